@@ -1,0 +1,7 @@
+package org.lh2015.flutter.plugin.flutter_meeting;
+
+/**
+ * Empty marker class.
+ */
+public final class ReservedMarkerD {
+}

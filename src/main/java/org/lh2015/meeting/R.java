@@ -1,0 +1,5 @@
+package org.lh2015.meeting;
+
+public final class R {
+    private R() { }
+}

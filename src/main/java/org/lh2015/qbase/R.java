@@ -1,0 +1,6 @@
+package org.lh2015.qbase;
+
+public final class R {
+    private R() {
+    }
+}

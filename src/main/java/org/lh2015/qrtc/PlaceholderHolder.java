@@ -1,0 +1,7 @@
+package org.lh2015.qrtc;
+
+/**
+ * Has no members.
+ */
+final public class PlaceholderHolder {
+}
