@@ -1,0 +1,201 @@
+// Part of the console (stubs/engine): the app as the Dart UI and the Android system see it. It
+// launches MainActivity under Robolectric, calls and listens on the plugin's channels through the
+// Flutter stand-in's DartExecutor, and plays the system's part: it starts and stops the services
+// the app asks for and answers a dialog that the app started for a result.
+package console;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.lh2015.meeting_phone_store.MainActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.EventChannel;
+
+public class App {
+    /** A channel named without this prefix gets it: "conf/Business.Method", "method", "event". */
+    public static final String CHANNEL_PREFIX = "org.lh2015.flutter.plugin.meeting.";
+
+    public interface EventListener {
+        void onEvent(String channel, Object event);
+    }
+
+    public final ActivityController<MainActivity> controller;
+    public final MainActivity activity;
+    public final DartExecutor dart;
+    /** Every event received so far, as "channel" and "event" pairs in arrival order. */
+    public final List<Object[]> events = new ArrayList<>();
+    private final List<String> listened = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private EventListener eventListener;
+
+    private App(String uri) {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        if (uri != null) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        }
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
+        dart = activity.getFlutterEngine().getDartExecutor();
+        settle();
+    }
+
+    /** Launches MainActivity, optionally with a deep-link URI, and listens on every event channel. */
+    public static App launch(String uri) {
+        return new App(uri);
+    }
+
+    public void setEventListener(EventListener listener) {
+        eventListener = listener;
+    }
+
+    public static String channel(String name) {
+        return name.startsWith("org.") ? name : CHANNEL_PREFIX + name;
+    }
+
+    /** Calls method on channel as Dart does, then lets the posted work run. */
+    public DartExecutor.Reply call(String channel, String method, Object arguments) {
+        DartExecutor.Reply reply = dart.invokeMethod(channel(channel), method, arguments);
+        settle();
+        return reply;
+    }
+
+    /** The events that arrived on channel, in order. */
+    public List<Object> eventsOn(String channel) {
+        List<Object> list = new ArrayList<>();
+        for (Object[] e : events) {
+            if (e[0].equals(channel(channel))) {
+                list.add(e[1]);
+            }
+        }
+        return list;
+    }
+
+    public boolean cancel(String channel) {
+        listened.remove(channel(channel));
+        return dart.cancel(channel(channel), null);
+    }
+
+    /** Runs the main looper's posted work and the system's part until nothing is left. */
+    public void settle() {
+        do {
+            listenToNewChannels();
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (runServices());
+    }
+
+    /** Lets ms of time pass, real and simulated, so that background work can finish. */
+    public void waitFor(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            settle();
+        }
+    }
+
+    /** Answers the activity that the app last started for a result, as the system would. */
+    public boolean answerActivityResult(int resultCode, Intent data) {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
+        if (request == null) {
+            return false;
+        }
+        shadow.receiveResult(request.intent, resultCode, data);
+        settle();
+        return true;
+    }
+
+    private void listenToNewChannels() {
+        for (String name : dart.getEventChannels()) {
+            if (!listened.contains(name)) {
+                listened.add(name);
+                dart.listen(name, null, new Sink(name));
+            }
+        }
+    }
+
+    /** Starts the services the app asked for and destroys those it stopped; true if any changed. */
+    @SuppressWarnings("unchecked")
+    private boolean runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowApplication shadowApp = shadowOf(app);
+        boolean changed = false;
+        Intent intent;
+        while ((intent = shadowApp.getNextStoppedService()) != null) {
+            ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+                changed = true;
+            }
+        }
+        while ((intent = shadowApp.getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, 1);
+            changed = true;
+        }
+        if (changed) {
+            List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+            for (ServiceController<? extends Service> service : services.values()) {
+                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = new android.content.ComponentName(app, service.get().getClass());
+                running.add(info);
+            }
+            shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setServices(running);
+        }
+        return changed;
+    }
+
+    private class Sink implements EventChannel.EventSink {
+        private final String channel;
+
+        Sink(String channel) {
+            this.channel = channel;
+        }
+
+        @Override
+        public void success(Object event) {
+            events.add(new Object[]{channel, event});
+            if (eventListener != null) {
+                eventListener.onEvent(channel, event);
+            }
+        }
+
+        @Override
+        public void error(String errorCode, String errorMessage, Object errorDetails) {
+            success("error " + errorCode + ": " + errorMessage);
+        }
+
+        @Override
+        public void endOfStream() {
+            success("end of stream");
+        }
+    }
+}
