@@ -1,0 +1,36 @@
+package org.lh2015.meeting.cp.defines;
+
+/**
+ * Wraps a native department admin handle. This object owns the handle and frees it in finalize.
+ */
+public class DepartmentAdmin {
+    /* Called by JNI */
+    DepartmentAdmin(long nativeVal) {
+        nativeObject = nativeVal;
+    }
+
+    /**
+     * The whole object is built on the native side from the buffer and returned as is.
+     */
+    public static DepartmentAdmin fromPBuffer(byte[] pbBuf) {
+        return nativeFromPBuffer(pbBuf);
+    }
+
+    @Override
+    protected void finalize() throws Throwable {
+        super.finalize();
+        nativeFree(nativeObject);
+    }
+
+    public byte[] getPBuffer() {
+        return nativeGetPBuffer(nativeObject);
+    }
+
+    private static native DepartmentAdmin nativeFromPBuffer(byte[] pbBuf);
+
+    private static native void nativeFree(long handle);
+
+    private static native byte[] nativeGetPBuffer(long handle);
+
+    private final long nativeObject;
+}
