@@ -1,0 +1,14 @@
+// Stand-in for WebRTC's org.webrtc.CalledByNative (outside code): marks a member that native code
+// calls through JNI.
+package org.webrtc;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target({ElementType.CONSTRUCTOR, ElementType.METHOD})
+@Retention(RetentionPolicy.CLASS)
+public @interface CalledByNative {
+    String value() default "";
+}
