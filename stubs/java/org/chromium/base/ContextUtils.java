@@ -10,4 +10,8 @@ public class ContextUtils {
     public static void initApplicationContext(Context appContext) {
         sApplicationContext = appContext;
     }
+
+    public static Context getApplicationContext() {
+        return sApplicationContext;
+    }
 }
