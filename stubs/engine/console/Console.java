@@ -11,6 +11,7 @@
 //   manufacturer <name>                   Build.MANUFACTURER, before the first other line
 // JSON numbers become Integer when they fit 32 bits, else Long; decimals Double; arrays List;
 // objects Map; {"pb": {...}} becomes the engine stand-in's PB bytes (the object as UTF-8 JSON).
+// Weather queries go to the stand-in weather server (stubs/engine/weather), which it starts.
 package console;
 
 import android.app.Activity;
@@ -64,7 +65,10 @@ public class Console {
         }
     }
 
-    private void launch() {
+    private void launch() throws java.io.IOException {
+        if (System.getProperty("weather.url") == null) {
+            weather.WeatherServer.start();
+        }
         String uri = System.getProperty("uri");
         app = App.launch(uri == null || uri.isEmpty() ? null : uri);
         app.setEventListener((channel, event) -> System.out.println("  event " + shortName(channel) + ": " + event));

@@ -1,9 +1,11 @@
 package org.lh2015.meeting_phone_store;
 
 import android.os.Bundle;
+import android.view.KeyEvent;
 
 import io.flutter.embedding.android.d_2;
 
+import org.lh2015.flutter.plugin.flutter_meeting.FlutterMeetingPlugin;
 import org.lh2015.flutter.plugin.flutter_meeting.ResFactory;
 
 public class MainActivity extends d_2 {
@@ -22,5 +24,17 @@ public class MainActivity extends d_2 {
 
         // ResFactory is filled before super.onCreate so code run during it sees these values.
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        FlutterMeetingPlugin.instance().onKeyDown(keyCode);
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        FlutterMeetingPlugin.instance().onKeyUp(keyCode);
+        return super.onKeyUp(keyCode, event);
     }
 }

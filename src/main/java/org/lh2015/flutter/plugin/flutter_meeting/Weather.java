@@ -45,7 +45,8 @@ public class Weather {
         mCallback = callback;
         new Thread(() -> {
             OkHttpClient httpClient = new OkHttpClient();
-            String accessUrl = "https://api.seniverse.com/v3/weather/now.json?key=";
+            // The "weather.url" system property points the query at another server.
+            String accessUrl = System.getProperty("weather.url", "https://api.seniverse.com/v3/weather/now.json") + "?key=";
             String key1 = "YOUR_SENIVERSE_API_KEY";
             String location1 = "&location=";
             // The key argument becomes the part of the location parameter before the colon; e.g.
