@@ -4,6 +4,7 @@ package engine.conf;
 import java.util.UUID;
 
 import org.lh2015.meeting.conf.api.ConfBase;
+import org.lh2015.meeting.conf.defines.InitOptions;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
@@ -12,6 +13,16 @@ import engine.Engine;
 
 @Implements(ConfBase.class)
 public class ShadowConfBase {
+    /** The engine's defaults: its data and logs in the app's files folder, log level 2. */
+    @Implementation
+    protected static InitOptions nativeGetDefaultInitOptions() {
+        InitOptions options = new InitOptions();
+        options.data_dir = org.robolectric.RuntimeEnvironment.getApplication().getFilesDir() + "/meeting";
+        options.log_dir = options.data_dir + "/log";
+        options.log_level = 2;
+        return options;
+    }
+
     @Implementation
     protected static String nativeGetGenerateGUID() {
         return UUID.randomUUID().toString();
