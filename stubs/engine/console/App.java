@@ -10,9 +10,15 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.media.projection.IMediaProjection;
+import android.media.projection.IMediaProjectionCallback;
+import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.Looper;
+import android.os.RemoteException;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,6 +51,7 @@ public class App {
     public final List<Object[]> events = new ArrayList<>();
     private final List<String> listened = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final List<IMediaProjectionCallback> projectionCallbacks = new ArrayList<>();
     private EventListener eventListener;
 
     private App(String uri) {
@@ -122,6 +129,45 @@ public class App {
         shadow.receiveResult(request.intent, resultCode, data);
         settle();
         return true;
+    }
+
+    /**
+     * The data that the system's screen-capture dialog returns when the user allows: a media
+     * projection that the system can stop later (revokeScreenCapture).
+     */
+    public Intent screenCaptureGrant() {
+        Binder binder = new Binder();
+        IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
+                new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "asBinder":
+                            return binder;
+                        case "start":
+                        case "registerCallback":
+                            projectionCallbacks.add((IMediaProjectionCallback) args[0]);
+                            return null;
+                        case "unregisterCallback":
+                            projectionCallbacks.remove((IMediaProjectionCallback) args[0]);
+                            return null;
+                        case "stop":
+                            projectionCallbacks.clear();
+                            return null;
+                        default:
+                            Class<?> type = method.getReturnType();
+                            return type == boolean.class ? Boolean.TRUE : type == int.class ? (Object) 0 : null;
+                    }
+                });
+        binder.attachInterface(projection, IMediaProjection.class.getName());
+        return new Intent().putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, binder);
+    }
+
+    /** The user stops the screen capture from the system's UI. */
+    public void revokeScreenCapture() throws RemoteException {
+        for (IMediaProjectionCallback callback : new ArrayList<>(projectionCallbacks)) {
+            callback.onStop();
+        }
+        projectionCallbacks.clear();
+        settle();
     }
 
     private void listenToNewChannels() {

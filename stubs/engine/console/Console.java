@@ -5,6 +5,7 @@
 //                                         "org.lh2015.flutter.plugin.meeting.conf/Business.Method"
 //   wait <ms>                             lets background work run
 //   result OK|CANCELED                    the system's answer to the dialog the app opened
+//   revoke                                the user stops a granted screen capture
 //   key down|up <keycode>                 a key press on the activity
 //   pause | resume                        the activity goes to the background or comes back
 //   cancel <channel>                      Dart stops listening on an event channel
@@ -16,6 +17,7 @@ package console;
 
 import android.app.Activity;
 import android.os.Build;
+import android.util.Log;
 import android.view.KeyEvent;
 
 import com.google.gson.JsonElement;
@@ -34,11 +36,13 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class Console {
     private App app;
+    private int logsPrinted;
 
     @Test
     public void play() throws Exception {
@@ -59,6 +63,7 @@ public class Console {
             }
             System.out.println("> " + line);
             run(words);
+            printLogs();
         }
         if (app == null) {
             launch();
@@ -82,9 +87,13 @@ public class Console {
                 app.waitFor(Long.parseLong(words[1]));
                 return;
             case "result":
-                boolean answered = app.answerActivityResult(
-                        words[1].equalsIgnoreCase("OK") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+                boolean ok = words[1].equalsIgnoreCase("OK");
+                boolean answered = app.answerActivityResult(ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                        ok ? app.screenCaptureGrant() : null);
                 System.out.println(answered ? "< answered" : "< no dialog is open");
+                return;
+            case "revoke":
+                app.revokeScreenCapture();
                 return;
             case "key":
                 int code = Integer.parseInt(words[2]);
@@ -113,6 +122,17 @@ public class Console {
                 }
                 Object args = words.length > 2 ? toDart(JsonParser.parseString(words[2])) : null;
                 System.out.println("< " + app.call(words[0], words[1], args));
+        }
+    }
+
+    /** Prints what devices and stand-ins logged at INFO or above since the last line. */
+    private void printLogs() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (; logsPrinted < logs.size(); logsPrinted++) {
+            ShadowLog.LogItem item = logs.get(logsPrinted);
+            if (item.type >= Log.INFO) {
+                System.out.println("  log " + item.tag + ": " + item.msg);
+            }
         }
     }
 

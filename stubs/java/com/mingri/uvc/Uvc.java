@@ -5,6 +5,7 @@
 package com.mingri.uvc;
 
 import android.os.Handler;
+import android.util.Log;
 import android.view.Surface;
 
 import java.io.IOException;
@@ -73,7 +74,6 @@ public class Uvc {
     private PreviewCallback previewCallback;
     private Handler callbackHandler;
     private byte videoFlip;
-    private byte ptz;
 
     /** The native library is not needed by this stand-in. */
     public static void loadLibrary() {
@@ -197,13 +197,13 @@ public class Uvc {
         return 0;
     }
 
-    /** Starts a pan/tilt/zoom move in the given direction. */
+    /** Starts a pan/tilt/zoom move in the given direction; the camera logs its moves. */
     public void startPtz(byte direction) {
-        ptz = direction;
+        Log.i("Uvc", "startPtz " + direction);
     }
 
     public void stopPtz(byte code) {
-        ptz = 0;
+        Log.i("Uvc", "stopPtz " + code);
     }
 
     private void startFrames() {

@@ -1,0 +1,212 @@
+package org.lh2015.flutter.plugin.flutter_meeting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.media.SoundPool;
+import android.os.Build;
+import android.provider.Settings;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lh2015.meeting.common.NetManager;
+import org.lh2015.meeting_phone_store.R;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import console.App;
+import weather.WeatherServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlutterMeetingPluginTest {
+    private static final String M = "method";
+
+    private static Map<String, Object> args(Object... pairs) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put((String) pairs[i], pairs[i + 1]);
+        }
+        return map;
+    }
+
+    private static Map<?, ?> ensureInitialize(App app, boolean box) {
+        return (Map<?, ?>) app.call(M, "ensureInitialize", args("box", box)).value;
+    }
+
+    /** The main channel's events named name. */
+    private static long count(App app, String name) {
+        return app.eventsOn("event").stream().filter(e -> name.equals(((Map<?, ?>) e).get("event"))).count();
+    }
+
+    private static void waitUntil(App app, java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            app.waitFor(25);
+        }
+    }
+
+    @Test
+    public void deepLinkValuesComeBackInTheEnsureInitializeReply() {
+        App app = App.launch("LH2015://Meeting.Phone?address=10.1.2.3&type=1&code=C9&name=Ann&org=7&account=ann&password=pw&room=1001");
+        Map<?, ?> reply = ensureInitialize(app, false);
+        assertEquals("10.1.2.3", reply.get("address"));
+        assertEquals("1", reply.get("type"));
+        assertEquals("C9", reply.get("code"));
+        assertEquals("Ann", reply.get("name"));
+        assertEquals("7", reply.get("org"));
+        assertEquals("ann", reply.get("account"));
+        assertEquals("pw", reply.get("password"));
+        assertEquals("1001", reply.get("room"));
+    }
+
+    @Test
+    public void aLinkWithAnotherSchemeOrHostIsIgnored() {
+        assertFalse(ensureInitialize(App.launch("https://meeting.phone?address=a"), false).containsKey("address"));
+        assertFalse(ensureInitialize(App.launch("lh2015://other.host?address=a"), false).containsKey("address"));
+    }
+
+    @Test
+    public void ensureInitializeKeepsTheGuidAndTheNextStartReusesIt() {
+        Map<?, ?> reply = ensureInitialize(App.launch(null), false);
+        assertEquals(Build.BRAND, reply.get("brand"));
+        assertTrue(((String) reply.get("dcim")).endsWith("DCIM"));
+        assertTrue(((String) reply.get("downloads")).endsWith("Download"));
+        String guid = RuntimeEnvironment.getApplication().getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
+                .getString("flutter.GenerateGUID", "");
+        assertFalse(guid.isEmpty());
+
+        Map<?, ?> boxReply = ensureInitialize(App.launch(null), true);
+        assertEquals(Build.MANUFACTURER + " " + Build.MODEL, boxReply.get("brand"));
+        assertEquals(guid, FlutterMeetingPlugin.instance().getGenerateGUID());
+    }
+
+    @Test
+    public void systemCallsOfTheMainChannel() {
+        App app = App.launch(null);
+        assertEquals("Android " + Build.VERSION.RELEASE, app.call(M, "getPlatformVersion", null).value);
+
+        app.call(M, "systemSetting", null);
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        assertEquals("success null", app.call(M, "exitApp", null).toString());
+
+        app.call(M, "wakelock", true);
+        assertTrue((app.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        app.call(M, "wakelock", false);
+        assertEquals(0, app.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        DisplayMetrics metrics = new DisplayMetrics();
+        app.activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+        assertEquals((metrics.heightPixels << 16) | metrics.widthPixels, app.call(M, "realMetricsPixels", null).value);
+        assertEquals("not implemented", app.call(M, "noSuchMethod", null).toString());
+    }
+
+    @Test
+    public void setProxyHandsTheOptionsToNetManager() {
+        App.launch(null).call(M, "setProxy", "{\"type\":\"socks\",\"host\":\"127.0.0.1\",\"port\":1080,\"user\":\"u\"}");
+        assertEquals("socks", NetManager.getProxyOptions().type);
+        assertEquals("127.0.0.1", NetManager.getProxyOptions().host);
+        assertEquals(1080, NetManager.getProxyOptions().port);
+        assertEquals("u", NetManager.getProxyOptions().user);
+    }
+
+    @Test
+    public void allowedScreenCaptureRunsTheServiceUntilReleased() {
+        App app = App.launch(null);
+        Context context = app.activity.getApplicationContext();
+        assertEquals(true, app.call(M, "requestScreenCapturePermission", null).value);
+        assertTrue(app.answerActivityResult(Activity.RESULT_OK, app.screenCaptureGrant()));
+
+        assertTrue(ScreenCaptureService.isServiceRunning(context));
+        assertEquals(true, ((Map<?, ?>) app.eventsOn("event").get(0)).get("allow"));
+        List<Notification> shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(ResFactory.mScreenContent, shadowOf(shown.get(0)).getContentText());
+        assertEquals(R.mipmap.ic_launcher, shown.get(0).getSmallIcon().getResId());
+
+        assertEquals("a second request while the service runs", false, app.call(M, "requestScreenCapturePermission", null).value);
+        app.call(M, "releaseScreenCapturePermission", null);
+        assertFalse(ScreenCaptureService.isServiceRunning(context));
+    }
+
+    @Test
+    public void refusedScreenCaptureGivesAllowFalseAndNoService() {
+        App app = App.launch(null);
+        app.call(M, "requestScreenCapturePermission", null);
+        app.answerActivityResult(Activity.RESULT_CANCELED, null);
+        assertEquals(false, ((Map<?, ?>) app.eventsOn("event").get(0)).get("allow"));
+        assertFalse(ScreenCaptureService.isServiceRunning(app.activity));
+    }
+
+    @Test
+    public void revokedScreenCaptureStopsTheServiceAndTellsDart() throws Exception {
+        App app = App.launch(null);
+        app.call(M, "ensureInitialize", args("box", false));
+        app.call("conf/Base.Method", "init", args("color", 0));
+        app.call("conf/Client.Method", "start", null);
+        app.call(M, "requestScreenCapturePermission", null);
+        app.answerActivityResult(Activity.RESULT_OK, app.screenCaptureGrant());
+
+        app.revokeScreenCapture();
+        waitUntil(app, () -> count(app, "onUserRevokedPermissionToCaptureScreen") > 0);
+        assertEquals(1, count(app, "onUserRevokedPermissionToCaptureScreen"));
+        assertFalse(ScreenCaptureService.isServiceRunning(app.activity));
+        app.call("conf/Client.Method", "stop", null);
+    }
+
+    @Test
+    public void weatherQueryGivesTheServersWeatherAndAnUnknownPlaceNoEvent() throws Exception {
+        WeatherServer server = WeatherServer.start();
+        try {
+            App app = App.launch(null);
+            app.call(M, "weatherQuery", args("latitude", "39.90", "longitude", "116.40"));
+            waitUntil(app, () -> count(app, "weatherQuery") > 0);
+            Map<?, ?> weather = (Map<?, ?>) app.eventsOn("event").get(0);
+            assertEquals("Sunny", weather.get("text"));
+            assertEquals("3", weather.get("temperature"));
+
+            app.call(M, "weatherQuery", args("latitude", "0.00", "longitude", "0.00"));
+            app.waitFor(500);
+            assertEquals(1, count(app, "weatherQuery"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void faceDetectModelIsCopiedToTheExternalCache() throws Exception {
+        App app = App.launch(null);
+        FlutterMeetingPlugin plugin = FlutterMeetingPlugin.instance();
+        waitUntil(app, () -> plugin.getFaceDetectCaffemodelFile() != null && plugin.getFaceDetectPrototxtFile() != null);
+        File root = app.activity.getExternalCacheDir();
+        assertEquals(new File(root, "MobileNetSSD_deploy.prototxt").getAbsolutePath(), plugin.getFaceDetectPrototxtFile());
+        assertTrue(new File(plugin.getFaceDetectCaffemodelFile()).length() > 0);
+    }
+
+    @Test
+    public void playSoundPlaysThePhotographSoundUntilDisposed() {
+        App app = App.launch(null);
+        SoundPool pool = ReflectionHelpers.getField(ReflectionHelpers.getField(FlutterMeetingPlugin.instance(), "mSoundPlayer"), "mSoundPool");
+        FlutterMeetingPlugin.instance().playSound();
+        assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.photograph));
+
+        shadowOf(pool).clearPlayed();
+        app.controller.pause().stop().destroy();
+        FlutterMeetingPlugin.instance().playSound();
+        assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.photograph));
+        assertNull(ReflectionHelpers.getField(ReflectionHelpers.getField(FlutterMeetingPlugin.instance(), "mSoundPlayer"), "mSoundPool"));
+    }
+}
