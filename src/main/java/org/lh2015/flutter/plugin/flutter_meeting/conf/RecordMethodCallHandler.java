@@ -88,7 +88,7 @@ public class RecordMethodCallHandler
         int maxFileSize = (int) call.argument("sampleRate");
         int autoStop2 = (int) call.argument("channels");
         int segFileSize = (int) call.argument("split");
-        long segFileMaxSize = (long) call.argument("length");
+        long segFileMaxSize = Helpers.toLong(call.argument("length"));
 
         ret = ConfClient.getInstance().confRecord().startScreenRecord(
             recordFile, recordQuality,
@@ -212,7 +212,7 @@ public class RecordMethodCallHandler
         int encodeChannels = (int) call.argument("sampleRate");
         int encodeChannelLayout = (int) call.argument("channels");
         int segFileSize = (int) call.argument("split");
-        long segFileMaxSize = (long) call.argument("length");
+        long segFileMaxSize = Helpers.toLong(call.argument("length"));
 
         ret = ConfClient.getInstance().confRecord().startSignalPointRecord(
             recordFile,
