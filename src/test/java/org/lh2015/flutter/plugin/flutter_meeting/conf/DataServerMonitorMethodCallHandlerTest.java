@@ -29,6 +29,13 @@ public class DataServerMonitorMethodCallHandlerTest {
         app = App.launch(null);
     }
 
+    /** Lets ms pass on the main looper's clock, 10 ms a step, however slow the machine. */
+    private void pass(int ms) throws InterruptedException {
+        for (int i = 0; i < ms; i += 10) {
+            app.waitFor(10);
+        }
+    }
+
     private Object call(String method, Object args) {
         return app.call("conf/DataServerMonitor.Method", method, args).value;
     }
@@ -63,7 +70,7 @@ public class DataServerMonitorMethodCallHandlerTest {
     @Test
     public void aPingIsAnsweredWithTheCallersContext() throws Exception {
         Object id = ping("127.0.0.1", 6002, 0);
-        app.waitFor(200);
+        pass(200);
         Map<?, ?> answer = events("onPingResult").get(0);
         assertEquals(id, answer.get("id"));
         assertEquals(0, answer.get("error"));
@@ -76,16 +83,16 @@ public class DataServerMonitorMethodCallHandlerTest {
     @Test
     public void aRepeatedPingRunsUntilStoppedAndAnUnknownServerTimesOut() throws Exception {
         Object id = ping("127.0.0.1", 6001, 50);
-        app.waitFor(200);
+        pass(200);
         assertEquals(0, call("stopPingDataServer", id));
         int answers = events("onPingResult").size();
         assertTrue(answers >= 2);
-        app.waitFor(100);
+        pass(100);
         assertEquals(answers, events("onPingResult").size());
         assertNotEquals(0, call("stopPingDataServer", id));
 
         ping("10.9.9.9", 6001, 0);
-        app.waitFor(1100);
+        pass(1100);
         Map<?, ?> lost = events("onPingResult").get(answers);
         assertNotEquals(0, lost.get("error"));
         assertEquals(-1, new Gson().fromJson((String) lost.get("result"), PingResult.class).delay);

@@ -38,6 +38,13 @@ public class FileShareMethodCallHandlerTest {
         Files.write(file.toPath(), bytes);
     }
 
+    /** Lets ms pass on the main looper's clock, 10 ms a step, however slow the machine. */
+    private void pass(int ms) throws InterruptedException {
+        for (int i = 0; i < ms; i += 10) {
+            app.waitFor(10);
+        }
+    }
+
     private Object call(String method, Object args) {
         return app.call("conf/FileShare.Method", method, args).value;
     }
@@ -94,7 +101,7 @@ public class FileShareMethodCallHandlerTest {
         assertNotEquals(0, call("pauseUpload", id));
         call("startUpload", id);
         assertEquals(0, call("pauseUpload", id));
-        app.waitFor(60);
+        pass(60);
         assertEquals(0, events("onCalcUploadMD5Progress", id).size());
         assertNotEquals(0, call("pauseUpload", id));
         assertNotEquals(0, call("startUpload", id));

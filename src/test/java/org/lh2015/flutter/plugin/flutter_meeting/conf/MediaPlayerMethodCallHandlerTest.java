@@ -35,6 +35,13 @@ public class MediaPlayerMethodCallHandlerTest {
         Files.write(file.toPath(), new byte[300]);
     }
 
+    /** Lets ms pass on the main looper's clock, 10 ms a step, however slow the machine. */
+    private void pass(int ms) throws InterruptedException {
+        for (int i = 0; i < ms; i += 10) {
+            app.waitFor(10);
+        }
+    }
+
     private Object call(String method, Object args) {
         return app.call("conf/MediaPlayer.Method", method, args).value;
     }
@@ -80,7 +87,7 @@ public class MediaPlayerMethodCallHandlerTest {
         open(file.getPath(), 50);
         call("pause", true);
         long held = (long) call("getCurrentPosition", null);
-        app.waitFor(100);
+        pass(100);
         assertEquals(held, call("getCurrentPosition", null));
         assertTrue(events("onMediaPlayerPositionChanged", "pos").isEmpty());
         assertNotEquals(0, call("setCurrentPosition", 301));
@@ -107,7 +114,7 @@ public class MediaPlayerMethodCallHandlerTest {
         args.put("timeout", 100);
         call("openUri", args);
         assertEquals(1, events("onMediaPlayerOpened", "error").size());
-        app.waitFor(200);
+        pass(200);
         List<Object> errors = events("onMediaPlayerOpened", "error");
         assertEquals(2, errors.size());
         assertTrue(!errors.get(0).equals(0) && !errors.get(1).equals(0));

@@ -32,6 +32,13 @@ public class RecordMethodCallHandlerTest {
         app = App.launch(null);
     }
 
+    /** Lets ms pass on the main looper's clock, 10 ms a step, however slow the machine. */
+    private void pass(int ms) throws InterruptedException {
+        for (int i = 0; i < ms; i += 10) {
+            app.waitFor(10);
+        }
+    }
+
     private Object call(String method, Object args) {
         return app.call("conf/Record.Method", method, args).value;
     }
@@ -66,7 +73,7 @@ public class RecordMethodCallHandlerTest {
         assertEquals(0, call("startScreenRecord", screen(file.getPath())));
         assertEquals(args("event", "onStartScreenRecord", "error", 0), event(0));
         assertEquals(RecordType.kConfScreenRecord, call("getRecordType", null));
-        app.waitFor(250);
+        pass(250);
         call("stopScreenRecord", null);
         assertEquals(0, call("getRecordType", null));
         List<String> lines = Files.readAllLines(file.toPath());
@@ -117,7 +124,7 @@ public class RecordMethodCallHandlerTest {
         String written = new String(Files.readAllBytes(file.toPath()));
         assertTrue(written, written.contains("\"layout\":3}") && written.contains("\"fill\":1}"));
         assertTrue(file.delete());
-        app.waitFor(250);
+        pass(250);
         assertEquals("onMixingRecordError", ((Map<?, ?>) event(1)).get("event"));
         assertEquals(0, call("getRecordType", null));
     }
