@@ -39,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import io.flutter.embedding.engine.dart.DartExecutor;
+
 @RunWith(RobolectricTestRunner.class)
 public class Console {
     private App app;
@@ -76,7 +78,7 @@ public class Console {
         }
         String uri = System.getProperty("uri");
         app = App.launch(uri == null || uri.isEmpty() ? null : uri);
-        app.setEventListener((channel, event) -> System.out.println("  event " + shortName(channel) + ": " + event));
+        app.setEventListener((channel, event) -> System.out.println("  event " + shortName(channel) + ": " + show(event)));
         System.out.println("MainActivity started" + (uri == null || uri.isEmpty() ? "" : " with " + uri)
                 + "; event channels: " + app.dart.getEventChannels().size());
     }
@@ -121,7 +123,8 @@ public class Console {
                     return;
                 }
                 Object args = words.length > 2 ? toDart(JsonParser.parseString(words[2])) : null;
-                System.out.println("< " + app.call(words[0], words[1], args));
+                DartExecutor.Reply reply = app.call(words[0], words[1], args);
+                System.out.println("< " + (reply.status == DartExecutor.Reply.Status.SUCCESS ? "success " + show(reply.value) : reply));
         }
     }
 
@@ -134,6 +137,28 @@ public class Console {
                 System.out.println("  log " + item.tag + ": " + item.msg);
             }
         }
+    }
+
+    /** A value as the console prints it: PB bytes as {"pb": json}, as they are written in calls. */
+    private static String show(Object value) {
+        if (value instanceof byte[]) {
+            return "{\"pb\": " + new String((byte[]) value, StandardCharsets.UTF_8) + "}";
+        }
+        if (value instanceof List) {
+            List<String> items = new ArrayList<>();
+            for (Object item : (List<?>) value) {
+                items.add(show(item));
+            }
+            return items.toString();
+        }
+        if (value instanceof Map) {
+            Map<Object, String> items = new LinkedHashMap<>();
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
+                items.put(e.getKey(), show(e.getValue()));
+            }
+            return items.toString();
+        }
+        return String.valueOf(value);
     }
 
     private static String shortName(String channel) {

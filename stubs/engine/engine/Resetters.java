@@ -1,7 +1,7 @@
 // Part of the engine stand-in (stubs/engine): Robolectric runs @Resetter methods only through a
 // ShadowProvider (META-INF/services), so this one runs the @Resetter of each shadow listed in
 // robolectric.properties after every test, for the shadows whose classes were loaded.
-package engine.conf;
+package engine;
 
 import java.io.IOException;
 import java.io.InputStream;
