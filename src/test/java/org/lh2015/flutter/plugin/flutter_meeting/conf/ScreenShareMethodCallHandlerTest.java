@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import console.App;
-import engine.conf.ShadowConfClient;
 import engine.conf.ShadowConfScreenShare;
 import io.flutter.embedding.engine.dart.DartExecutor.Reply;
 
@@ -24,9 +23,6 @@ public class ScreenShareMethodCallHandlerTest {
 
     @Before
     public void launch() {
-        // Robolectric runs only its own shadows' resetters.
-        ShadowConfScreenShare.reset();
-        ShadowConfClient.reset();
         app = App.launch(null);
     }
 

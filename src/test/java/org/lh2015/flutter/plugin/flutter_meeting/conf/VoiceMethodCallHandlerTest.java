@@ -27,8 +27,6 @@ public class VoiceMethodCallHandlerTest {
 
     @Before
     public void launch() {
-        // Robolectric runs only its own shadows' resetters.
-        ShadowConfVoice.reset();
         app = App.launch(null);
     }
 
