@@ -9,6 +9,9 @@
 //   pause | resume                        the activity goes to the background or comes back
 //   cancel <channel>                      Dart stops listening on an event channel
 //   manufacturer <name>                   Build.MANUFACTURER, before the first other line
+//   view <type> <id> [json]               Dart creates platform view <id> of <type> ("conf/WhiteboardView"
+//                                         stands for the prefixed type) with creation arguments;
+//                                         "view dispose <id>" disposes it
 // JSON numbers become Integer when they fit 32 bits, else Long; decimals Double; arrays List;
 // objects Map; {"pb": {...}} becomes the engine stand-in's PB bytes (the object as UTF-8 JSON).
 // Weather queries go to the stand-in weather server (stubs/engine/weather), which it starts.
@@ -17,6 +20,8 @@ package console;
 import android.app.Activity;
 import android.os.Build;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -35,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+
+import io.flutter.plugin.platform.PlatformViewsController;
 
 @RunWith(RobolectricTestRunner.class)
 public class Console {
@@ -102,6 +109,19 @@ public class Console {
             case "resume":
                 app.controller.resume();
                 app.settle();
+                return;
+            case "view":
+                PlatformViewsController views = app.activity.getFlutterEngine().getPlatformViewsController();
+                String[] view = words[2].split("\\s+", 2);
+                if (words[1].equals("dispose")) {
+                    System.out.println(views.disposeView(Integer.parseInt(view[0])) ? "< disposed" : "< no such view");
+                    return;
+                }
+                View created = views.createView(App.channel(words[1]), Integer.parseInt(view[0]),
+                        view.length > 1 ? toDart(JsonParser.parseString(view[1])) : null);
+                app.settle();
+                System.out.println(created == null ? "< no view" : "< created " + created.getClass().getSimpleName()
+                        + (created instanceof ViewGroup ? " holding " + ((ViewGroup) created).getChildCount() + " view(s)" : ""));
                 return;
             case "cancel":
                 System.out.println(app.cancel(words[1]) ? "< cancelled" : "< no handler on this channel");

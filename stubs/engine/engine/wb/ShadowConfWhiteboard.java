@@ -1,0 +1,34 @@
+// Part of the engine stand-in (stubs/engine): the natives of ConfWhiteboard. The stand-in's
+// whiteboard server is the working viewer: ready, with the right to edit, while one works. Only a
+// conference's host locks the whiteboard and none does here, so nativeIsLocked has no shadow.
+package engine.wb;
+
+import org.lh2015.meeting.conf.api.ConfWhiteboard;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(ConfWhiteboard.class)
+public class ShadowConfWhiteboard {
+    /** Whether this attendee refuses to follow the others' page, and their scale. */
+    static boolean sRefuseSync, sRefuseSyncScale;
+
+    @Implementation
+    protected boolean nativeIsServerReady() {
+        return Board.sWorking != null;
+    }
+
+    @Implementation
+    protected boolean nativeHasDataOPPermission() {
+        return Board.sWorking != null;
+    }
+
+    @Implementation
+    protected void nativeRefuseSync(boolean refuse) {
+        sRefuseSync = refuse;
+    }
+
+    @Implementation
+    protected void nativeRefuseSyncScale(boolean refuse) {
+        sRefuseSyncScale = refuse;
+    }
+}
