@@ -44,11 +44,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-<<<<<<< HEAD
 import io.flutter.embedding.engine.dart.DartExecutor;
-=======
 import io.flutter.plugin.platform.PlatformViewsController;
->>>>>>> whiteboard
 
 @RunWith(RobolectricTestRunner.class)
 public class Console {
