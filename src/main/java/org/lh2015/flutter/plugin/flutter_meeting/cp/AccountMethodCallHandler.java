@@ -214,6 +214,7 @@ public class AccountMethodCallHandler implements MethodChannel.MethodCallHandler
 
         HashMap<String, Object> param = new HashMap<>();
         param.put("event", "onGetFriendOrganizationList");
+        param.put("result", result);
         param.put("indexOfPage", indexOfPage);
         param.put("countOfPage", countOfPage);
         param.put("totalCount", totalCount);

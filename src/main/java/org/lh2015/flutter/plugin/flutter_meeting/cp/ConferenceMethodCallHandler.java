@@ -93,6 +93,7 @@ public class ConferenceMethodCallHandler implements MethodChannel.MethodCallHand
         param.put("organizationId", organizationId);
         param.put("roomId", roomId);
         param.put("onlineRoomId", onlineRoomId);
+        param.put("roomToken", roomToken);
         param.put("serverInfo", serverInfo);
         param.put("password", password);
         param.put("roomName", roomName);
