@@ -369,6 +369,7 @@ final class Platform {
                     } catch (ReflectiveOperationException e) {
                         throw new IllegalStateException(e.getCause());
                     }
+                    return;
                 }
             }
         });
