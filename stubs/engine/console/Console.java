@@ -9,12 +9,17 @@
 //   pause | resume                        the activity goes to the background or comes back
 //   cancel <channel>                      Dart stops listening on an event channel
 //   manufacturer <name>                   Build.MANUFACTURER, before the first other line
+//   headset on|off                        a wired headset is plugged in or pulled out
 // JSON numbers become Integer when they fit 32 bits, else Long; decimals Double; arrays List;
-// objects Map; {"pb": {...}} becomes the engine stand-in's PB bytes (the object as UTF-8 JSON).
+// objects Map; {"pb": {...}} becomes the engine stand-in's PB bytes (the object as UTF-8 JSON), and
+// PB bytes in replies and events print the same way.
 // Weather queries go to the stand-in weather server (stubs/engine/weather), which it starts.
 package console;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Build;
 import android.view.KeyEvent;
 
@@ -35,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class Console {
@@ -71,7 +78,7 @@ public class Console {
         }
         String uri = System.getProperty("uri");
         app = App.launch(uri == null || uri.isEmpty() ? null : uri);
-        app.setEventListener((channel, event) -> System.out.println("  event " + shortName(channel) + ": " + event));
+        app.setEventListener((channel, event) -> System.out.println("  event " + shortName(channel) + ": " + show(event)));
         System.out.println("MainActivity started" + (uri == null || uri.isEmpty() ? "" : " with " + uri)
                 + "; event channels: " + app.dart.getEventChannels().size());
     }
@@ -103,6 +110,12 @@ public class Console {
                 app.controller.resume();
                 app.settle();
                 return;
+            case "headset":
+                AudioManager audio = (AudioManager) app.activity.getSystemService(Context.AUDIO_SERVICE);
+                audio.setWiredHeadsetOn(words[1].equals("on"));
+                app.activity.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG));
+                app.settle();
+                return;
             case "cancel":
                 System.out.println(app.cancel(words[1]) ? "< cancelled" : "< no handler on this channel");
                 return;
@@ -112,12 +125,35 @@ public class Console {
                     return;
                 }
                 Object args = words.length > 2 ? toDart(JsonParser.parseString(words[2])) : null;
-                System.out.println("< " + app.call(words[0], words[1], args));
+                DartExecutor.Reply reply = app.call(words[0], words[1], args);
+                System.out.println("< " + (reply.status == DartExecutor.Reply.Status.SUCCESS ? "success " + show(reply.value) : reply));
         }
     }
 
     private static String shortName(String channel) {
         return channel.startsWith(App.CHANNEL_PREFIX) ? channel.substring(App.CHANNEL_PREFIX.length()) : channel;
+    }
+
+    /** A value as text, PB bytes written as a calls file writes them. */
+    private static String show(Object value) {
+        if (value instanceof byte[]) {
+            return "{\"pb\": " + new String((byte[]) value, StandardCharsets.UTF_8) + "}";
+        }
+        if (value instanceof Map) {
+            List<String> entries = new ArrayList<>();
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
+                entries.add(e.getKey() + "=" + show(e.getValue()));
+            }
+            return "{" + String.join(", ", entries) + "}";
+        }
+        if (value instanceof List) {
+            List<String> items = new ArrayList<>();
+            for (Object item : (List<?>) value) {
+                items.add(show(item));
+            }
+            return items.toString();
+        }
+        return String.valueOf(value);
     }
 
     /** A JSON value as Flutter's standard codec hands it to Java. */

@@ -1,23 +1,100 @@
-// Part of the engine stand-in (stubs/engine): the natives of ConfBase.
+// Part of the engine stand-in (stubs/engine): the natives of ConfBase: versions, the engine's
+// settings (video devices before init, file virtual cameras, box name, TTL probe, screen copy fps,
+// station caption), the conference queries (answered by engine.conf.Conference), the terminal's
+// monitor data, and text drawn into pictures with Android's Bitmap and Canvas.
 package engine.conf;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.management.ManagementFactory;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
 import org.lh2015.meeting.conf.api.ConfBase;
+import org.lh2015.meeting.conf.defines.Color;
+import org.lh2015.meeting.conf.defines.ConfAttendee;
+import org.lh2015.meeting.conf.defines.ConfAttribute;
+import org.lh2015.meeting.conf.defines.ConfFlowStatistics;
+import org.lh2015.meeting.conf.defines.ConfRemoteMonitor;
+import org.lh2015.meeting.conf.defines.ConfRunState;
+import org.lh2015.meeting.conf.defines.ConfStartupOptions;
+import org.lh2015.meeting.conf.defines.ConfSyncState;
 import org.lh2015.meeting.conf.defines.InitOptions;
+import org.lh2015.meeting.conf.defines.OverlayText;
+import org.lh2015.meeting.conf.defines.PerMonitor;
+import org.lh2015.meeting.conf.defines.Position;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.util.ReflectionHelpers;
 
 import engine.Engine;
 
 @Implements(ConfBase.class)
 public class ShadowConfBase {
+    /** The monitor data of this terminal, as getMonitorData's handle holds it. */
+    public static class Monitor {
+        public String account = "";
+        public String name = "";
+        public String box_name = "";
+        public String os_version = "";
+        public String package_version = "";
+        public int cpu_usage;
+        public long memory_usage;
+        public boolean net_online;
+        public boolean use_tcp;
+        public int ttl;
+    }
+
+    /** The station caption, its settings read with the meaning of the Dart keys. */
+    public static class StationCaption {
+        public int flags;
+        public int pos;
+        public int offset_x;
+        public int offset_y;
+        public float scale;
+        public String picture = "";
+    }
+
+    // The video device settings made before init, by device guid.
+    static final Set<String> sRemovedDevices = new HashSet<>();
+    static final Set<String> sDisabledDevices = new HashSet<>();
+    static final Map<String, String> sDeviceNames = new HashMap<>();
+    static final Map<String, String> sShowNames = new HashMap<>();
+    static String sMainDevice = "";
+    /** File virtual cameras: camera name to the file it plays. */
+    static final Map<String, String> sFileCameras = new LinkedHashMap<>();
+    static String sBoxName = "";
+    static boolean sProbeTTL;
+    static int sScreenCopyFps = 10;
+    public static StationCaption sCaption = new StationCaption();
+
     /** The engine's defaults: its data and logs in the app's files folder, log level 2. */
     @Implementation
     protected static InitOptions nativeGetDefaultInitOptions() {
         InitOptions options = new InitOptions();
-        options.data_dir = org.robolectric.RuntimeEnvironment.getApplication().getFilesDir() + "/meeting";
+        options.data_dir = RuntimeEnvironment.getApplication().getFilesDir() + "/meeting";
         options.log_dir = options.data_dir + "/log";
         options.log_level = 2;
         return options;
@@ -28,8 +105,326 @@ public class ShadowConfBase {
         return UUID.randomUUID().toString();
     }
 
+    @Implementation
+    protected static String nativeGetOSVersion() {
+        return "Android " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")";
+    }
+
+    /** The engine ships inside the app, so its package version is the app's. */
+    @Implementation
+    protected static String nativeGetPackageVersion() {
+        Context app = RuntimeEnvironment.getApplication();
+        try {
+            return app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Implementation
+    protected int nativeGetConfEntryState() {
+        return Conference.entryState();
+    }
+
+    @Implementation
+    protected ConfAttendee nativeGetSelfAttendee() {
+        return Conference.wrap(ConfAttendee.class, Conference.now().self);
+    }
+
+    /** Null when no attendee has that account. */
+    @Implementation
+    protected ConfAttendee nativeGetAttendee(String strUserID) {
+        Conference.Attendee attendee = Conference.now().attendees.get(strUserID);
+        return attendee == null ? null : Conference.wrap(ConfAttendee.class, attendee);
+    }
+
+    @Implementation
+    protected ConfAttribute nativeGetConfAttribute() {
+        return Conference.wrap(ConfAttribute.class, Conference.now().attribute);
+    }
+
+    @Implementation
+    protected ConfStartupOptions nativeGetConfStartupOptions() {
+        return Conference.wrap(ConfStartupOptions.class, Conference.now().startup);
+    }
+
+    @Implementation
+    protected ConfRunState nativeGetConfRunState() {
+        return Conference.wrap(ConfRunState.class, Conference.now().runState);
+    }
+
+    @Implementation
+    protected ConfSyncState nativeGetConfSyncState() {
+        return Conference.wrap(ConfSyncState.class, Conference.now().syncState);
+    }
+
+    @Implementation
+    protected void nativeInitRemoveVideoDeviceBeforeInit(String deviceName) {
+        sRemovedDevices.add(deviceName);
+    }
+
+    @Implementation
+    protected void nativeInitDisableVideoDeviceBeforeInit(String deviceName) {
+        sDisabledDevices.add(deviceName);
+    }
+
+    @Implementation
+    protected void nativeInitMainVideoDeviceBeforeInit(String deviceName) {
+        sMainDevice = deviceName;
+    }
+
+    /** Read as the Dart keys mean it: the device ("guid") first, then its new name ("name"). */
+    @Implementation
+    protected void nativeInitVideoDeviceNameBeforeInit(String newName, String orignalName) {
+        sDeviceNames.put(newName, orignalName);
+    }
+
+    @Implementation
+    protected void nativeInitVideoShowNameBeforeInit(String deviceName, String showName) {
+        sShowNames.put(deviceName, showName);
+    }
+
+    /** A camera that plays a file; the file must exist and the name be free. */
+    @Implementation
+    protected boolean nativeAddFileVirtualCamera(String path, String cameraName) {
+        if (!new File(path).isFile() || sFileCameras.containsKey(cameraName)) {
+            return false;
+        }
+        sFileCameras.put(cameraName, path);
+        return true;
+    }
+
+    @Implementation
+    protected void nativeRemoveFileVirtualCamera(String cameraName) {
+        sFileCameras.remove(cameraName);
+    }
+
+    /**
+     * This terminal's video devices with the settings made before init applied: the file virtual
+     * cameras, by their names as guids. The self attendee shows them when it enters.
+     */
+    public static List<Conference.VideoDevice> videoDevices() {
+        List<Conference.VideoDevice> devices = new ArrayList<>();
+        for (String guid : sFileCameras.keySet()) {
+            if (sRemovedDevices.contains(guid)) {
+                continue;
+            }
+            Conference.VideoDevice device = new Conference.VideoDevice();
+            device.id = devices.size();
+            device.guid = guid;
+            device.name = sDeviceNames.getOrDefault(guid, guid);
+            device.show_name = sShowNames.getOrDefault(guid, device.name);
+            device.disabled = sDisabledDevices.contains(guid);
+            devices.add(device);
+        }
+        return devices;
+    }
+
+    @Implementation
+    protected void nativeSetBoxName(String name) {
+        sBoxName = name;
+    }
+
+    @Implementation
+    protected void nativeEnableProbeTTL(boolean enable) {
+        sProbeTTL = enable;
+    }
+
+    /**
+     * The hops the probe counts to the entered conference's access server: 1 for this machine,
+     * -1 for any other, which the stand-in cannot reach; 0 while not probing or not entered.
+     */
+    @Implementation
+    protected int nativeGetToAccessServerTTL() {
+        return ttl();
+    }
+
+    static int ttl() {
+        if (!sProbeTTL || !Conference.entered()) {
+            return 0;
+        }
+        String host = Conference.now().attribute.server_address.replaceFirst(":\\d+$", "");
+        return host.equals("localhost") || host.startsWith("127.") ? 1 : -1;
+    }
+
+    @Implementation
+    protected boolean nativeIsUseTcp() {
+        return Conference.now().startup.use_tcp;
+    }
+
+    @Implementation
+    protected boolean nativeIsNetOnline() {
+        return netOnline();
+    }
+
+    static boolean netOnline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    @Implementation
+    protected ConfFlowStatistics nativeGetNetworkFlow() {
+        return Conference.wrap(ConfFlowStatistics.class, Conference.sFlow);
+    }
+
+    /** This process's recent CPU use in percent and its Java heap in use in kilobytes. */
+    @Implementation
+    protected PerMonitor nativeGetPerfMon() {
+        return perf();
+    }
+
+    static PerMonitor perf() {
+        PerMonitor perf = new PerMonitor();
+        double load = ((com.sun.management.OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean())
+                .getProcessCpuLoad();
+        perf.cpu_usage = (int) Math.round(Math.max(0, load) * 100);
+        Runtime runtime = Runtime.getRuntime();
+        perf.memory_usage = (runtime.totalMemory() - runtime.freeMemory()) / 1024;
+        return perf;
+    }
+
+    @Implementation
+    protected ConfRemoteMonitor nativeGetMonitorData() {
+        return Conference.wrap(ConfRemoteMonitor.class, monitorData());
+    }
+
+    public static Monitor monitorData() {
+        Conference c = Conference.now();
+        Monitor m = new Monitor();
+        m.account = c.self.account;
+        m.name = c.self.name;
+        m.box_name = sBoxName;
+        m.os_version = nativeGetOSVersion();
+        m.package_version = nativeGetPackageVersion();
+        PerMonitor perf = perf();
+        m.cpu_usage = perf.cpu_usage;
+        m.memory_usage = perf.memory_usage;
+        m.net_online = netOnline();
+        m.use_tcp = c.startup.use_tcp;
+        m.ttl = ttl();
+        return m;
+    }
+
+    @Implementation
+    protected int nativeGetScreenCopyFps() {
+        return sScreenCopyFps;
+    }
+
+    @Implementation
+    protected void nativeSetScreenCopyFps(int fps) {
+        sScreenCopyFps = fps;
+    }
+
+    /** Read as the Dart keys mean them: flags, pos, offsetx, offsety and the scale 1/ratio. */
+    @Implementation
+    protected int nativeSetStationCaptionSetting(int pos, int width, int height, int snap, float horizontalVerticalRatio) {
+        sCaption.flags = pos;
+        sCaption.pos = width;
+        sCaption.offset_x = height;
+        sCaption.offset_y = snap;
+        sCaption.scale = horizontalVerticalRatio;
+        return Conference.OK;
+    }
+
+    @Implementation
+    protected int nativeSetStationCaptionImage(String filePath) {
+        if (!isPicture(filePath)) {
+            return Conference.BAD_FILE;
+        }
+        sCaption.picture = filePath;
+        return Conference.OK;
+    }
+
+    /** Writes the picture with the texts drawn on it; PNG for a .png output, else JPEG. */
+    @Implementation
+    protected boolean nativeOverlayTextInPicture(String picFilePath, OverlayText[] overlayText, String outputPath) {
+        if (!isPicture(picFilePath)) {
+            return false;
+        }
+        Bitmap picture = BitmapFactory.decodeFile(picFilePath).copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(picture);
+        for (OverlayText text : overlayText) {
+            draw(canvas, text);
+        }
+        try (FileOutputStream out = new FileOutputStream(outputPath)) {
+            return picture.compress(outputPath.toLowerCase().endsWith(".png")
+                    ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, out);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** The engine's own decoder (the host's) tells a picture file from others. */
+    private static boolean isPicture(String path) {
+        try {
+            return ImageIO.read(new File(path)) != null;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    // Columns (0 left, 1 center, 2 right) and rows (0 top, 1 center, 2 bottom) of the
+    // ConfConstants.LMAlignment codes.
+    private static final int[] COLUMN = {0, 1, 2, 0, 0, 1, 2, 2, 1};
+    private static final int[] ROW = {0, 0, 0, 1, 2, 2, 2, 1, 1};
+
+    /**
+     * Draws the lines as one block placed by the alignment, its offsets in pixels scaled by the
+     * aspect ratios, with lineSpace pixels between lines; a border color outlines the letters.
+     */
+    private static void draw(Canvas canvas, OverlayText text) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTypeface(Typeface.create(text.options.faceName, text.options.style));
+        paint.setTextSize(text.options.size);
+        int lineSpace = ReflectionHelpers.getField(text, "lineSpace");
+        boolean centered = ReflectionHelpers.getField(text, "centerHorizontally");
+        float lineHeight = paint.getFontSpacing() + lineSpace;
+        float width = 0;
+        for (String line : text.texts) {
+            width = Math.max(width, paint.measureText(line));
+        }
+        float height = lineHeight * text.texts.length;
+        Position p = text.position;
+        float dx = (float) (p.xOffset * p.aspect_ratio);
+        float dy = (float) (p.yOffset * p.y_aspect_ratio);
+        int column = COLUMN[p.alignment];
+        int row = ROW[p.alignment];
+        float x = column == 0 ? dx : column == 2 ? canvas.getWidth() - width - dx : (canvas.getWidth() - width) / 2 + dx;
+        float y = row == 0 ? dy : row == 2 ? canvas.getHeight() - height - dy : (canvas.getHeight() - height) / 2 + dy;
+        for (int i = 0; i < text.texts.length; i++) {
+            String line = text.texts[i];
+            float lineX = centered ? x + (width - paint.measureText(line)) / 2 : x;
+            float baseline = y + i * lineHeight - paint.ascent();
+            if (text.options.borderColor != null) {
+                paint.setStyle(Paint.Style.STROKE);
+                paint.setStrokeWidth(Math.max(1, text.options.size / 10f));
+                paint.setColor(argb(text.options.borderColor));
+                canvas.drawText(line, lineX, baseline, paint);
+            }
+            paint.setStyle(Paint.Style.FILL);
+            paint.setColor(argb(text.options.textColor));
+            canvas.drawText(line, lineX, baseline, paint);
+        }
+    }
+
+    private static int argb(Color c) {
+        return android.graphics.Color.argb(c.alpha, c.red, c.green, c.blue);
+    }
+
     @Resetter
     public static void reset() {
         Engine.reset();
+        sRemovedDevices.clear();
+        sDisabledDevices.clear();
+        sDeviceNames.clear();
+        sShowNames.clear();
+        sMainDevice = "";
+        sFileCameras.clear();
+        sBoxName = "";
+        sProbeTTL = false;
+        sScreenCopyFps = 10;
+        sCaption = new StationCaption();
     }
 }

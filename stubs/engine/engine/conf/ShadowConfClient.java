@@ -1,8 +1,12 @@
 // Part of the engine stand-in (stubs/engine): the natives of ConfClient, the engine's life cycle.
-// Starting the client makes the RTC factory (QRtcClient's createQRtcFactory) as the native engine
-// does, and stopping it frees the factory.
+// Init makes the engine's data and log folders. Starting the client makes the RTC factory
+// (QRtcClient's createQRtcFactory) as the native engine does; stopping it frees the factory and
+// forgets the entered conference.
 package engine.conf;
 
+import java.io.File;
+
+import org.lh2015.meeting.common.Initializer;
 import org.lh2015.meeting.conf.api.ConfClient;
 import org.lh2015.meeting.conf.defines.InitOptions;
 import org.lh2015.qrtc.QRtcClient;
@@ -25,11 +29,18 @@ public class ShadowConfClient {
 
     @Implementation
     protected boolean nativeInit(InitOptions opt) {
-        if (sOptions != null) {
+        InitOptions defaults = ShadowConfBase.nativeGetDefaultInitOptions();
+        if (sOptions != null || !folder(opt.data_dir, defaults.data_dir) || !folder(opt.log_dir, defaults.log_dir)) {
             return false;
         }
         sOptions = opt;
         return true;
+    }
+
+    /** An empty path leaves the choice to the engine. */
+    private static boolean folder(String path, String orDefault) {
+        File dir = new File(path.isEmpty() ? orDefault : path);
+        return dir.isDirectory() || dir.mkdirs();
     }
 
     @Implementation
@@ -50,6 +61,7 @@ public class ShadowConfClient {
 
     @Implementation
     protected void nativeStop() {
+        Conference.drop();
         if (sStarted) {
             sStarted = false;
             Engine.post(() -> ReflectionHelpers.callStaticMethod(QRtcClient.class, "freeQRtcFactory"));
@@ -63,5 +75,7 @@ public class ShadowConfClient {
         }
         sOptions = null;
         sStarted = false;
+        // The RTC client made for the started engine goes with it.
+        ReflectionHelpers.setField(Initializer.getInstance(), "qRtcClient", null);
     }
 }

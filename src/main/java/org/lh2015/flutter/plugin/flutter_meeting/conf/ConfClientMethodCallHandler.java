@@ -60,7 +60,7 @@ public class ConfClientMethodCallHandler implements MethodChannel.MethodCallHand
                 int device = (int) call.arguments;
                 // The index is an enum ordinal, so reordering AudioDevice changes the mapping. An
                 // index outside values() throws.
-                Initializer.getInstance().getQRtcClient().setDefaultAudioDevice(QRtcAudioManager.AudioDevice.values()[device]);
+                Initializer.getInstance().getQRtcClient().selectAudioDevice(QRtcAudioManager.AudioDevice.values()[device]);
                 result.success(null);
                 break;
             }
