@@ -13,12 +13,17 @@
 //   view <type> <id> [json]               Dart creates platform view <id> of <type> ("conf/WhiteboardView"
 //                                         stands for the prefixed type) with creation arguments;
 //                                         "view dispose <id>" disposes it
+//   headset on|off                        a wired headset is plugged in or pulled out
 // JSON numbers become Integer when they fit 32 bits, else Long; decimals Double; arrays List;
-// objects Map; {"pb": {...}} becomes the engine stand-in's PB bytes (the object as UTF-8 JSON).
+// objects Map; {"pb": {...}} becomes the engine stand-in's PB bytes (the object as UTF-8 JSON), and
+// PB bytes in replies and events print the same way.
 // Weather queries go to the stand-in weather server (stubs/engine/weather), which it starts.
 package console;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Build;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -132,6 +137,12 @@ public class Console {
                 app.settle();
                 System.out.println(created == null ? "< no view" : "< created " + created.getClass().getSimpleName()
                         + (created instanceof ViewGroup ? " holding " + ((ViewGroup) created).getChildCount() + " view(s)" : ""));
+                return;
+            case "headset":
+                AudioManager audio = (AudioManager) app.activity.getSystemService(Context.AUDIO_SERVICE);
+                audio.setWiredHeadsetOn(words[1].equals("on"));
+                app.activity.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG));
+                app.settle();
                 return;
             case "cancel":
                 System.out.println(app.cancel(words[1]) ? "< cancelled" : "< no handler on this channel");
