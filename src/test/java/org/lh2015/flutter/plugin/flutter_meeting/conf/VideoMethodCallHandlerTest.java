@@ -20,48 +20,24 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lh2015.flutter.plugin.flutter_meeting.FlutterMeetingPlugin;
-import org.lh2015.meeting.conf.api.ConfBase;
-import org.lh2015.meeting.conf.api.ConfClient;
-import org.lh2015.meeting.conf.defines.ConfAttendee;
 import org.lh2015.meeting_phone_store.R;
 import org.lh2015.qrtc.QRtcClient;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
 import console.App;
-import engine.conf.ShadowConfBase;
-import engine.conf.ShadowConfClient;
 import engine.conf.ShadowConfVideo;
 import io.flutter.embedding.engine.dart.DartExecutor.Reply;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = VideoMethodCallHandlerTest.ShadowSelf.class)
 public class VideoMethodCallHandlerTest {
-    /**
-     * The handler drops video events without a self attendee; until the conference (issue 7)
-     * comes, this gives one. It is put in as the shadow of ConfClient's ConfBase, which an earlier
-     * test may have made already.
-     */
-    @Implements(ConfBase.class)
-    public static class ShadowSelf extends ShadowConfBase {
-        @Implementation
-        protected ConfAttendee nativeGetSelfAttendee() {
-            return new ConfAttendee();
-        }
-    }
-
     private App app;
 
+    /** The handler sends video events only with a self attendee, so the app enters a conference. */
     @Before
     public void launch() {
-        // Robolectric runs only its own shadows' resetters.
-        ShadowConfVideo.reset();
-        ShadowConfClient.reset();
-        ReflectionHelpers.setField(ConfClient.getInstance().confBase(), "__robo_data__", new ShadowSelf());
-        app = App.launch(null);
+        app = Session.started();
+        app.call(Session.BUSINESS, "entryConference", Session.options(1001, "", "ann", "Ann"));
     }
 
     private Object call(String method, Object args) {
