@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import console.App;
-import engine.conf.ShadowConfVideo;
 import io.flutter.embedding.engine.dart.DartExecutor.Reply;
 
 @RunWith(RobolectricTestRunner.class)
