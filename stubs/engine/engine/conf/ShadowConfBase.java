@@ -28,6 +28,17 @@ public class ShadowConfBase {
         return UUID.randomUUID().toString();
     }
 
+    /** The screen share's viewers live with the screen share (ShadowConfScreenShare). */
+    @Implementation
+    protected long nativeCreateSSViewer(String deviceName, long surfaceView) {
+        return ShadowConfScreenShare.createViewer(deviceName, surfaceView);
+    }
+
+    @Implementation
+    protected void nativeFreeSSViewer(long vc) {
+        ShadowConfScreenShare.freeViewer(vc);
+    }
+
     @Resetter
     public static void reset() {
         Engine.reset();

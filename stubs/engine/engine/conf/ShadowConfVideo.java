@@ -1,7 +1,8 @@
 // Part of the engine stand-in (stubs/engine): the natives of ConfVideo, the video engine's settings.
 // Its devices are a front and a back camera (plus those other parts plug in); it keeps each
 // device's encode settings and the overlay texts, switches cameras and takes photos (a picture of
-// the device's encode size, written with ImageIO).
+// the device's encode size, written with ImageIO). A preview of a local camera gets its frames, at
+// the camera's config size and rate (engine.conf.Frames).
 package engine.conf;
 
 import android.util.Log;
@@ -72,6 +73,7 @@ public class ShadowConfVideo {
         addDevice("camera-front", "Front camera", 0);
         addDevice("camera-back", "Back camera", 0);
         sActive = FRONT;
+        Frames.reset();
     }
 
     /** A camera plugged in (type: ConfConstants.CameraType); gives its id. */
@@ -346,6 +348,30 @@ public class ShadowConfVideo {
     }
 
     @Implementation protected void nativeRemoveAllOverlayText() { sOverlays.clear(); }
+
+    /**
+     * The preview's source is the local camera with that id, whatever the account (the stand-in
+     * knows no attendee's own cameras); an id that is no local camera has no frames here.
+     */
+    @Implementation
+    protected long nativeAddPreview(String account, int deviceId, long nativeWindow, int width, int height) {
+        if (Engine.state(nativeWindow) == null) {
+            return 0;
+        }
+        return Engine.newHandle(Frames.start(nativeWindow, sConfigs.containsKey(deviceId), () -> {
+            VideoConfig c = sConfigs.get(deviceId);
+            return c == null ? null : new int[]{c.width, c.height, c.fps};
+        }, deviceId == FRONT ? 0xff3060a0 : 0xff60a030));
+    }
+
+    @Implementation
+    protected void nativeRemovePreview(long nativePreview) {
+        if (Engine.state(nativePreview) instanceof Frames.Stream) {
+            Frames.stop(Engine.state(nativePreview));
+            Engine.free(nativePreview);
+        }
+    }
+
     @Implementation protected VideoDeviceDescriptor nativeGetVideoDeviceDescriptor(int deviceId) { return device(deviceId); }
     @Implementation protected VideoDeviceDescriptor[] nativeGetVideoDeviceDescriptors() { return sDevices.toArray(new VideoDeviceDescriptor[0]); }
 }

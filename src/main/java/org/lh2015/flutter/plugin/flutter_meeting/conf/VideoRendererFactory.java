@@ -397,6 +397,7 @@ public class VideoRendererFactory implements MethodChannel.MethodCallHandler
                         pausedRender.pause(mPaused);
                     }
                 }
+                result.success(null);
                 break;
 
             default:
