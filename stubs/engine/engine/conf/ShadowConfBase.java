@@ -413,6 +413,17 @@ public class ShadowConfBase {
         return android.graphics.Color.argb(c.alpha, c.red, c.green, c.blue);
     }
 
+    /** The screen share's viewers live with the screen share (ShadowConfScreenShare). */
+    @Implementation
+    protected long nativeCreateSSViewer(String deviceName, long surfaceView) {
+        return ShadowConfScreenShare.createViewer(deviceName, surfaceView);
+    }
+
+    @Implementation
+    protected void nativeFreeSSViewer(long vc) {
+        ShadowConfScreenShare.freeViewer(vc);
+    }
+
     @Resetter
     public static void reset() {
         Engine.reset();
