@@ -1,24 +1,29 @@
 // Part of the engine stand-in (stubs/engine): the native whiteboard viewer behind WbViewer, its tool
 // bar, tab bar and analysis window. It keeps the documents, their pages and items, draws the active
-// page through the qbase helpers, finds items with WbRegion, and sends the callbacks.
+// page through the qbase helpers, finds items with WbRegion, and sends the callbacks. Image files are
+// read and written with java.awt and ImageIO, which give real pixels in any Robolectric graphics mode.
 package engine.wb;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
-import android.graphics.PointF;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 
+import java.awt.BasicStroke;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.Shape;
+import java.awt.geom.Path2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Executable;
@@ -29,6 +34,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.lh2015.meeting.conf.wb.WbAnalysisWindow;
 import org.lh2015.meeting.conf.wb.WbDocEntry;
@@ -68,6 +75,8 @@ class Board {
         WBItemDrawInfo info;
         float[] pts;
         String text;
+        /** An image item's pixels, and the same as a Bitmap for the view. */
+        BufferedImage image;
         Bitmap bitmap;
     }
 
@@ -331,23 +340,23 @@ class Board {
             return NO_DIR;
         }
         handler.removeCallbacksAndMessages(d);
-        Bitmap image = Bitmap.createBitmap(d.width, d.height * d.pages.size(), Bitmap.Config.ARGB_8888);
+        BufferedImage image = new BufferedImage(d.width, d.height * d.pages.size(), BufferedImage.TYPE_INT_ARGB);
         savePage(d, image, 0, file);
         return OK;
     }
 
-    void savePage(Doc d, Bitmap image, int index, File file) {
+    void savePage(Doc d, BufferedImage image, int index, File file) {
         handler.postDelayed(() -> {
-            Canvas canvas = (Canvas) q(C, "createCanvas", image);
-            q(C, "translate", canvas, 0, index * d.height);
-            drawPage(canvas, d, d.pages.get(index), 0, null);
+            Graphics2D g = image.createGraphics();
+            drawPage(pen(g), d, d.pages.get(index), 0, 1, 0, index * d.height, null);
+            g.dispose();
             post(tabBar, "onSaveDocProgress", entry(d), index + 1, d.pages.size());
             if (index + 1 < d.pages.size()) {
                 savePage(d, image, index + 1, file);
                 return;
             }
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                image.compress(Bitmap.CompressFormat.PNG, 100, out);
+            try {
+                ImageIO.write(image, "png", file);
             } catch (IOException e) {
                 file.delete();
             }
@@ -382,20 +391,21 @@ class Board {
 
     /** Adds the image at the page's top left, made smaller where it is larger than the page. */
     boolean insertImage(Doc d, String path) {
-        Bitmap bitmap;
+        BufferedImage image;
         try {
-            byte[] data = Files.readAllBytes(new File(path).toPath());
-            bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-        } catch (IOException | RuntimeException e) {
+            image = ImageIO.read(new File(path));
+        } catch (IOException e) {
             return false;
         }
-        if (d == null || bitmap == null) {
+        if (d == null || image == null) {
             return false;
         }
-        float k = Math.min(1f, Math.min(d.width / (float) bitmap.getWidth(), d.height / (float) bitmap.getHeight()));
+        int w = image.getWidth(), h = image.getHeight();
+        float k = Math.min(1f, Math.min(d.width / (float) w, d.height / (float) h));
         Item it = item(IMAGE, configs[PEN]);
-        it.pts = new float[]{0, 0, bitmap.getWidth() * k, bitmap.getHeight() * k};
-        it.bitmap = bitmap;
+        it.pts = new float[]{0, 0, w * k, h * k};
+        it.image = image;
+        it.bitmap = Bitmap.createBitmap(image.getRGB(0, 0, w, h, null, 0, w), w, h, Bitmap.Config.ARGB_8888);
         d.pages.get(d.active).items.add(it);
         render();
         return true;
@@ -585,91 +595,171 @@ class Board {
         post(viewer, "requestRender");
     }
 
-    /** Draws the active page at the view's scroll, scale and rotation. */
+    /** Draws the active page at the view's scroll, scale and rotation, in the view's coordinates. */
     void draw(Canvas canvas) {
-        if (active == null) {
-            return;
+        if (active != null) {
+            drawPage(pen(canvas), active, page(), active.rotation, (float) ratio(active), -scrollX, -scrollY,
+                    width == 0 ? null : new Rect(0, 0, width, height));
         }
-        float k = (float) ratio(active);
-        q(C, "save", canvas);
-        q(C, "translate", canvas, -scrollX, -scrollY);
-        q(C, "scale", canvas, k, k);
-        drawPage(canvas, active, page(), active.rotation, width == 0 ? null
-                : new Rect((int) (scrollX / k), (int) (scrollY / k), (int) ((scrollX + width) / k) + 1, (int) ((scrollY + height) / k) + 1));
-        q(C, "restore", canvas);
     }
 
-    /** Draws the page's items that lie in the shown part (null: all), found with WbRegion. */
-    void drawPage(Canvas canvas, Doc d, Page page, int rotation, Rect shown) {
-        int w = rotation % 180 == 0 ? d.width : d.height, h = rotation % 180 == 0 ? d.height : d.width;
-        q(C, "drawRect", canvas, 0, 0, w, h, paint(d.bg, 0, Paint.Style.FILL));
+    /**
+     * Draws the page's items that lie in the shown part (null: all), found with WbRegion. A point of
+     * the page is turned by rotation, then scaled by k and moved by (dx, dy).
+     */
+    void drawPage(Pen pen, Doc d, Page page, int rotation, float k, float dx, float dy, Rect shown) {
+        float w = (rotation % 180 == 0 ? d.width : d.height) * k + dx, h = (rotation % 180 == 0 ? d.height : d.width) * k + dy;
+        pen.fill(new float[]{dx, dy, w, dy, w, h, dx, h}, d.bg);
         for (Item it : page.items) {
             float[] v = new float[it.pts.length];
             for (int i = 0; i + 1 < v.length; i += 2) {
                 float[] p = rot(rotation, d.width, d.height, it.pts[i], it.pts[i + 1]);
-                v[i] = p[0];
-                v[i + 1] = p[1];
+                v[i] = p[0] * k + dx;
+                v[i + 1] = p[1] * k + dy;
             }
-            Rect b = bounds(v, it.info.width);
+            Rect b = bounds(v, it.info.width * k);
             if (shown == null || it.type == TEXT || (boolean) q(region(b), "intersects", shown.left, shown.top, shown.right, shown.bottom)) {
-                drawItem(canvas, it, v, rotation);
+                drawItem(pen, it, v, k, rotation);
             }
         }
     }
 
-    void drawItem(Canvas canvas, Item it, float[] v, int rotation) {
-        Paint stroke = paint(it.info.color, it.info.width, Paint.Style.STROKE);
+    void drawItem(Pen pen, Item it, float[] v, float k, int rotation) {
         switch (it.type) {
             case PEN:
-                Path path = (Path) q(H, "createPath");
-                q(H, "moveTo", path, v[0], v[1]);
-                for (int i = 2; i + 1 < v.length; i += 2) {
-                    q(H, "lienTo", path, v[i], v[i + 1]);
-                }
-                q(C, "drawPath", canvas, path, stroke);
+                pen.path(v, false, it.info.color, it.info.width * k);
                 break;
             case LINE:
-                drawLine(canvas, it, v[0], v[1], v[2], v[3], stroke);
+                drawLine(pen, it, v[0], v[1], v[2], v[3], k);
                 break;
             case RECT:
             case ELLIPSE:
                 Rect r = bounds(v, -1);
-                for (Paint p : Color.alpha(it.info.fill_color) == 0 ? new Paint[]{stroke}
-                        : new Paint[]{paint(it.info.fill_color, 0, Paint.Style.FILL), stroke}) {
-                    if (it.type == RECT) {
-                        q(C, "drawRect", canvas, r.left, r.top, r.right, r.bottom, p);
-                    } else {
-                        q(C, "drawArc", canvas, r.left, r.top, r.right, r.bottom, 0f, 360f, false, p);
-                    }
+                float[] outline = it.type == RECT ? new float[]{r.left, r.top, r.right, r.top, r.right, r.bottom, r.left, r.bottom} : ellipse(r);
+                if (Color.alpha(it.info.fill_color) != 0) {
+                    pen.fill(outline, it.info.fill_color);
                 }
+                pen.path(outline, true, it.info.color, it.info.width * k);
                 break;
             case IMAGE:
-                Matrix turn = new Matrix();
-                turn.setRotate(rotation);
-                Bitmap bitmap = Bitmap.createBitmap(it.bitmap, 0, 0, it.bitmap.getWidth(), it.bitmap.getHeight(), turn, true);
-                q(C, "drawBitmap", canvas, bitmap, null, bounds(v, -1), null);
+                pen.image(it, rotation, bounds(v, -1));
                 break;
             default:
-                Paint text = paint(it.info.color, 0, Paint.Style.FILL);
-                q(P, "setTextSize", text, (float) it.info.font_size);
-                q(C, "drawText", canvas, it.text, v[0], v[1], text);
+                pen.text(it.text, v[0], v[1], it.info.color, it.info.font_size * k);
         }
     }
 
+    /** The ellipse in r, as a polygon of 72 points. */
+    static float[] ellipse(Rect r) {
+        float[] pts = new float[144];
+        for (int i = 0; i < 72; i++) {
+            pts[2 * i] = (float) (r.exactCenterX() + Math.cos(Math.toRadians(i * 5)) * r.width() / 2);
+            pts[2 * i + 1] = (float) (r.exactCenterY() + Math.sin(Math.toRadians(i * 5)) * r.height() / 2);
+        }
+        return pts;
+    }
+
     /** Pen style 0 is solid, 1 dashed, 2 dotted; an arrow type other than 0 puts an arrow head at the end. */
-    void drawLine(Canvas canvas, Item it, float x0, float y0, float x1, float y1, Paint stroke) {
-        float len = Math.max(1e-3f, (float) Math.hypot(x1 - x0, y1 - y0)), dx = (x1 - x0) / len, dy = (y1 - y0) / len;
-        float dash = it.penStyle == 0 ? len : it.info.width * (it.penStyle == 1 ? 4 : 1), a = 3f * it.info.width + 6;
+    void drawLine(Pen pen, Item it, float x0, float y0, float x1, float y1, float k) {
+        float len = Math.max(1e-3f, (float) Math.hypot(x1 - x0, y1 - y0)), dx = (x1 - x0) / len, dy = (y1 - y0) / len, w = it.info.width * k;
+        float dash = it.penStyle == 0 ? len : Math.max(1, w * (it.penStyle == 1 ? 4 : 1)), a = (3f * it.info.width + 6) * k;
         for (float s = 0; s < len; s += 2 * dash) {
             float e = Math.min(len, s + dash);
-            q(C, "drawLine", canvas, x0 + dx * s, y0 + dy * s, x0 + dx * e, y0 + dy * e, stroke);
+            pen.path(new float[]{x0 + dx * s, y0 + dy * s, x0 + dx * e, y0 + dy * e}, false, it.info.color, w);
         }
         if (it.arrow != 0) {
-            Path head = (Path) q(H, "createPath");
-            q(H, "addPoly", head, (Object) new PointF[]{new PointF(x1 + dx * a / 2, y1 + dy * a / 2),
-                    new PointF(x1 - dx * a - dy * a / 2, y1 - dy * a + dx * a / 2), new PointF(x1 - dx * a + dy * a / 2, y1 - dy * a - dx * a / 2)});
-            q(C, "drawPath", canvas, head, paint(it.info.color, 0, Paint.Style.FILL));
+            pen.fill(new float[]{x1 + dx * a / 2, y1 + dy * a / 2, x1 - dx * a - dy * a / 2, y1 - dy * a + dx * a / 2,
+                    x1 - dx * a + dy * a / 2, y1 - dy * a - dx * a / 2}, it.info.color);
         }
+    }
+
+    /** What a page is drawn with: the view's Canvas, or a saved image's Graphics2D. Points are x, y pairs. */
+    interface Pen {
+        /** A line width wide through the points, back to the first where closed. */
+        void path(float[] pts, boolean closed, int color, float width);
+
+        void fill(float[] pts, int color);
+
+        void text(String text, float x, float y, int color, float size);
+
+        void image(Item it, int rotation, Rect dst);
+    }
+
+    /** Draws on the view's Canvas through the qbase helpers, as native code does. */
+    static Pen pen(Canvas canvas) {
+        return new Pen() {
+            public void path(float[] pts, boolean closed, int color, float width) {
+                q(C, "drawPath", canvas, newPath(pts, closed), paint(color, width, Paint.Style.STROKE));
+            }
+
+            public void fill(float[] pts, int color) {
+                q(C, "drawPath", canvas, newPath(pts, true), paint(color, 0, Paint.Style.FILL));
+            }
+
+            public void text(String text, float x, float y, int color, float size) {
+                Paint paint = paint(color, 0, Paint.Style.FILL);
+                q(P, "setTextSize", paint, size);
+                q(C, "drawText", canvas, text, x, y, paint);
+            }
+
+            public void image(Item it, int rotation, Rect dst) {
+                Matrix turn = new Matrix();
+                turn.setRotate(rotation);
+                Bitmap bitmap = Bitmap.createBitmap(it.bitmap, 0, 0, it.bitmap.getWidth(), it.bitmap.getHeight(), turn, true);
+                q(C, "drawBitmap", canvas, bitmap, null, dst, null);
+            }
+        };
+    }
+
+    static Path newPath(float[] pts, boolean closed) {
+        Path path = (Path) q(H, "createPath");
+        q(H, "moveTo", path, pts[0], pts[1]);
+        for (int i = 2; i + 1 < pts.length; i += 2) {
+            q(H, "lienTo", path, pts[i], pts[i + 1]);
+        }
+        if (closed) {
+            q(H, "close", path);
+        }
+        return path;
+    }
+
+    /** Draws on an image with java.awt; saved pages are not turned, so rotation is always 0 here. */
+    static Pen pen(Graphics2D g) {
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        return new Pen() {
+            public void path(float[] pts, boolean closed, int color, float width) {
+                g.setColor(new java.awt.Color(color, true));
+                g.setStroke(new BasicStroke(width, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
+                g.draw(shape(pts, closed));
+            }
+
+            public void fill(float[] pts, int color) {
+                g.setColor(new java.awt.Color(color, true));
+                g.fill(shape(pts, true));
+            }
+
+            public void text(String text, float x, float y, int color, float size) {
+                g.setColor(new java.awt.Color(color, true));
+                g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, Math.round(size)));
+                g.drawString(text, x, y);
+            }
+
+            public void image(Item it, int rotation, Rect dst) {
+                g.drawImage(it.image, dst.left, dst.top, dst.width(), dst.height(), null);
+            }
+        };
+    }
+
+    static Shape shape(float[] pts, boolean closed) {
+        Path2D.Float shape = new Path2D.Float();
+        shape.moveTo(pts[0], pts[1]);
+        for (int i = 2; i + 1 < pts.length; i += 2) {
+            shape.lineTo(pts[i], pts[i + 1]);
+        }
+        if (closed) {
+            shape.closePath();
+        }
+        return shape;
     }
 
     static Paint paint(int color, float width, Paint.Style style) {

@@ -6,6 +6,7 @@ package engine.wb;
 import org.lh2015.meeting.conf.api.ConfWhiteboard;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
 @Implements(ConfWhiteboard.class)
 public class ShadowConfWhiteboard {
@@ -30,5 +31,11 @@ public class ShadowConfWhiteboard {
     @Implementation
     protected void nativeRefuseSyncScale(boolean refuse) {
         sRefuseSyncScale = refuse;
+    }
+
+    @Resetter
+    public static void reset() {
+        sRefuseSync = false;
+        sRefuseSyncScale = false;
     }
 }

@@ -61,7 +61,5 @@ public class ShadowWbViewer {
     @Resetter
     public static void reset() {
         Board.sWorking = null;
-        ShadowConfWhiteboard.sRefuseSync = false;
-        ShadowConfWhiteboard.sRefuseSyncScale = false;
     }
 }

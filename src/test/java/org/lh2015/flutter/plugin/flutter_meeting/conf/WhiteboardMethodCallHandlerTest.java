@@ -2,12 +2,10 @@ package org.lh2015.flutter.plugin.flutter_meeting.conf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
@@ -18,29 +16,31 @@ import android.view.ViewGroup;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
+import javax.imageio.ImageIO;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowPath;
 
 import console.App;
 import io.flutter.embedding.engine.dart.DartExecutor;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WhiteboardMethodCallHandlerTest {
     private static final int BG = 0xFF336699;
     @Rule
@@ -52,12 +52,6 @@ public class WhiteboardMethodCallHandlerTest {
     public void setUp() {
         app = App.launch(null);
         app.call("method", "ensureInitialize", Collections.singletonMap("box", false));
-    }
-
-    /** Robolectric keeps the engine stand-in's statics between tests; Dart's terminate clears them. */
-    @After
-    public void tearDown() {
-        app.call("conf/Base.Method", "terminate", null);
     }
 
     private Object wb(String method, Object args) {
@@ -109,6 +103,17 @@ public class WhiteboardMethodCallHandlerTest {
             text.add("line " + i);
         }
         Files.write(f.toPath(), text);
+        return f;
+    }
+
+    /** A PNG image of one colour, written with ImageIO. */
+    private File png(String name, int size, int color) throws Exception {
+        File f = tmp.newFile(name);
+        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
+        int[] pixels = new int[size * size];
+        Arrays.fill(pixels, color);
+        image.setRGB(0, 0, size, size, pixels, 0, size);
+        ImageIO.write(image, "png", f);
         return f;
     }
 
@@ -174,13 +179,7 @@ public class WhiteboardMethodCallHandlerTest {
         File binary = tmp.newFile("data.bin");
         Files.write(binary.toPath(), new byte[]{(byte) 0xC3, 0x28});
         assertEquals(202, wb("openDoc", map("filename", binary.getPath())));
-        File png = tmp.newFile("red.png");
-        Bitmap red = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            red.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        assertEquals(0, wb("openDoc", map("filename", png.getPath())));
+        assertEquals(0, wb("openDoc", map("filename", png("red.png", 10, Color.RED).getPath())));
         assertEquals("red.png", wb("getDocName", null));
         events();
 
@@ -260,14 +259,29 @@ public class WhiteboardMethodCallHandlerTest {
         return frame.getChildAt(0);
     }
 
-    private Bitmap shot(View view) {
+    /** The view drawn on a bitmap in Robolectric's legacy graphics: the canvas records what was drawn. */
+    private Canvas shot(View view) {
         View frame = (View) view.getParent();
         frame.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         frame.layout(0, 0, 300, 200);
         app.settle();
-        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        frame.draw(new Canvas(bitmap));
-        return bitmap;
+        Canvas canvas = new Canvas(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888));
+        frame.draw(canvas);
+        return canvas;
+    }
+
+    /** The paths that the view drew, each as its colour and its points in view pixels. */
+    private List<String> paths(View view) {
+        ShadowCanvas canvas = shadowOf(shot(view));
+        List<String> paths = new ArrayList<>();
+        for (int i = 0; i < canvas.getPathPaintHistoryCount(); i++) {
+            StringBuilder s = new StringBuilder(Integer.toHexString(canvas.getDrawnPathPaint(i).getColor()));
+            for (ShadowPath.Point p : shadowOf(canvas.getDrawnPath(i)).getPoints()) {
+                s.append(' ').append(Math.round(p.getX())).append(',').append(Math.round(p.getY()));
+            }
+            paths.add(s.toString());
+        }
+        return paths;
     }
 
     private void drag(View view, float x0, float y0, float x1, float y1) {
@@ -297,42 +311,33 @@ public class WhiteboardMethodCallHandlerTest {
     @Test
     public void drawnItemsShowOnTheViewUntilErased() throws Exception {
         View view = drawn();
-        Bitmap shot = shot(view);
-        assertEquals(BG, shot.getPixel(250, 170));
-        assertEquals(Color.RED, shot.getPixel(100, 50));
-        assertEquals(Color.GREEN, shot.getPixel(155, 25));
-        assertEquals(Color.WHITE, shot.getPixel(100, 100));
-
-        File png = tmp.newFile("blue.png");
-        Bitmap blue = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-        blue.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            blue.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        wb("insertImageInActivePage", png.getPath());
-        assertEquals(Color.BLUE, shot(view).getPixel(10, 10));
+        String page = "ffffffff 0,0 200,0 200,150 0,150", red = "ffff0000 20,50 20,50 100,50 180,50";
+        String green = "ff00ff00 120,10 190,10 190,40 120,40", blue = "ff0000ff 120,10 190,10 190,40 120,40";
+        assertEquals(List.of(page, red, green, blue), paths(view));
+        wb("insertImageInActivePage", png("blue.png", 20, Color.BLUE).getPath());
+        assertTrue(shadowOf(shot(view)).getDescription().contains(" at (0,0) with height=20 and width=20"));
 
         // Erasing at a point takes only the item there.
         wb("changeOPState", 2);
         drag(view, 100, 52, 100, 52);
-        shot = shot(view);
-        assertEquals(Color.WHITE, shot.getPixel(100, 50));
-        assertEquals(Color.GREEN, shot.getPixel(155, 25));
+        assertEquals(List.of(page, green, blue), paths(view));
         wb("clearActivePageItems", null);
-        assertEquals(Color.WHITE, shot(view).getPixel(155, 25));
+        assertEquals(List.of(page), paths(view));
+        assertFalse(shadowOf(shot(view)).getDescription().contains(" at (0,0) with height=20"));
     }
 
     @Test
     public void scaleScrollAndRotationMoveWhatTheViewShows() throws Exception {
         View view = drawn();
         wb("scale", "{\"type\":0,\"ratio\":2.0}");
-        assertEquals(Color.GREEN, shot(view).getPixel(260, 62));
+        String green = "ff00ff00 240,20 380,20 380,80 240,80";
+        assertTrue(paths(view).contains(green));
         wb("enableScroll", false);
         wb("scroll", false);
-        assertEquals(Color.GREEN, shot(view).getPixel(260, 62));
+        assertTrue(paths(view).contains(green));
         wb("enableScroll", true);
         wb("scroll", false);
-        assertEquals(Color.WHITE, shot(view).getPixel(260, 62));
+        assertTrue(paths(view).contains("ff00ff00 240,-5 380,-5 380,55 240,55"));
 
         wb("changeScaleOP", 2);
         assertEquals(1.5, wb("getScalingRatio", null));
@@ -346,9 +351,7 @@ public class WhiteboardMethodCallHandlerTest {
         assertEquals(90, wb("getRotation", null));
         assertEquals(List.of("onRotationChanged", "viewsDocRotationChangedNotify"), events());
         // Turned clockwise, the stroke along y=50 runs down x=100.
-        Bitmap shot = shot(view);
-        assertEquals(Color.RED, shot.getPixel(100, 100));
-        assertNotEquals(Color.RED, shot.getPixel(30, 50));
+        assertTrue(paths(view).contains("ffff0000 100,20 100,20 100,100 100,180"));
     }
 
     @Test
@@ -367,9 +370,10 @@ public class WhiteboardMethodCallHandlerTest {
         idle(1000);
         assertEquals(List.of("onSaveDocProgress"), events());
         assertEquals(1, last("onSaveDocProgress").get("total"));
-        byte[] png = Files.readAllBytes(file.toPath());
-        Bitmap saved = BitmapFactory.decodeByteArray(png, 0, png.length);
+        BufferedImage saved = ImageIO.read(file);
         assertEquals(150, saved.getHeight());
-        assertEquals(Color.RED, saved.getPixel(100, 50));
+        assertEquals(Color.RED, saved.getRGB(100, 50));
+        assertEquals(Color.GREEN, saved.getRGB(155, 25));
+        assertEquals(Color.WHITE, saved.getRGB(100, 100));
     }
 }
