@@ -15,12 +15,14 @@ import android.media.SoundPool;
 import android.os.Build;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.WindowManager;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,7 @@ import org.lh2015.meeting.common.NetManager;
 import org.lh2015.meeting_phone_store.R;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import console.App;
@@ -165,6 +168,49 @@ public class FlutterMeetingPluginTest {
         assertEquals(1, count(app, "onUserRevokedPermissionToCaptureScreen"));
         assertFalse(ScreenCaptureService.isServiceRunning(app.activity));
         app.call("conf/Client.Method", "stop", null);
+    }
+
+    /** The UVC camera's pan/tilt/zoom moves, as it logs them. */
+    private static List<String> ptzMoves(App app) throws InterruptedException {
+        app.waitFor(100);
+        return ShadowLog.getLogsForTag("Uvc").stream().map(item -> item.msg).collect(Collectors.toList());
+    }
+
+    private static void press(App app, int keyCode) {
+        app.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        app.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        app.settle();
+    }
+
+    @Test
+    public void keysReachTheUvcCameraOnlyAsTheFilterLets() throws Exception {
+        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "Hisilicon");
+        App app = App.launch(null);
+        app.call(M, "ensureInitialize", args("box", true));
+        app.call("conf/Base.Method", "init", args("color", 0));
+        app.call("conf/Client.Method", "start", null);
+        int texture = (int) app.call("conf/VideoRendererFactory", "createVideoRenderer", null).value;
+        app.call("conf/VideoRendererFactory", "bindVideoDevice", args("textureId", texture, "account", "me", "deviceId", 0, "mirror", false));
+
+        press(app, KeyEvent.KEYCODE_DPAD_UP);
+        press(app, KeyEvent.KEYCODE_F11);
+        assertEquals(List.of("startPtz 14", "stopPtz 13"), ptzMoves(app));
+
+        app.call(M, "startPTZ", null);
+        press(app, KeyEvent.KEYCODE_DPAD_LEFT);
+        app.call(M, "stopPTZ", null);
+        press(app, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(List.of("startPtz 14", "stopPtz 13", "startPtz 3", "stopPtz 2"), ptzMoves(app));
+        app.call("conf/Client.Method", "stop", null);
+    }
+
+    @Test
+    public void keysNeverReachACameraOffABox() throws Exception {
+        App app = App.launch(null);
+        app.call(M, "ensureInitialize", args("box", false));
+        app.call(M, "startPTZ", null);
+        press(app, KeyEvent.KEYCODE_F12);
+        assertEquals(List.of(), ptzMoves(app));
     }
 
     @Test
