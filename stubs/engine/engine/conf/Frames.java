@@ -1,8 +1,8 @@
 // Part of the engine stand-in (stubs/engine): the video the engine draws into the sinks bound for
 // previews and screen shares (the sinks VideoRenderer wraps). A stream pushes frames of its
 // source's size at its rate on the main looper's clock while the sink lives and the app is not
-// paused (the capturer factory's lifecycle state). With a capturer factory that has a capture
-// session the sinks pick their mode first: a local camera through the UVC factory previews into the
+// paused (the capturer factory's lifecycle state). The sinks pick their mode first (a SurfaceView
+// viewer builds its renderer then): a local camera through the UVC factory previews into the
 // sink's Surface itself, so the engine hands the factory that sink and starts its capture, and
 // stops it when the last such preview goes; every other sink gets a renderer.
 package engine.conf;
@@ -76,7 +76,7 @@ final class Frames {
     static Stream start(long sink, boolean camera, Supplier<int[]> format, int color) {
         Stream s = new Stream(sink, format, color);
         VideoCapturerFactory f = factory();
-        if (f != null && f.hasCaptureSession()) {
+        if (f != null) {
             boolean uvc = camera && f instanceof UvcVideoCapturerFactory;
             Engine.post(() -> {
                 VideoSink target = Engine.state(sink);

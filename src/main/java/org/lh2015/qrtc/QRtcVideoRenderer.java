@@ -128,7 +128,7 @@ class QRtcVideoRenderer implements SurfaceViewRendererBase, VideoSink {
     }
 
     /**
-     * Stored so the next QRtcSurfaceViewRenderer built in setPreviewDisplay starts with this
+     * Stored so the next child built in setPreviewDisplay starts with this
      * value.
      */
     @Override
@@ -212,6 +212,7 @@ class QRtcVideoRenderer implements SurfaceViewRendererBase, VideoSink {
                     }
                     this.qRtcSurfacePreviewer = new QRtcSurfacePreviewer(this.context);
                     this.qRtcSurfacePreviewer.setScaling(this.scalingType);
+                    this.qRtcSurfacePreviewer.enableHardwareScaler(this.enableHardwareScaler);
                     this.qRtcSurfacePreviewer.enableMirror(this.isMirror);
                     SurfaceViewRendererBase.SurfaceChangedListener surfaceChangedListener = this.listener;
                     if (surfaceChangedListener != null) {

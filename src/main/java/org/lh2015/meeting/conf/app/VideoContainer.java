@@ -2123,6 +2123,7 @@ public class VideoContainer extends ViewGroup {
 
         // Step1: 左边列
         int childSubWidth = (subWidth + (horiRemainValue > 0 ? 1 : 0));
+        --horiRemainValue;
         int nTop = 0;
         for (int i = 1; i <= nSplitCount; ++i) {
             int nBottom = (nTop + subHeight + (vertRemainValue > 0 ? 1 : 0));
@@ -2132,6 +2133,7 @@ public class VideoContainer extends ViewGroup {
             childRects[i] = bound;
 
             nTop = nBottom;
+            --vertRemainValue;
 
             ViewerEntry viewerEntry = (ViewerEntry) getChildAt(i);
             viewerEntry.setTopViewer(i == 1 ? null : (ViewerEntry) getChildAt(i - 1));
@@ -2163,6 +2165,7 @@ public class VideoContainer extends ViewGroup {
             childRects[i] = bound;
 
             nLeft = nRight;
+            --horiRemainValue;
 
             ViewerEntry viewerEntry = (ViewerEntry) getChildAt(i);
             viewerEntry.setTopViewer((ViewerEntry) getChildAt(0));
@@ -2223,8 +2226,8 @@ public class VideoContainer extends ViewGroup {
             ViewerEntry viewerEntry = (ViewerEntry) getChildAt(i);
             viewerEntry.setTopViewer(viewerEntry0);
             viewerEntry.setBottomViewer(null);
-            viewerEntry.setLeftViewer(i == getChildCount() - 1 ? null : (ViewerEntry) getChildAt(i + 1));
-            viewerEntry.setRightViewer(i == 1 ? null : (ViewerEntry) getChildAt(i - 1));
+            viewerEntry.setLeftViewer(i == 1 ? null : (ViewerEntry) getChildAt(i - 1));
+            viewerEntry.setRightViewer(i == getChildCount() - 1 ? null : (ViewerEntry) getChildAt(i + 1));
         }
 
         return childRects;
@@ -2290,6 +2293,7 @@ public class VideoContainer extends ViewGroup {
             childRects[i] = bound;
 
             nTop = nBottom;
+            --vertRemainValue;
 
             ViewerEntry viewerEntry = (ViewerEntry) getChildAt(i);
             viewerEntry.setTopViewer(i == 1 ? null : (ViewerEntry) getChildAt(i - 1));
@@ -2313,6 +2317,7 @@ public class VideoContainer extends ViewGroup {
             childRects[nSplitCount + i] = bound;
 
             nLeft = nRight;
+            --horiRemainValue;
 
             ViewerEntry viewerEntry = (ViewerEntry) getChildAt(nSplitCount + i);
             viewerEntry.setTopViewer(i == nSplitCount - 1 ? (ViewerEntry) getChildAt(nSplitCount - 1) : (ViewerEntry) getChildAt(0));
@@ -2369,10 +2374,10 @@ public class VideoContainer extends ViewGroup {
         Rect bound = getChildBounds(nLeft, nTop, nRight, nBottom, topMargin, leftMargin, bottomMargin, rightMargin);
         childRects[0] = bound;
         ViewerEntry viewerEntry0 = (ViewerEntry) getChildAt(0);
-        viewerEntry0.setTopViewer((ViewerEntry) getChildAt(1));
-        viewerEntry0.setLeftViewer((ViewerEntry) getChildAt(1));
+        viewerEntry0.setTopViewer((ViewerEntry) getChildAt(2));
+        viewerEntry0.setLeftViewer((ViewerEntry) getChildAt(nSplitCount + 1));
         viewerEntry0.setBottomViewer((ViewerEntry) getChildAt(getChildCount() - 3));
-        viewerEntry0.setRightViewer((ViewerEntry) getChildAt(nSplitCount + 3));
+        viewerEntry0.setRightViewer((ViewerEntry) getChildAt(nSplitCount + 2));
 
         // Step2: 上面横列
         int index = 1;
@@ -2431,7 +2436,7 @@ public class VideoContainer extends ViewGroup {
             ViewerEntry viewerEntry02 = (ViewerEntry) getChildAt(index);
             viewerEntry02.setLeftViewer((ViewerEntry) getChildAt(0));
             viewerEntry02.setRightViewer(null);
-            viewerEntry02.setTopViewer((j == 1) ? (ViewerEntry) getChildAt(nSplitCount - 1) : (ViewerEntry) getChildAt(index - 2));
+            viewerEntry02.setTopViewer((j == 1) ? (ViewerEntry) getChildAt(nSplitCount) : (ViewerEntry) getChildAt(index - 2));
             viewerEntry02.setBottomViewer((j != nSplitCount - 2) ? (ViewerEntry) getChildAt(index + 2) : (ViewerEntry) getChildAt(index + nSplitCount));
             ++index;
 
@@ -2702,8 +2707,13 @@ public class VideoContainer extends ViewGroup {
             }
         }
 
-        // Reached only when the non-fixed entries did not cover the count. This pass lists
-        // positions from the end whatever their fixed flag.
+        for (Integer pos : removedIndices) {
+            doRemoveViewer(pos);
+        }
+        removedIndices.clear();
+
+        // Reached only when the non-fixed entries did not cover the count. They are gone by now,
+        // so this pass lists fixed entries from the end.
         for (int i = getChildCount() - 1; countShouldBeRemoved > 0 && i >= 0; --i) {
             removedIndices.add(i);
 
