@@ -10,6 +10,10 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Executable;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -55,6 +59,33 @@ public final class Engine {
     /** Callbacks reach Java on the main looper, after the request that caused them has returned. */
     public static void post(Runnable callback) {
         new Handler(Looper.getMainLooper()).post(callback);
+    }
+
+    /**
+     * Calls target's method name (on a class, its static method; with a null name, its constructor)
+     * that takes that many arguments, private ones included, as native code reaches into Java.
+     */
+    public static Object call(Object target, String name, Object... args) {
+        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+        try {
+            for (Executable m : name == null ? type.getDeclaredConstructors() : type.getDeclaredMethods()) {
+                if ((name == null || m.getName().equals(name)) && m.getParameterCount() == args.length) {
+                    m.setAccessible(true);
+                    return m instanceof Method ? ((Method) m).invoke(target instanceof Class ? null : target, args)
+                            : ((Constructor<?>) m).newInstance(args);
+                }
+            }
+        } catch (InvocationTargetException e) {
+            throw new IllegalStateException(e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        throw new IllegalArgumentException(type.getName() + "." + name);
+    }
+
+    /** Posts a call of target's @CalledByNative relay name with args, as native code reports. */
+    public static void relay(Object target, String name, Object... args) {
+        post(() -> call(target, name, args));
     }
 
     /** The stand-in's PB encoding: the state's fields as UTF-8 JSON. */

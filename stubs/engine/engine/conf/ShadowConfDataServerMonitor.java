@@ -17,6 +17,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
+import engine.Engine;
 
 @Implements(ConfDataServerMonitor.class)
 public class ShadowConfDataServerMonitor {
@@ -64,7 +65,7 @@ public class ShadowConfDataServerMonitor {
                 result.port = port;
                 result.udp = udp;
                 result.delay = roundTrip >= 0 ? (int) (SystemClock.uptimeMillis() - sent) : -1;
-                Later.relay(real, "onPingResult", id, result, (long) context, roundTrip >= 0 ? 0 : kErrTimeout);
+                Engine.relay(real, "onPingResult", id, result, (long) context, roundTrip >= 0 ? 0 : kErrTimeout);
                 if (delay <= 0) {
                     sPings.remove(id);
                 }
@@ -112,7 +113,7 @@ public class ShadowConfDataServerMonitor {
             return kErrServer;
         }
         sConnected.put(module, index);
-        Later.relay(real, "onDataServerConnected", module, index, server.address, server.port);
+        Engine.relay(real, "onDataServerConnected", module, index, server.address, server.port);
         return 0;
     }
 

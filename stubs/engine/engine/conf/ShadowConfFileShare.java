@@ -82,7 +82,7 @@ public class ShadowConfFileShare {
                 int n = Math.min(CHUNK, data.length - hashed);
                 md5.update(data, hashed, n);
                 hashed += n;
-                Later.relay(real, "onCalc" + kind + "MD5Progress", id, progress(hashed), progress(data.length));
+                Engine.relay(real, "onCalc" + kind + "MD5Progress", id, progress(hashed), progress(data.length));
                 if (hashed == data.length) {
                     sum = String.format("%032x", new BigInteger(1, md5.digest()));
                     if (!upload && !sum.equals(store.md5)) {
@@ -105,7 +105,7 @@ public class ShadowConfFileShare {
                 }
             }
             moved += n;
-            Later.relay(real, "on" + kind + "Progress", id, (long) moved, (long) data.length);
+            Engine.relay(real, "on" + kind + "Progress", id, (long) moved, (long) data.length);
             if (moved < data.length) {
                 schedule();
             } else {
@@ -126,9 +126,9 @@ public class ShadowConfFileShare {
         void finish(int error) {
             state = StoreFileUploadState.kStoreFileCompleteUploadState;
             if (upload) {
-                Later.relay(real, "onUploadComplete", id);
+                Engine.relay(real, "onUploadComplete", id);
             } else {
-                Later.relay(real, "onDownloadComplete", id, error);
+                Engine.relay(real, "onDownloadComplete", id, error);
             }
         }
     }
@@ -148,7 +148,7 @@ public class ShadowConfFileShare {
             t.store.size = Paths.get(filePath).toFile().length();
             sTasks.put(t.id, t);
         }
-        Later.relay(real, "onAddUploadTask", t.id, Engine.wrap(FileStore.class, t.store), readable ? 0 : kErrFile);
+        Engine.relay(real, "onAddUploadTask", t.id, Engine.wrap(FileStore.class, t.store), readable ? 0 : kErrFile);
         return t.id;
     }
 

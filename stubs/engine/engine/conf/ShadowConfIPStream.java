@@ -11,6 +11,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
+import engine.Engine;
 
 @Implements(ConfIPStream.class)
 public class ShadowConfIPStream {
@@ -41,7 +42,7 @@ public class ShadowConfIPStream {
         if (error == 0) {
             sStreams.put(id, uri);
         }
-        Later.relay(real, "onIPStreamAdded", id, error);
+        Engine.relay(real, "onIPStreamAdded", id, error);
         return id;
     }
 

@@ -14,6 +14,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
+import engine.Engine;
 
 @Implements(ConfMediaPlayer.class)
 public class ShadowConfMediaPlayer {
@@ -52,7 +53,7 @@ public class ShadowConfMediaPlayer {
         int open = sOpens;
         Later.run(timeout, () -> {
             if (open == sOpens) {
-                Later.relay(real, "onMediaPlayerOpened", kErrTimeout);
+                Engine.relay(real, "onMediaPlayerOpened", kErrTimeout);
             }
         });
         return 0;
@@ -63,15 +64,15 @@ public class ShadowConfMediaPlayer {
     protected int nativeOpenFile(String file, long interval) {
         nativeClose();
         if (file == null || !new File(file).isFile() || !new File(file).canRead()) {
-            Later.relay(real, "onMediaPlayerOpened", kErrFile);
+            Engine.relay(real, "onMediaPlayerOpened", kErrFile);
             return 0;
         }
         Media m = new Media();
         m.duration = new File(file).length();
         m.interval = interval;
         sMedia = m;
-        Later.relay(real, "onMediaPlayerOpened", 0);
-        Later.relay(real, "onMediaPlayerDurationChanged", m.duration);
+        Engine.relay(real, "onMediaPlayerOpened", 0);
+        Engine.relay(real, "onMediaPlayerDurationChanged", m.duration);
         play(m, true);
         return 0;
     }
@@ -155,12 +156,12 @@ public class ShadowConfMediaPlayer {
             }
             long at = position(m);
             if (m.interval > 0 || at == m.duration) {
-                Later.relay(real, "onMediaPlayerPositionChanged", at);
+                Engine.relay(real, "onMediaPlayerPositionChanged", at);
             }
             if (at == m.duration) {
                 m.position = at;
                 m.playing = false;
-                Later.relay(real, "onMediaPlayerCompleted");
+                Engine.relay(real, "onMediaPlayerCompleted");
             } else {
                 tick(m, g);
             }

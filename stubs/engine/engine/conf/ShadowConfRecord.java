@@ -169,7 +169,7 @@ public class ShadowConfRecord {
             tick(s);
         }
         if (reports(kind)) {
-            Later.relay(real, "onStart" + kind, ret);
+            Engine.relay(real, "onStart" + kind, ret);
         }
         return ret;
     }
@@ -183,7 +183,7 @@ public class ShadowConfRecord {
                     } else {
                         sSessions.remove(s.kind);
                         if (reports(s.kind)) {
-                            Later.relay(real, "on" + s.kind + "Error", kErrFile);
+                            Engine.relay(real, "on" + s.kind + "Error", kErrFile);
                         }
                     }
                 }

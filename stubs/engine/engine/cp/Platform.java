@@ -11,7 +11,6 @@ import com.google.gson.JsonParser;
 
 import java.io.InputStreamReader;
 import java.lang.reflect.Array;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -360,19 +359,7 @@ final class Platform {
 
     /** Posts a call of target's @CalledByNative relay; returns OK, the request having been sent. */
     static int post(Object target, String relay, Object... args) {
-        Engine.post(() -> {
-            for (Method m : target.getClass().getDeclaredMethods()) {
-                if (m.getName().equals(relay)) {
-                    m.setAccessible(true);
-                    try {
-                        m.invoke(target, args);
-                    } catch (ReflectiveOperationException e) {
-                        throw new IllegalStateException(e.getCause());
-                    }
-                    return;
-                }
-            }
-        });
+        Engine.relay(target, relay, args);
         return OK;
     }
 }

@@ -25,10 +25,6 @@ import java.awt.geom.Path2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Executable;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -485,7 +481,7 @@ class Board {
     boolean hit(Item it, int x, int y) {
         float r = it.info.width / 2f + 4;
         if (it.type != PEN && it.type != LINE) {
-            return (boolean) q(region(bounds(it.pts, r)), "contains", x, y);
+            return (boolean) Engine.call(region(bounds(it.pts, r)), "contains", x, y);
         }
         for (int i = 0; i + 3 < it.pts.length; i += 2) {
             float x0 = it.pts[i], y0 = it.pts[i + 1], x1 = it.pts[i + 2], y1 = it.pts[i + 3];
@@ -493,7 +489,7 @@ class Board {
             float ex = (x1 - x0) / len * r, ey = (y1 - y0) / len * r;
             Point[] band = {new Point((int) (x0 - ex - ey), (int) (y0 - ey + ex)), new Point((int) (x1 + ex - ey), (int) (y1 + ey + ex)),
                     new Point((int) (x1 + ex + ey), (int) (y1 + ey - ex)), new Point((int) (x0 - ex + ey), (int) (y0 - ey - ex))};
-            if ((boolean) q(q(WbRegion.class, null, band, 0), "contains", x, y)) {
+            if ((boolean) Engine.call(Engine.call(WbRegion.class, null, band, 0), "contains", x, y)) {
                 return true;
             }
         }
@@ -510,7 +506,7 @@ class Board {
     }
 
     static Object region(Rect r) {
-        return q(WbRegion.class, null, r.left, r.top, r.right, r.bottom);
+        return Engine.call(WbRegion.class, null, r.left, r.top, r.right, r.bottom);
     }
 
     // The view.
@@ -618,7 +614,7 @@ class Board {
                 v[i + 1] = p[1] * k + dy;
             }
             Rect b = bounds(v, it.info.width * k);
-            if (shown == null || it.type == TEXT || (boolean) q(region(b), "intersects", shown.left, shown.top, shown.right, shown.bottom)) {
+            if (shown == null || it.type == TEXT || (boolean) Engine.call(region(b), "intersects", shown.left, shown.top, shown.right, shown.bottom)) {
                 drawItem(pen, it, v, k, rotation);
             }
         }
@@ -689,36 +685,36 @@ class Board {
     static Pen pen(Canvas canvas) {
         return new Pen() {
             public void path(float[] pts, boolean closed, int color, float width) {
-                q(C, "drawPath", canvas, newPath(pts, closed), paint(color, width, Paint.Style.STROKE));
+                Engine.call(C, "drawPath", canvas, newPath(pts, closed), paint(color, width, Paint.Style.STROKE));
             }
 
             public void fill(float[] pts, int color) {
-                q(C, "drawPath", canvas, newPath(pts, true), paint(color, 0, Paint.Style.FILL));
+                Engine.call(C, "drawPath", canvas, newPath(pts, true), paint(color, 0, Paint.Style.FILL));
             }
 
             public void text(String text, float x, float y, int color, float size) {
                 Paint paint = paint(color, 0, Paint.Style.FILL);
-                q(P, "setTextSize", paint, size);
-                q(C, "drawText", canvas, text, x, y, paint);
+                Engine.call(P, "setTextSize", paint, size);
+                Engine.call(C, "drawText", canvas, text, x, y, paint);
             }
 
             public void image(Item it, int rotation, Rect dst) {
                 Matrix turn = new Matrix();
                 turn.setRotate(rotation);
                 Bitmap bitmap = Bitmap.createBitmap(it.bitmap, 0, 0, it.bitmap.getWidth(), it.bitmap.getHeight(), turn, true);
-                q(C, "drawBitmap", canvas, bitmap, null, dst, null);
+                Engine.call(C, "drawBitmap", canvas, bitmap, null, dst, null);
             }
         };
     }
 
     static Path newPath(float[] pts, boolean closed) {
-        Path path = (Path) q(H, "createPath");
-        q(H, "moveTo", path, pts[0], pts[1]);
+        Path path = (Path) Engine.call(H, "createPath");
+        Engine.call(H, "moveTo", path, pts[0], pts[1]);
         for (int i = 2; i + 1 < pts.length; i += 2) {
-            q(H, "lienTo", path, pts[i], pts[i + 1]);
+            Engine.call(H, "lienTo", path, pts[i], pts[i + 1]);
         }
         if (closed) {
-            q(H, "close", path);
+            Engine.call(H, "close", path);
         }
         return path;
     }
@@ -763,13 +759,13 @@ class Board {
     }
 
     static Paint paint(int color, float width, Paint.Style style) {
-        Paint p = (Paint) q(P, "createPaint");
-        q(P, "setRenderHint", p);
-        q(P, "setARGB", p, Color.alpha(color), Color.red(color), Color.green(color), Color.blue(color));
-        q(P, "setStyle", p, style.ordinal());
-        q(P, "setStrokeWidth", p, width);
-        q(P, "setStrokeCap", p, Paint.Cap.ROUND.ordinal());
-        q(P, "setStrokeJoin", p, Paint.Join.ROUND.ordinal());
+        Paint p = (Paint) Engine.call(P, "createPaint");
+        Engine.call(P, "setRenderHint", p);
+        Engine.call(P, "setARGB", p, Color.alpha(color), Color.red(color), Color.green(color), Color.blue(color));
+        Engine.call(P, "setStyle", p, style.ordinal());
+        Engine.call(P, "setStrokeWidth", p, width);
+        Engine.call(P, "setStrokeCap", p, Paint.Cap.ROUND.ordinal());
+        Engine.call(P, "setStrokeJoin", p, Paint.Join.ROUND.ordinal());
         return p;
     }
 
@@ -783,26 +779,8 @@ class Board {
     void post(Object target, String method, Object... args) {
         Engine.post(() -> {
             if (alive) {
-                q(target, method, args);
+                Engine.call(target, method, args);
             }
         });
-    }
-
-    /** Calls target's method (a class for a static one; no name: its constructor) with that number of parameters. */
-    static Object q(Object target, String name, Object... args) {
-        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
-        try {
-            for (Executable m : name == null ? type.getDeclaredConstructors() : type.getDeclaredMethods()) {
-                if ((name == null || m.getName().equals(name)) && m.getParameterCount() == args.length) {
-                    m.setAccessible(true);
-                    return m instanceof Method ? ((Method) m).invoke(target instanceof Class ? null : target, args) : ((Constructor<?>) m).newInstance(args);
-                }
-            }
-        } catch (InvocationTargetException e) {
-            throw new IllegalStateException(e.getCause());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        throw new IllegalArgumentException(type.getName() + "." + name);
     }
 }
