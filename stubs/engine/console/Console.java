@@ -16,7 +16,7 @@
 //   headset on|off                        a wired headset is plugged in or pulled out
 // JSON numbers become Integer when they fit 32 bits, else Long; decimals Double; arrays List;
 // objects Map; {"pb": {...}} becomes the engine stand-in's PB bytes (the object as UTF-8 JSON), and
-// PB bytes in replies and events print the same way.
+// {"int32": [...]} an Int32List (int[]); both print the same way in replies and events.
 // Weather queries go to the stand-in weather server (stubs/engine/weather), which it starts.
 package console;
 
@@ -174,6 +174,9 @@ public class Console {
         if (value instanceof byte[]) {
             return "{\"pb\": " + new String((byte[]) value, StandardCharsets.UTF_8) + "}";
         }
+        if (value instanceof int[]) {
+            return "{\"int32\": " + java.util.Arrays.toString((int[]) value) + "}";
+        }
         if (value instanceof List) {
             List<String> items = new ArrayList<>();
             for (Object item : (List<?>) value) {
@@ -210,6 +213,9 @@ public class Console {
         if (json.isJsonObject()) {
             if (json.getAsJsonObject().size() == 1 && json.getAsJsonObject().has("pb")) {
                 return json.getAsJsonObject().get("pb").toString().getBytes(StandardCharsets.UTF_8);
+            }
+            if (json.getAsJsonObject().size() == 1 && json.getAsJsonObject().has("int32")) {
+                return ((List<?>) toDart(json.getAsJsonObject().get("int32"))).stream().mapToInt(i -> (Integer) i).toArray();
             }
             Map<String, Object> map = new LinkedHashMap<>();
             for (Map.Entry<String, JsonElement> e : json.getAsJsonObject().entrySet()) {

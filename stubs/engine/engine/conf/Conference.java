@@ -1,20 +1,30 @@
 // Part of the engine stand-in (stubs/engine): the conference server's side. It holds its own small
 // table of conferences, the one conference this client has entered (its attributes, startup
-// options, run and sync state, and attendees, the self attendee among them), the entry state, and
+// options, run and sync state, and attendees, the self attendee among them, and what the business
+// requests keep: waiting room, previews, sign-in, groups, votes, file store), the entry state, and
 // the signalling traffic; it reports to ConfBusiness's listeners as the server's answers would.
 package engine.conf;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.function.Consumer;
 
 import org.lh2015.meeting.conf.api.ConfBusiness;
 import org.lh2015.meeting.conf.api.ConfClient;
 import org.lh2015.meeting.conf.defines.ConfConstants.ConfEntryState;
+import org.lh2015.meeting.conf.defines.ConfConstants.ConfRoleType;
 import org.lh2015.meeting.conf.defines.ConfEntryOptions;
+import org.lh2015.meeting.conf.defines.VideoDeviceDescriptor;
 
 import engine.Engine;
 
@@ -27,13 +37,36 @@ public class Conference {
     public static final int NO_SUCH_CONFERENCE = 104;
     public static final int WRONG_PASSWORD = 105;
     public static final int BAD_FILE = 106;
+    /** The server's verdicts on business requests (see ShadowConfBusiness). */
+    public static final int NO_PERMISSION = 107;
+    public static final int NOT_FOUND = 108;
+    public static final int UNCHANGED = 109;
+    public static final int BUSY = 110;
+    public static final int BAD_STATE = 111;
+    public static final int BAD_VALUE = 112;
 
-    /** The conferences the stand-in holds: id, name, password ("" for none). */
+    // The relays that report a state's change.
+    static final String UPDATE = "onUpdateAttendee";
+    static final String RUN = "onConfRunStateChangedNotify";
+    static final String SYNC = "onConfSyncStateChangedNotify";
+    static final String ATTRIBUTE = "onConfAttributeChangedNotify";
+
+    /**
+     * The conferences the stand-in holds: id, name, password ("" for none), the temporary admins'
+     * password, the attendees in it (account, name, role: ConfRoleType) and those waiting to enter.
+     */
     static final Object[][] TABLE = {
-            {1001, "Morning stand-up", ""},
-            {1002, "Design review", "review42"},
-            {1003, "Board meeting", "quorum"},
+            {1001, "Morning stand-up", "", "chair1001", new Object[][]{{"carol", "Carol Diaz", 4}, {"dave", "Dave Kim", 0}},
+                    new String[][]{{"walt", "Walt Ng"}}},
+            {1002, "Design review", "review42", "lead42", new Object[][]{{"erin", "Erin Cho", 0}, {"frank", "Frank Roy", 0}},
+                    new String[][]{}},
+            {1003, "Board meeting", "quorum", "chairman", new Object[][]{{"grace", "Grace Hall", 5}, {"heidi", "Heidi Moss", 0}},
+                    new String[][]{{"ivan", "Ivan Park"}, {"judy", "Judy Wu"}}},
     };
+    /** Passwords set in conferences, by id; they last until reset. */
+    static final Map<Integer, String> sPasswords = new HashMap<>();
+    /** The server recordings made, by name. */
+    static final Set<String> sRecords = new LinkedHashSet<>();
 
     // The states below are what the handle wrappers hold; their fields are the PB buffers' JSON.
     public static class Attendee {
@@ -55,6 +88,57 @@ public class Conference {
         public String name = "";
         public String show_name = "";
         public boolean disabled;
+    }
+
+    /** A sign-in record (SigninInfo). */
+    public static class Signin {
+        public String account = "";
+        public String name = "";
+        public long time;
+    }
+
+    /** The breakout groups (ConfGroup): who started them, and each team's accounts. */
+    public static class Group {
+        public String launcher = "";
+        public boolean started;
+        public List<Team> teams = new ArrayList<>();
+    }
+
+    public static class Team {
+        public int id;
+        public String name = "";
+        public List<String> accounts = new ArrayList<>();
+    }
+
+    /** A vote (ConfVote); state is ConfConstants.VoteState, type VoteOptionType, duration in s. */
+    public static class Vote {
+        public long id;
+        public String title = "";
+        public int type;
+        public List<String> options = new ArrayList<>();
+        public int[] counts = {};
+        public int state;
+        public int duration;
+        public long expires;
+        public List<String> voters = new ArrayList<>();
+    }
+
+    /** ConfSyncData. */
+    public static class SyncData {
+        public String custom_data = "";
+    }
+
+    /** A file in the conference's store: its owner, who may download it (all when empty), and how far they got. */
+    static class FileTask {
+        ShadowConfFileShare.Stored store;
+        String owner;
+        List<String> downloaders;
+        /** StoreFileUploadState by account. */
+        final Map<String, Integer> downloads = new LinkedHashMap<>();
+
+        boolean may(String account) {
+            return owner.equals(account) || downloaders.isEmpty() || downloaders.contains(account);
+        }
     }
 
     public static class Attribute {
@@ -81,6 +165,9 @@ public class Conference {
         public int flags;
         public String keynote_speaker = "";
         public String screen_sharer = "";
+        public String launcher = "";
+        /** ConfConstants.PreviewVideoPermission. */
+        public int preview_permission;
     }
 
     public static class SyncState {
@@ -108,6 +195,20 @@ public class Conference {
     /** By account, in the order they came; the self attendee first. */
     public final Map<String, Attendee> attendees = new LinkedHashMap<>();
     public final Attendee self = new Attendee();
+    String adminPassword = "";
+    /** Those who ask to enter, by account. */
+    final Map<String, Attendee> waiting = new LinkedHashMap<>();
+    /** Who previews a device, by "account/deviceId". */
+    final Map<String, Set<String>> previewers = new HashMap<>();
+    String signinLauncher = "";
+    boolean signinLaunched;
+    long signinTime;
+    final List<Signin> signins = new ArrayList<>();
+    Group group = new Group();
+    final Map<Long, Vote> votes = new LinkedHashMap<>();
+    final Map<Long, FileTask> files = new LinkedHashMap<>();
+    /** The running server recording's name. */
+    String recording = "";
 
     /** No conference: what the queries answer outside one. */
     private Conference() {
@@ -117,7 +218,7 @@ public class Conference {
         attribute.id = (int) row[0];
         attribute.name = (String) row[1];
         attribute.org_id = options.getOrgId();
-        attribute.has_password = !((String) row[2]).isEmpty();
+        attribute.has_password = !sPasswords.getOrDefault(row[0], (String) row[2]).isEmpty();
         attribute.server_address = options.getServerAddress();
         startup.join_type = options.getJoinType();
         startup.role = options.getRole();
@@ -140,6 +241,39 @@ public class Conference {
             }
         }
         attendees.put(self.account, self);
+        adminPassword = (String) row[3];
+        for (Object[] a : (Object[][]) row[4]) {
+            attendees.putIfAbsent((String) a[0], attendee((String) a[0], (String) a[1], (int) a[2]));
+        }
+        for (String[] a : (String[][]) row[5]) {
+            waiting.put(a[0], attendee(a[0], a[1], ConfRoleType.kConfRoleNormal));
+        }
+    }
+
+    /** One of the stand-in's attendees, with a camera. */
+    private static Attendee attendee(String account, String name, int role) {
+        Attendee a = new Attendee();
+        a.account = account;
+        a.name = name;
+        a.role = role;
+        VideoDevice camera = new VideoDevice();
+        camera.guid = "camera";
+        camera.name = camera.show_name = "Camera";
+        a.video_devices.add(camera);
+        a.master_video_device = camera.id;
+        return a;
+    }
+
+    /** A temporary, group, timeless or system admin. */
+    static boolean admin(Attendee a) {
+        return a.role >= ConfRoleType.kConfRoleTempAdmin && a.role <= ConfRoleType.kConfRoleSystemAdmin;
+    }
+
+    /** The admins hear who waits to enter. */
+    void asks() {
+        for (Attendee a : waiting.values()) {
+            report("onAskEntryNotify", a.account, a.name, false, 0);
+        }
     }
 
     /** The entered conference, or an empty one outside a conference. */
@@ -179,7 +313,8 @@ public class Conference {
                 row = r;
             }
         }
-        int result = row == null ? NO_SUCH_CONFERENCE : !row[2].equals(options.getConfPassword()) ? WRONG_PASSWORD : OK;
+        int result = row == null ? NO_SUCH_CONFERENCE
+                : !sPasswords.getOrDefault(row[0], (String) row[2]).equals(options.getConfPassword()) ? WRONG_PASSWORD : OK;
         if (result != OK) {
             sEntryState = ConfEntryState.kConfEntryInitState;
             report("onEntryConference", result);
@@ -190,9 +325,37 @@ public class Conference {
         sEntryState = ConfEntryState.kConfEnteredState;
         report("onEntryConference", OK);
         report("onAddSelfAttendee", c.self);
-        report("onConfAttributeChangedNotify", new Attribute(), c.attribute);
-        report("onConfRunStateChangedNotify", new RunState(), c.runState);
-        report("onConfSyncStateChangedNotify", new SyncState(), c.syncState);
+        for (Attendee a : c.attendees.values()) {
+            if (a != c.self) {
+                report("onAttendeeOnline", a);
+            }
+        }
+        report(ATTRIBUTE, new Attribute(), c.attribute);
+        report(RUN, new RunState(), c.runState);
+        report(SYNC, new SyncState(), c.syncState);
+        if (admin(c.self)) {
+            c.asks();
+        }
+        ShadowConfVoice.setLocalAccount(c.self.account);
+    }
+
+    /** A camera plugged in (added, its descriptor) or out: the self attendee's devices follow. */
+    static void cameraChanged(int id, VideoDeviceDescriptor added) {
+        if (!entered()) {
+            return;
+        }
+        Attendee self = sEntered.self;
+        Attendee prev = copy(self);
+        change(self, a -> {
+            a.video_devices.removeIf(d -> d.id == id);
+            if (added != null) {
+                ShadowConfBase.add(a.video_devices, id, added.guid, added.name);
+            } else if (a.master_video_device == id) {
+                a.master_video_device = a.video_devices.isEmpty() ? -1 : a.video_devices.get(0).id;
+            }
+        }, UPDATE);
+        report("onVideoDeviceChangedNotify", self.account, prev.video_devices, self.video_devices,
+                prev.video_devices.size(), self.video_devices.size());
     }
 
     /** Leaving; waitForRespond leaves the entry state at leaving until the server's answer. */
@@ -217,6 +380,9 @@ public class Conference {
 
     /** Forgets the conference without a word, as when the client stops. */
     static void drop() {
+        if (sEntered != null) {
+            ShadowConfVoice.setLocalAccount(null);
+        }
         sEntered = null;
         sEntryState = ConfEntryState.kConfEntryInitState;
     }
@@ -224,6 +390,24 @@ public class Conference {
     static void reset() {
         drop();
         sFlow = new Flow();
+        sPasswords.clear();
+        sRecords.clear();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T copy(T state) {
+        return (T) Engine.fromPb(Engine.pb(state), state.getClass());
+    }
+
+    /** Edits state; if that changed it, reports callback(prev, cur) and gives true. */
+    static <T> boolean change(T state, Consumer<T> edit, String callback) {
+        T prev = copy(state);
+        edit.accept(state);
+        if (Arrays.equals(Engine.pb(prev), Engine.pb(state))) {
+            return false;
+        }
+        report(callback, prev, state);
+        return true;
     }
 
     /** A handle wrapper of type around a copy of state, as the engine hands one to Java. */
@@ -239,7 +423,8 @@ public class Conference {
 
     /**
      * Posts ConfBusiness's callback with args, as the server's message. A state given where the
-     * callback takes a handle wrapper goes as a new wrapper around a copy of it, made now.
+     * callback takes a handle wrapper goes as a new wrapper around a copy of it, made now; a
+     * collection where it takes an array, as an array of them.
      */
     public static void report(String callback, Object... args) {
         sFlow.received_messages++;
@@ -252,7 +437,15 @@ public class Conference {
         }
         Class<?>[] types = relay.getParameterTypes();
         for (int i = 0; i < args.length; i++) {
-            if (!types[i].isPrimitive() && !types[i].isInstance(args[i])) {
+            if (types[i].isArray() && args[i] instanceof Collection) {
+                Class<?> type = types[i].getComponentType();
+                Object array = Array.newInstance(type, ((Collection<?>) args[i]).size());
+                int j = 0;
+                for (Object o : (Collection<?>) args[i]) {
+                    Array.set(array, j++, type.isInstance(o) ? o : wrap(type, o));
+                }
+                args[i] = array;
+            } else if (!types[i].isPrimitive() && !types[i].isInstance(args[i])) {
                 args[i] = wrap(types[i], args[i]);
             }
         }

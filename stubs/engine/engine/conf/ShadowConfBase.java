@@ -43,6 +43,7 @@ import org.lh2015.meeting.conf.defines.InitOptions;
 import org.lh2015.meeting.conf.defines.OverlayText;
 import org.lh2015.meeting.conf.defines.PerMonitor;
 import org.lh2015.meeting.conf.defines.Position;
+import org.lh2015.meeting.conf.defines.VideoDeviceDescriptor;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -200,24 +201,36 @@ public class ShadowConfBase {
     }
 
     /**
-     * This terminal's video devices with the settings made before init applied: the file virtual
-     * cameras, by their names as guids. The self attendee shows them when it enters.
+     * This terminal's video devices with the settings made before init applied: the cameras
+     * (ShadowConfVideo's), then the file virtual cameras, by their names as guids, with ids from
+     * FILE_CAMERAS up. The self attendee shows them when it enters.
      */
     public static List<Conference.VideoDevice> videoDevices() {
         List<Conference.VideoDevice> devices = new ArrayList<>();
+        for (VideoDeviceDescriptor d : ShadowConfVideo.sDevices) {
+            add(devices, d.id, d.guid, d.name);
+        }
+        int id = FILE_CAMERAS;
         for (String guid : sFileCameras.keySet()) {
-            if (sRemovedDevices.contains(guid)) {
-                continue;
-            }
-            Conference.VideoDevice device = new Conference.VideoDevice();
-            device.id = devices.size();
-            device.guid = guid;
-            device.name = sDeviceNames.getOrDefault(guid, guid);
-            device.show_name = sShowNames.getOrDefault(guid, device.name);
-            device.disabled = sDisabledDevices.contains(guid);
-            devices.add(device);
+            add(devices, id++, guid, guid);
         }
         return devices;
+    }
+
+    static final int FILE_CAMERAS = 100;
+
+    /** Adds the device unless it was removed before init. */
+    static void add(List<Conference.VideoDevice> devices, int id, String guid, String name) {
+        if (sRemovedDevices.contains(guid)) {
+            return;
+        }
+        Conference.VideoDevice device = new Conference.VideoDevice();
+        device.id = id;
+        device.guid = guid;
+        device.name = sDeviceNames.getOrDefault(guid, name);
+        device.show_name = sShowNames.getOrDefault(guid, device.name);
+        device.disabled = sDisabledDevices.contains(guid);
+        devices.add(device);
     }
 
     @Implementation

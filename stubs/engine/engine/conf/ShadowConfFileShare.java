@@ -41,6 +41,8 @@ public class ShadowConfFileShare {
         long id;
         String name;
         long size;
+        /** StoreFileUploadState, as the conference's store list shows it. */
+        int state;
         transient String md5;
         transient byte[] data;
     }

@@ -48,7 +48,7 @@ public class ShadowConfVideo {
     private static final VideoFormat[] FRONT_FORMATS = {format(320, 240), format(640, 480), format(1280, 720)};
     private static final VideoFormat[] BACK_FORMATS = {format(640, 480), format(1280, 720), format(1920, 1080)};
 
-    private static final List<VideoDeviceDescriptor> sDevices = new ArrayList<>();
+    static final List<VideoDeviceDescriptor> sDevices = new ArrayList<>();
     private static final Map<Integer, VideoConfig> sConfigs = new HashMap<>();
     /** Settings that only the engine reads: quality scale, degradation, per device quality... */
     private static final Map<String, Object> sSettings = new HashMap<>();
@@ -110,6 +110,7 @@ public class ShadowConfVideo {
     private static void deviceChanged(int id, boolean added, int old) {
         int count = sDevices.size();
         int now = sActive;
+        Conference.cameraChanged(id, added ? device(id) : null);
         Engine.post(() -> call("onVideoDeviceChanged", ClassParameter.from(int.class, id), ClassParameter.from(boolean.class, added),
                 ClassParameter.from(int.class, count), ClassParameter.from(int.class, old), ClassParameter.from(int.class, now)));
     }

@@ -121,8 +121,10 @@ public class BaseMethodCallHandlerTest {
 
         JsonObject self = pb(app.call(BASE, "getSelfAttendee", null).value);
         JsonArray devices = self.getAsJsonArray("video_devices");
-        assertEquals(1, devices.size());
-        JsonObject b = devices.get(0).getAsJsonObject();
+        // The cameras first, then the file cameras left.
+        assertEquals(3, devices.size());
+        JsonObject b = devices.get(2).getAsJsonObject();
+        assertEquals("b", b.get("guid").getAsString());
         assertEquals("Desk", b.get("name").getAsString());
         assertEquals("Ann's desk", b.get("show_name").getAsString());
         assertTrue(b.get("disabled").getAsBoolean());

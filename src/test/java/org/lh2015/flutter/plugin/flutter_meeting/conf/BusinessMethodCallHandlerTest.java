@@ -37,14 +37,15 @@ public class BusinessMethodCallHandlerTest {
     public void entryConferenceEntersTheNamedConferenceAsTheSelfAttendee() {
         App app = Session.started();
         assertEquals(0, app.call(BUSINESS, "entryConference", Session.options(1002, "review42", "ann", "Ann Lee")).value);
-        assertEquals(List.of("onEntryConference", "onAddSelfAttendee", "onConfAttributeChangedNotify",
-                "onConfRunStateChangedNotify", "onConfSyncStateChangedNotify"), names(app));
+        assertEquals(List.of("onEntryConference", "onAddSelfAttendee", "onAttendeeOnline", "onAttendeeOnline",
+                "onConfAttributeChangedNotify", "onConfRunStateChangedNotify", "onConfSyncStateChangedNotify"), names(app));
         assertEquals(0, ((Map<?, ?>) app.eventsOn(EVENTS).get(0)).get("result"));
         assertEquals("Ann Lee", pb(((Map<?, ?>) app.eventsOn(EVENTS).get(1)).get("buffer")).get("name").getAsString());
 
         assertEquals(2, app.call(BASE, "getConfEntryState", null).value);
         assertEquals("ann", pb(app.call(BASE, "getSelfAttendee", null).value).get("account").getAsString());
         assertEquals("Ann Lee", pb(app.call(BASE, "getAttendee", "ann").value).get("name").getAsString());
+        assertEquals("Erin Cho", pb(app.call(BASE, "getAttendee", "erin").value).get("name").getAsString());
         assertNull(app.call(BASE, "getAttendee", "bob").value);
         assertEquals("Design review", pb(app.call(BASE, "getConfAttribute", null).value).get("name").getAsString());
         assertEquals("Chinese", pb(app.call(BASE, "getConfStartupOptions", null).value).get("language").getAsString());
@@ -52,7 +53,7 @@ public class BusinessMethodCallHandlerTest {
         assertEquals(false, pb(app.call(BASE, "getConfSyncState", null).value).get("sync").getAsBoolean());
 
         assertEquals(0, app.call(BUSINESS, "leaveConference", true).value);
-        assertEquals(Map.of("event", "onLeaveConference", "result", 0), app.eventsOn(EVENTS).get(5));
+        assertEquals(Map.of("event", "onLeaveConference", "result", 0), app.eventsOn(EVENTS).get(7));
         assertEquals(0, app.call(BASE, "getConfEntryState", null).value);
         assertEquals("", pb(app.call(BASE, "getSelfAttendee", null).value).get("account").getAsString());
     }
@@ -95,5 +96,8 @@ public class BusinessMethodCallHandlerTest {
                 Map.of("event", "onEntryConference", "result", Conference.NO_SUCH_CONFERENCE)), app.eventsOn(EVENTS));
         assertEquals(0, app.call(BASE, "getConfEntryState", null).value);
         assertEquals("", pb(app.call(BASE, "getConfAttribute", null).value).get("name").getAsString());
+        // Outside a conference a request goes nowhere.
+        assertEquals(Conference.NOT_IN_CONFERENCE, app.call(BUSINESS, "applySpeak", true).value);
+        assertEquals(2, app.eventsOn(EVENTS).size());
     }
 }

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import console.App;
-import engine.conf.ShadowConfVoice;
 import io.flutter.embedding.engine.dart.DartExecutor.Reply;
 
 @RunWith(RobolectricTestRunner.class)
@@ -135,8 +134,11 @@ public class VoiceMethodCallHandlerTest {
 
     @Test
     public void voiceLevelsWhileInAConference() {
-        // The conference's part (engine.conf.Conference, to come): it names the local account.
-        ShadowConfVoice.setLocalAccount("alice");
+        // Entering names the local account to the voice engine; leaving ends its levels.
+        app.call("method", "ensureInitialize", new HashMap<>());
+        app.call(Session.BASE, "init", Map.of("color", 0));
+        app.call(Session.CLIENT, "start", null);
+        app.call(Session.BUSINESS, "entryConference", Session.options(1001, "", "alice", "Alice"));
         call("setRecordingVolume", 0.5);
         tick();
         Map<?, ?> level = (Map<?, ?>) events().get(0);
@@ -149,7 +151,7 @@ public class VoiceMethodCallHandlerTest {
         // No one speaks, so no one is loudest.
         assertEquals("", level.get("max"));
         assertEquals("[0]", Arrays.toString((int[]) level.get("levels")));
-        ShadowConfVoice.setLocalAccount(null);
+        app.call(Session.BUSINESS, "leaveConference", true);
         tick();
         assertEquals(2, events().size());
     }
