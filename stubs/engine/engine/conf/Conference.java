@@ -6,7 +6,6 @@
 package engine.conf;
 
 import java.lang.reflect.Array;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -449,16 +448,6 @@ public class Conference {
                 args[i] = wrap(types[i], args[i]);
             }
         }
-        Method m = relay;
-        m.setAccessible(true);
-        Engine.post(() -> {
-            try {
-                m.invoke(ConfClient.getInstance().confBusiness(), args);
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            } catch (InvocationTargetException e) {
-                throw new IllegalStateException(e.getCause());
-            }
-        });
+        Engine.relay(ConfClient.getInstance().confBusiness(), callback, args);
     }
 }
