@@ -14,12 +14,12 @@ import android.view.ViewGroup;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lh2015.qrtc.QRtcSurfaceViewRenderer;
+import org.lh2015.flutter.plugin.flutter_meeting.conf.Session;
 import org.robolectric.RobolectricTestRunner;
 import org.webrtc.RendererCommon;
 
@@ -33,10 +33,7 @@ public class ScreenShareViewerTest {
 
     @Before
     public void start() {
-        app = App.launch(null);
-        app.call("method", "ensureInitialize", Map.of("box", false));
-        app.call("conf/Base.Method", "init", Map.of("color", 0));
-        app.call("conf/Client.Method", "start", null);
+        app = Session.started();
         viewer = new ScreenShareViewer(app.activity, 0xff202020);
     }
 

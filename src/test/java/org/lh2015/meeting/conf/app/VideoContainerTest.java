@@ -30,6 +30,7 @@ import org.lh2015.meeting.conf.app.VideoContainer.LayoutType;
 import org.lh2015.meeting_phone_store.R;
 import org.lh2015.qrtc.QRtcSurfaceViewRenderer;
 import org.lh2015.qrtc.QRtcSurfaceViewViewer;
+import org.lh2015.flutter.plugin.flutter_meeting.conf.Session;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
@@ -47,10 +48,7 @@ public class VideoContainerTest {
 
     @Before
     public void start() {
-        app = App.launch(null);
-        app.call("method", "ensureInitialize", Map.of("box", false));
-        app.call("conf/Base.Method", "init", Map.of("color", 0));
-        app.call("conf/Client.Method", "start", null);
+        app = Session.started();
         c = container();
     }
 

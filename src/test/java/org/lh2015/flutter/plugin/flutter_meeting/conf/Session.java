@@ -11,7 +11,7 @@ import java.util.Map;
 import console.App;
 
 /** What the conf tests share: the app as Dart starts it, and the engine's PB buffers read back. */
-final class Session {
+public final class Session {
     static final String BASE = "conf/Base.Method";
     static final String CLIENT = "conf/Client.Method";
     static final String BUSINESS = "conf/Business.Method";
@@ -27,7 +27,7 @@ final class Session {
     }
 
     /** The engine initialized with its defaults and the client started. */
-    static App started() {
+    public static App started() {
         App app = launched();
         app.call(BASE, "init", Map.of("color", 0xFF2196F3L));
         app.call(CLIENT, "start", null);

@@ -33,10 +33,7 @@ public class VideoRendererFactoryTest {
 
     @Before
     public void start() {
-        app = App.launch(null);
-        app.call("method", "ensureInitialize", Map.of("box", false));
-        app.call("conf/Base.Method", "init", Map.of("color", 0));
-        app.call("conf/Client.Method", "start", null);
+        app = Session.started();
     }
 
     private Object call(String method, Object args) {
