@@ -17,10 +17,15 @@
 // JSON numbers become Integer when they fit 32 bits, else Long; decimals Double; arrays List;
 // objects Map; {"pb": {...}} becomes the engine stand-in's PB bytes (the object as UTF-8 JSON), and
 // {"int32": [...]} an Int32List (int[]); both print the same way in replies and events.
+// After each line it prints what the system saw (activities started, services running, the screen
+// kept on) and what devices and stand-ins logged at INFO or above.
 // Weather queries go to the stand-in weather server (stubs/engine/weather), which it starts.
 package console;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -29,6 +34,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -56,6 +62,8 @@ import io.flutter.plugin.platform.PlatformViewsController;
 public class Console {
     private App app;
     private int logsPrinted;
+    private boolean screenKeptOn;
+    private List<String> runningServices = new ArrayList<>();
 
     @Test
     public void play() throws Exception {
@@ -76,6 +84,7 @@ public class Console {
             }
             System.out.println("> " + line);
             run(words);
+            printSystem();
             printLogs();
         }
         if (app == null) {
@@ -155,6 +164,28 @@ public class Console {
                 Object args = words.length > 2 ? toDart(JsonParser.parseString(words[2])) : null;
                 DartExecutor.Reply reply = app.call(words[0], words[1], args);
                 System.out.println("< " + (reply.status == DartExecutor.Reply.Status.SUCCESS ? "success " + show(reply.value) : reply));
+        }
+    }
+
+    /** Prints what the system saw the app do: activities it started, its services, the screen kept on. */
+    private void printSystem() {
+        Intent started;
+        while ((started = shadowOf(app.activity.getApplication()).getNextStartedActivity()) != null) {
+            System.out.println("  system: starts " + (started.getAction() != null ? started.getAction() : started.getComponent()));
+        }
+        List<String> services = new ArrayList<>();
+        for (ActivityManager.RunningServiceInfo info : ((ActivityManager) app.activity.getSystemService(Context.ACTIVITY_SERVICE))
+                .getRunningServices(Integer.MAX_VALUE)) {
+            services.add(info.service.getShortClassName());
+        }
+        if (!services.equals(runningServices)) {
+            runningServices = services;
+            System.out.println("  system: services running: " + services);
+        }
+        boolean keepOn = (app.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
+        if (keepOn != screenKeptOn) {
+            screenKeptOn = keepOn;
+            System.out.println(keepOn ? "  system: the screen is kept on" : "  system: the screen may turn off");
         }
     }
 
