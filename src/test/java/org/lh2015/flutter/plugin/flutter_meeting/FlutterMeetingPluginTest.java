@@ -65,9 +65,9 @@ public class FlutterMeetingPluginTest {
 
     @Test
     public void deepLinkValuesComeBackInTheEnsureInitializeReply() {
-        App app = App.launch("LH2015://Meeting.Phone?address=10.1.2.3&type=1&code=C9&name=Ann&org=7&account=ann&password=pw&room=1001");
+        App app = App.launch("LH2015://Meeting.Phone?address=127.0.0.1&type=1&code=C9&name=Ann&org=7&account=ann&password=pw&room=1001");
         Map<?, ?> reply = ensureInitialize(app, false);
-        assertEquals("10.1.2.3", reply.get("address"));
+        assertEquals("127.0.0.1", reply.get("address"));
         assertEquals("1", reply.get("type"));
         assertEquals("C9", reply.get("code"));
         assertEquals("Ann", reply.get("name"));

@@ -91,7 +91,7 @@ public class DataServerMonitorMethodCallHandlerTest {
         assertEquals(answers, events("onPingResult").size());
         assertNotEquals(0, call("stopPingDataServer", id));
 
-        ping("10.9.9.9", 6001, 0);
+        ping("127.9.9.9", 6001, 0);
         pass(1100);
         Map<?, ?> lost = events("onPingResult").get(answers);
         assertNotEquals(0, lost.get("error"));
@@ -110,7 +110,7 @@ public class DataServerMonitorMethodCallHandlerTest {
         Map<?, ?> both = (Map<?, ?>) call("getDataServerAndCurConnections", null);
         assertEquals(servers, both.get("servers"));
         assertEquals(List.of(servers.get(1)), both.get("connections"));
-        assertNotEquals(0, call("switchDataServer", server("{\"address\":\"10.9.9.9\",\"port\":6001}", 2)));
+        assertNotEquals(0, call("switchDataServer", server("{\"address\":\"127.9.9.9\",\"port\":6001}", 2)));
         assertNotEquals(0, call("switchDataServer", server((String) servers.get(0), 6)));
         assertEquals(1, events("onDataServerConnected").size());
     }
