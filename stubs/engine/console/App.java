@@ -96,8 +96,11 @@ public class App {
         return list;
     }
 
+    /** Stops listening on channel for the rest of the run: it stays in listened, so settle() skips it. */
     public boolean cancel(String channel) {
-        listened.remove(channel(channel));
+        if (!listened.contains(channel(channel))) {
+            listened.add(channel(channel));
+        }
         return dart.cancel(channel(channel), null);
     }
 
@@ -109,12 +112,15 @@ public class App {
         } while (runServices());
     }
 
-    /** Lets ms of time pass, real and simulated, so that background work can finish. */
+    /**
+     * Lets ms of time pass: the main looper's clock moves by exactly ms, in steps of at most 10 ms,
+     * and real time by at least ms, so that background work can finish.
+     */
     public void waitFor(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        for (long step; ms > 0; ms -= step) {
+            step = Math.min(10, ms);
+            Thread.sleep(step);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             settle();
         }
     }
