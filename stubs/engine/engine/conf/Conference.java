@@ -26,6 +26,7 @@ import org.lh2015.meeting.conf.defines.ConfEntryOptions;
 import org.lh2015.meeting.conf.defines.VideoDeviceDescriptor;
 
 import engine.Engine;
+import engine.ShadowNetManager;
 
 public class Conference {
     /** The stand-in's status codes; 0 is success. */
@@ -297,6 +298,7 @@ public class Conference {
             return IN_CONFERENCE;
         }
         sent(options);
+        ShadowNetManager.connect("conference " + options.getConfId(), options.getServerAddress());
         sEntryState = ConfEntryState.kConfEnteringState;
         Engine.post(() -> answerEntry(options));
         return OK;

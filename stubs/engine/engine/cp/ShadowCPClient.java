@@ -18,6 +18,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
+import engine.ShadowNetManager;
+
 @Implements(CPClient.class)
 public class ShadowCPClient {
     @Implementation
@@ -32,6 +34,7 @@ public class ShadowCPClient {
             return false;
         }
         Platform.productType = productType;
+        ShadowNetManager.connect("platform client", address);
         return started = true;
     }
 

@@ -1,16 +1,12 @@
 package org.lh2015.meeting.common;
 
 /**
- * Holds the proxy settings for the app's network use.
+ * Hands the proxy settings to the native engine, whose connections to the servers go through them.
  */
 public class NetManager {
-    private static ProxyOptions proxyOptions;
+    private static native void nativeSetProxyOptions(ProxyOptions options);
 
     public static void setProxyOptions(ProxyOptions options) {
-        proxyOptions = options;
-    }
-
-    public static ProxyOptions getProxyOptions() {
-        return proxyOptions;
+        nativeSetProxyOptions(options);
     }
 }

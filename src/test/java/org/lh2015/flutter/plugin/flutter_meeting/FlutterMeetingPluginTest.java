@@ -26,7 +26,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.lh2015.meeting.common.NetManager;
+import org.lh2015.flutter.plugin.flutter_meeting.conf.Session;
 import org.lh2015.meeting_phone_store.R;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -119,12 +119,16 @@ public class FlutterMeetingPluginTest {
     }
 
     @Test
-    public void setProxyHandsTheOptionsToNetManager() {
-        App.launch(null).call(M, "setProxy", "{\"type\":\"socks\",\"host\":\"127.0.0.1\",\"port\":1080,\"user\":\"u\"}");
-        assertEquals("socks", NetManager.getProxyOptions().type);
-        assertEquals("127.0.0.1", NetManager.getProxyOptions().host);
-        assertEquals(1080, NetManager.getProxyOptions().port);
-        assertEquals("u", NetManager.getProxyOptions().user);
+    public void setProxyTakesTheEngineConnectionsThroughTheProxy() {
+        App app = Session.started();
+        app.call(M, "setProxy", "{\"type\":\"socks\",\"host\":\"127.0.0.1\",\"port\":9,\"user\":\"zoe\",\"password\":\"pw9\"}");
+        app.call("conf/Business.Method", "entryConference", "{\"server_address\":\"127.0.0.1:1089\",\"id_conf\":1001,\"account\":\"ann\"}");
+        app.call(M, "setProxy", "{\"type\":\"http\",\"host\":\"127.0.0.1\",\"port\":8080}");
+        app.call("cp/Client.Method", "setPlatformCenterServerAddress", "127.0.0.1:6400");
+        app.call("cp/Client.Method", "start", args("platform", 3, "guid", "device-0001"));
+        assertEquals(List.of("conference 1001 connects to 127.0.0.1:1089 through socks proxy 127.0.0.1:9 as zoe",
+                "platform client connects to 127.0.0.1:6400 through http proxy 127.0.0.1:8080"),
+                ShadowLog.getLogsForTag("ShadowNetManager").stream().map(item -> item.msg).collect(Collectors.toList()));
     }
 
     @Test
