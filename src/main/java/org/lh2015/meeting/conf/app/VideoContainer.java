@@ -784,9 +784,9 @@ public class VideoContainer extends ViewGroup {
             int nUsefulChildCount = nCurrentChildCount - getTailingPlaceholderChildCount();
             // The ring has n cells on the top row, n on the bottom row, n - 2 on each side and one
             // in the centre, 4n - 3 in all. n = 4, 5, 6 give 13, 17, 21, the RingExpandLevel
-            // values. Example: 15 useful entries at ExpandLevel2 give ceil(15 / 4.0) + 1 = 5, so
-            // 17 cells.
-            int nSplitCount = Math.max(4, (int)Math.ceil(Math.min(nUsefulChildCount, mRingExpandLevel.value()) / 2.0 / 2.0) + 1);
+            // values. n is the least, at least 4, that holds the useful entries up to the level.
+            // Example: 17 useful entries at ExpandLevel2 give (17 + 6) / 4 = 5, so 17 cells.
+            int nSplitCount = Math.max(4, (Math.min(nUsefulChildCount, mRingExpandLevel.value()) + 6) / 4);
             int desChildCount = nSplitCount * 2 + (nSplitCount - 2) * 2 + 1;
             reverseRemoveChildViewers(nCurrentChildCount - desChildCount);
             expandToSize(desChildCount);
@@ -2351,7 +2351,7 @@ public class VideoContainer extends ViewGroup {
         //  +           +            +            +
         //  +-----------+------------+------------+
         //
-        int nSplitCount = Math.max(4, (int)Math.ceil(Math.min(nUsefulChildCount, mRingExpandLevel.value()) / 2.0 / 2.0) + 1);
+        int nSplitCount = Math.max(4, (Math.min(nUsefulChildCount, mRingExpandLevel.value()) + 6) / 4);
         Rect[] childRects = new Rect[getChildCount()];
         int desiredWidth = right - left;
         int desideredHeight = bottom - top;

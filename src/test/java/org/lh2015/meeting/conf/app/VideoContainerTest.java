@@ -150,7 +150,9 @@ public class VideoContainerTest {
     private void eachLayout(BiConsumer<String, Rect[]> check) {
         Object[][] cases = {{LayoutType.Free, 5, 9}, {VideoContainer.FreeSplitType.Split16, 2, 16},
                 {LayoutType.L, 7, 8}, {VideoContainer.LExpandLevel.ExpandLevel1, 9, 6}, {LayoutType.ReverseL, 5, 6},
-                {LayoutType.Ring, 12, 13}, {VideoContainer.RingExpandLevel.ExpandLevel2, 15, 17}, {LayoutType.PIP, 3, 3},
+                {LayoutType.Ring, 12, 13}, {LayoutType.Ring, 13, 13}, {VideoContainer.RingExpandLevel.ExpandLevel2, 16, 17},
+                {VideoContainer.RingExpandLevel.ExpandLevel2, 17, 17}, {VideoContainer.RingExpandLevel.ExpandLevel3, 20, 21},
+                {VideoContainer.RingExpandLevel.ExpandLevel3, 21, 21}, {LayoutType.PIP, 3, 3},
                 {LayoutType.Standard, 3, 3}, {LayoutType.Two, 2, 2}, {LayoutType.AToN, 3, 6}, {LayoutType.FiveLeft, 2, 5},
                 {LayoutType.AdaptiveNumbers, 3, 3}, {LayoutType.AdaptiveNumbers, 4, 4}, {LayoutType.AdaptiveNumbers, 6, 6}};
         for (Object[] k : cases) {
