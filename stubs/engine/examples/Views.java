@@ -76,11 +76,7 @@ public class Views {
         // The entries place their labels from their size, so they settle on the second pass.
         layout(c, 900, 600);
         layout(c, 900, 600);
-        for (int i = 0; i < c.getChildCount(); i++) {
-            View cell = c.getChildAt(i);
-            System.out.println("  cell " + i + " (" + cell.getLeft() + "," + cell.getTop() + ")-(" + cell.getRight() + ","
-                    + cell.getBottom() + "): " + drawn(cell, c.getViewerAt(i)));
-        }
+        cells(c);
         c.setOnVideoContainerListener(new VideoContainer.OnVideoContainerListener() {
             public void onMoveFocusArrivedMargin(VideoContainer v, int key) { System.out.println("  listener: the focus met the margin"); }
             public void onFocusAgainShow(VideoContainer v) { System.out.println("  listener: the focus shows again"); }
@@ -102,6 +98,26 @@ public class Views {
         c.returnViewer(bob);
         System.out.println("  Bob returned: Ann in cell " + c.getIndexOf(ann) + ", Cy in cell " + c.getIndexOf(cy) + ", "
                 + c.getChildCount() + " cells");
+
+        System.out.println("VideoContainer, layout Ring, 800x600: film images added while it can take more");
+        VideoContainer ring = new VideoContainer(app.activity, client, R.mipmap.ic_launcher, VideoContainer.ShowTextFontSizeType.kMiddle);
+        ring.setLayoutType(VideoContainer.LayoutType.Ring);
+        while (ring.canAddMoreChildViewer()) {
+            ring.setShowText(ring.applyViewer(true, R.mipmap.ic_launcher, true), "Guest " + ring.getValidViewers().size());
+        }
+        System.out.println("  " + ring.getValidViewers().size() + " viewers fill its first level ("
+                + VideoContainer.RingExpandLevel.ExpandLevel1.value() + " cells)");
+        layout(ring, 800, 600);
+        cells(ring);
+    }
+
+    /** Each cell of c: where it is and what it draws. */
+    private static void cells(VideoContainer c) {
+        for (int i = 0; i < c.getChildCount(); i++) {
+            View cell = c.getChildAt(i);
+            System.out.println("  cell " + i + " (" + cell.getLeft() + "," + cell.getTop() + ")-(" + cell.getRight() + ","
+                    + cell.getBottom() + "): " + drawn(cell, c.getViewerAt(i)));
+        }
     }
 
     @Test
