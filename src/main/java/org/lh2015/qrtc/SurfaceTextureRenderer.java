@@ -22,6 +22,7 @@ public class SurfaceTextureRenderer implements VideoSink {
     private RendererCommon.RendererEvents rendererEvents;
     private Surface surface;
     private boolean ownsSurface;
+    private SurfaceTexture surfaceTexture;
     private boolean mirror;
     private RendererCommon.ScalingType scalingType = RendererCommon.ScalingType.SCALE_ASPECT_FIT;
     private boolean firstFrameRendered;
@@ -44,6 +45,7 @@ public class SurfaceTextureRenderer implements VideoSink {
             releaseSurface();
             surface = new Surface(surfaceTexture);
             ownsSurface = true;
+            this.surfaceTexture = surfaceTexture;
         }
     }
 
@@ -86,6 +88,11 @@ public class SurfaceTextureRenderer implements VideoSink {
             frameWidth = frame.getWidth();
             frameHeight = frame.getHeight();
             frameRotation = frame.getRotation();
+            if (resized && surfaceTexture != null) {
+                boolean turned = frameRotation % 180 != 0;
+                surfaceTexture.setDefaultBufferSize(turned ? frameHeight : frameWidth,
+                        turned ? frameWidth : frameHeight);
+            }
             if (surface != null && surface.isValid()) {
                 draw(frame);
                 first = !firstFrameRendered;
@@ -131,5 +138,6 @@ public class SurfaceTextureRenderer implements VideoSink {
         }
         surface = null;
         ownsSurface = false;
+        surfaceTexture = null;
     }
 }
