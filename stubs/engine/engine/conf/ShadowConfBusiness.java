@@ -652,7 +652,10 @@ public class ShadowConfBusiness {
                 () -> c.votes.remove(id), "onVoteDelete", id), id);
     }
 
-    /** The vote opens until stopped or for its duration; the stand-in's attendees choose option 0. */
+    /**
+     * The vote opens until stopped or, with a duration, until that has passed on the main looper's
+     * clock, when it stops as stopVote stops it; the stand-in's attendees choose option 0.
+     */
     @Implementation
     protected int nativeLanuchVote(long id) {
         return asked(c -> {
@@ -667,6 +670,13 @@ public class ShadowConfBusiness {
                         v.voters.add(a.account);
                         report("onVotePutToNotify", a.account, id, new int[]{0}, v.expires);
                     }
+                }
+                if (v.duration > 0) {
+                    Later.run(v.duration * 1000L, () -> {
+                        if (now() == c && c.votes.get(id) == v && v.state == VoteState.kVoteStateVoting) {
+                            stop(c, id, OK);
+                        }
+                    });
                 }
             }
         }, id);
@@ -692,8 +702,12 @@ public class ShadowConfBusiness {
 
     @Implementation
     protected int nativeStopVote(long id) {
-        return asked(c -> answer(vote(c, id, VoteState.kVoteStateVoting), () -> c.votes.get(id).state = VoteState.kVoteStateEnd,
-                "onVoteStop", id, System.currentTimeMillis()), id);
+        return asked(c -> stop(c, id, vote(c, id, VoteState.kVoteStateVoting)), id);
+    }
+
+    /** On an OK verdict vote id ends; the reply tells when. */
+    private static void stop(Conference c, long id, int verdict) {
+        answer(verdict, () -> c.votes.get(id).state = VoteState.kVoteStateEnd, "onVoteStop", id, System.currentTimeMillis());
     }
 
     /** Publishing a stopped vote sends everyone its results. */

@@ -16,17 +16,22 @@ import static org.lh2015.flutter.plugin.flutter_meeting.conf.Session.BUSINESS;
 import static org.lh2015.flutter.plugin.flutter_meeting.conf.Session.pb;
 import static org.lh2015.meeting.conf.defines.ConfConstants.ConfRunFlags.*;
 import static org.lh2015.meeting.conf.defines.ConfConstants.ConfUserOps.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.lh2015.meeting.conf.defines.ConfConstants.VoteState;
 import org.robolectric.RobolectricTestRunner;
 
 import console.App;
@@ -377,6 +382,21 @@ public class BusinessOperationsTest {
         assertEquals(0, result("onVoteDelete"));
         call("getVote", Map.of("id", id));
         assertEquals(Map.of("event", "onVoteGet", "result", NOT_FOUND, "id", id, "buffers", List.of()), last("onVoteGet"));
+    }
+
+    @Test
+    public void aVoteEndsWhenItsDurationHasPassed() {
+        enter(1001, "");
+        call("authTempAdmin", "chair1001");
+        call("addVote", Map.of("vote", bytes("{\"title\": \"Lunch\", \"options\": [\"Pizza\"], \"duration\": 1}")));
+        long id = pb(last("onVoteAdd").get("vote")).get("id").getAsLong();
+        call("lanuchVote", Map.of("id", id));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, result("onVoteStop"));
+        call("putToVote", Map.of("id", id, "options", new int[]{0}));
+        assertEquals(BAD_STATE, result("onVotePutTo"));
+        call("getVote", Map.of("id", id));
+        assertEquals(VoteState.kVoteStateEnd, pb(((List<?>) last("onVoteGet").get("buffers")).get(0)).get("state").getAsInt());
     }
 
     @Test
