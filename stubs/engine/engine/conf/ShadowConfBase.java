@@ -1,22 +1,24 @@
 // Part of the engine stand-in (stubs/engine): the natives of ConfBase: versions, the engine's
 // settings (video devices before init, file virtual cameras, box name, TTL probe, screen copy fps,
 // station caption), the conference queries (answered by engine.conf.Conference), the terminal's
-// monitor data, and text drawn into pictures with Android's Bitmap and Canvas.
+// monitor data, and text drawn into pictures with java.awt and ImageIO, which give real pixels in any
+// Robolectric graphics mode.
 package engine.conf;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 
+import java.awt.BasicStroke;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.Shape;
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
@@ -356,14 +358,19 @@ public class ShadowConfBase {
         if (!isPicture(picFilePath)) {
             return false;
         }
-        Bitmap picture = BitmapFactory.decodeFile(picFilePath).copy(Bitmap.Config.ARGB_8888, true);
-        Canvas canvas = new Canvas(picture);
-        for (OverlayText text : overlayText) {
-            draw(canvas, text);
-        }
-        try (FileOutputStream out = new FileOutputStream(outputPath)) {
-            return picture.compress(outputPath.toLowerCase().endsWith(".png")
-                    ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, out);
+        boolean png = outputPath.toLowerCase().endsWith(".png");
+        try {
+            BufferedImage input = ImageIO.read(new File(picFilePath));
+            BufferedImage picture = new BufferedImage(input.getWidth(), input.getHeight(),
+                    png ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = picture.createGraphics();
+            g.drawImage(input, 0, 0, null);
+            g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+            for (OverlayText text : overlayText) {
+                draw(g, picture, text);
+            }
+            g.dispose();
+            return ImageIO.write(picture, png ? "png" : "jpeg", new File(outputPath));
         } catch (IOException e) {
             return false;
         }
@@ -387,16 +394,15 @@ public class ShadowConfBase {
      * Draws the lines as one block placed by the alignment, its offsets in pixels scaled by the
      * aspect ratios, with lineSpace pixels between lines; a border color outlines the letters.
      */
-    private static void draw(Canvas canvas, OverlayText text) {
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setTypeface(Typeface.create(text.options.faceName, text.options.style));
-        paint.setTextSize(text.options.size);
+    private static void draw(Graphics2D g, BufferedImage picture, OverlayText text) {
+        Font font = new Font(text.options.faceName, text.options.style, text.options.size);
+        FontMetrics metrics = g.getFontMetrics(font);
         int lineSpace = ReflectionHelpers.getField(text, "lineSpace");
         boolean centered = ReflectionHelpers.getField(text, "centerHorizontally");
-        float lineHeight = paint.getFontSpacing() + lineSpace;
+        float lineHeight = metrics.getHeight() + lineSpace;
         float width = 0;
         for (String line : text.texts) {
-            width = Math.max(width, paint.measureText(line));
+            width = Math.max(width, metrics.stringWidth(line));
         }
         float height = lineHeight * text.texts.length;
         Position p = text.position;
@@ -404,26 +410,25 @@ public class ShadowConfBase {
         float dy = (float) (p.yOffset * p.y_aspect_ratio);
         int column = COLUMN[p.alignment];
         int row = ROW[p.alignment];
-        float x = column == 0 ? dx : column == 2 ? canvas.getWidth() - width - dx : (canvas.getWidth() - width) / 2 + dx;
-        float y = row == 0 ? dy : row == 2 ? canvas.getHeight() - height - dy : (canvas.getHeight() - height) / 2 + dy;
+        float x = column == 0 ? dx : column == 2 ? picture.getWidth() - width - dx : (picture.getWidth() - width) / 2 + dx;
+        float y = row == 0 ? dy : row == 2 ? picture.getHeight() - height - dy : (picture.getHeight() - height) / 2 + dy;
         for (int i = 0; i < text.texts.length; i++) {
             String line = text.texts[i];
-            float lineX = centered ? x + (width - paint.measureText(line)) / 2 : x;
-            float baseline = y + i * lineHeight - paint.ascent();
+            float lineX = centered ? x + (width - metrics.stringWidth(line)) / 2 : x;
+            float baseline = y + i * lineHeight + metrics.getAscent();
+            Shape letters = font.createGlyphVector(g.getFontRenderContext(), line).getOutline(lineX, baseline);
             if (text.options.borderColor != null) {
-                paint.setStyle(Paint.Style.STROKE);
-                paint.setStrokeWidth(Math.max(1, text.options.size / 10f));
-                paint.setColor(argb(text.options.borderColor));
-                canvas.drawText(line, lineX, baseline, paint);
+                g.setStroke(new BasicStroke(Math.max(1, text.options.size / 10f)));
+                g.setColor(color(text.options.borderColor));
+                g.draw(letters);
             }
-            paint.setStyle(Paint.Style.FILL);
-            paint.setColor(argb(text.options.textColor));
-            canvas.drawText(line, lineX, baseline, paint);
+            g.setColor(color(text.options.textColor));
+            g.fill(letters);
         }
     }
 
-    private static int argb(Color c) {
-        return android.graphics.Color.argb(c.alpha, c.red, c.green, c.blue);
+    private static java.awt.Color color(Color c) {
+        return new java.awt.Color(c.red, c.green, c.blue, c.alpha);
     }
 
     /** The screen share's viewers live with the screen share (ShadowConfScreenShare). */

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -144,7 +145,19 @@ public class BaseMethodCallHandlerTest {
                 + " \"position\": {\"alignment\": 8}, \"texts\": [\"Ann\", \"Room 4\"], \"centerHorizontally\": true}";
         Map<String, Object> args = Map.of("src_file_name", in.getPath(), "dst_file_name", out.getPath(), "texts", List.of(text));
         assertEquals(true, app.call(BASE, "overlayTextInPicture", args).value);
-        assertEquals(80, ImageIO.read(out).getWidth());
+        BufferedImage before = ImageIO.read(in);
+        BufferedImage after = ImageIO.read(out);
+        assertEquals(80, after.getWidth());
+        // The letters change pixels in the middle; the corners stay as they were.
+        int changed = 0;
+        for (int x = 20; x < 60; x++) {
+            for (int y = 5; y < 35; y++) {
+                changed += after.getRGB(x, y) != before.getRGB(x, y) ? 1 : 0;
+            }
+        }
+        assertTrue(changed > 0);
+        assertEquals(before.getRGB(0, 0), after.getRGB(0, 0));
+        assertEquals(before.getRGB(79, 39), after.getRGB(79, 39));
 
         assertTrue(out.delete());
         Map<String, Object> noPicture = Map.of("src_file_name", in + ".gone", "dst_file_name", out.getPath(), "texts", List.of());
