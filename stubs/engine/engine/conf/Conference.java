@@ -52,15 +52,19 @@ public class Conference {
 
     /**
      * The conferences the stand-in holds: id, name, password ("" for none), the temporary admins'
-     * password, the attendees in it (account, name, role: ConfRoleType) and those waiting to enter.
+     * password, the attendees in it (account, name, role: ConfRoleType, and their camera's width,
+     * height and fps) and those waiting to enter (account, name, camera).
      */
     static final Object[][] TABLE = {
-            {1001, "Morning stand-up", "", "chair1001", new Object[][]{{"carol", "Carol Diaz", 4}, {"dave", "Dave Kim", 0}},
-                    new String[][]{{"walt", "Walt Ng"}}},
-            {1002, "Design review", "review42", "lead42", new Object[][]{{"erin", "Erin Cho", 0}, {"frank", "Frank Roy", 0}},
-                    new String[][]{}},
-            {1003, "Board meeting", "quorum", "chairman", new Object[][]{{"grace", "Grace Hall", 5}, {"heidi", "Heidi Moss", 0}},
-                    new String[][]{{"ivan", "Ivan Park"}, {"judy", "Judy Wu"}}},
+            {1001, "Morning stand-up", "", "chair1001",
+                    new Object[][]{{"carol", "Carol Diaz", 4, new int[]{1280, 720, 30}}, {"dave", "Dave Kim", 0, new int[]{640, 360, 15}}},
+                    new Object[][]{{"walt", "Walt Ng", new int[]{320, 240, 10}}}},
+            {1002, "Design review", "review42", "lead42",
+                    new Object[][]{{"erin", "Erin Cho", 0, new int[]{960, 540, 25}}, {"frank", "Frank Roy", 0, new int[]{640, 480, 15}}},
+                    new Object[][]{}},
+            {1003, "Board meeting", "quorum", "chairman",
+                    new Object[][]{{"grace", "Grace Hall", 5, new int[]{1920, 1080, 30}}, {"heidi", "Heidi Moss", 0, new int[]{480, 360, 20}}},
+                    new Object[][]{{"ivan", "Ivan Park", new int[]{640, 360, 15}}, {"judy", "Judy Wu", new int[]{1280, 720, 25}}}},
     };
     /** Passwords set in conferences, by id; they last until reset. */
     static final Map<Integer, String> sPasswords = new HashMap<>();
@@ -87,6 +91,8 @@ public class Conference {
         public String name = "";
         public String show_name = "";
         public boolean disabled;
+        /** A remote attendee's camera: its {width, height, fps} from the table (not in the PB). */
+        transient int[] format;
     }
 
     /** A sign-in record (SigninInfo). */
@@ -242,15 +248,15 @@ public class Conference {
         attendees.put(self.account, self);
         adminPassword = (String) row[3];
         for (Object[] a : (Object[][]) row[4]) {
-            attendees.putIfAbsent((String) a[0], attendee((String) a[0], (String) a[1], (int) a[2]));
+            attendees.putIfAbsent((String) a[0], attendee((String) a[0], (String) a[1], (int) a[2], (int[]) a[3]));
         }
-        for (String[] a : (String[][]) row[5]) {
-            waiting.put(a[0], attendee(a[0], a[1], ConfRoleType.kConfRoleNormal));
+        for (Object[] a : (Object[][]) row[5]) {
+            waiting.put((String) a[0], attendee((String) a[0], (String) a[1], ConfRoleType.kConfRoleNormal, (int[]) a[2]));
         }
     }
 
-    /** One of the stand-in's attendees, with a camera. */
-    private static Attendee attendee(String account, String name, int role) {
+    /** One of the stand-in's attendees, with a camera of that format. */
+    private static Attendee attendee(String account, String name, int role, int[] format) {
         Attendee a = new Attendee();
         a.account = account;
         a.name = name;
@@ -258,6 +264,7 @@ public class Conference {
         VideoDevice camera = new VideoDevice();
         camera.guid = "camera";
         camera.name = camera.show_name = "Camera";
+        camera.format = format;
         a.video_devices.add(camera);
         a.master_video_device = camera.id;
         return a;
@@ -278,6 +285,12 @@ public class Conference {
     /** The entered conference, or an empty one outside a conference. */
     public static Conference now() {
         return sEntered != null ? sEntered : new Conference();
+    }
+
+    /** account's device id in the entered conference, or null. */
+    static VideoDevice device(String account, int id) {
+        Attendee a = now().attendees.get(account);
+        return a == null ? null : a.video_devices.stream().filter(d -> d.id == id).findFirst().orElse(null);
     }
 
     public static boolean entered() {

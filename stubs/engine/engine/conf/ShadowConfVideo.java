@@ -2,7 +2,8 @@
 // Its devices are a front and a back camera (plus those other parts plug in); it keeps each
 // device's encode settings and the overlay texts, switches cameras and takes photos (a picture of
 // the device's encode size, written with ImageIO). A preview of a local camera gets its frames, at
-// the camera's config size and rate (engine.conf.Frames).
+// the camera's config size and rate, and one of another attendee's device those of its camera in
+// the conference table (engine.conf.Frames).
 package engine.conf;
 
 import android.util.Log;
@@ -351,13 +352,20 @@ public class ShadowConfVideo {
     @Implementation protected void nativeRemoveAllOverlayText() { sOverlays.clear(); }
 
     /**
-     * The preview's source is the local camera with that id, whatever the account (the stand-in
-     * knows no attendee's own cameras); an id that is no local camera has no frames here.
+     * The preview's source: outside a conference or for the self attendee, the local camera with
+     * that id (an id that is no local camera has no frames); for another account, that attendee's
+     * own device in the entered conference, while it is there and its remote preview is enabled.
      */
     @Implementation
     protected long nativeAddPreview(String account, int deviceId, long nativeWindow, int width, int height) {
         if (Engine.state(nativeWindow) == null) {
             return 0;
+        }
+        if (Conference.entered() && !Conference.now().self.account.equals(account)) {
+            return Engine.newHandle(Frames.start(nativeWindow, false, () -> {
+                Conference.VideoDevice d = Conference.device(account, deviceId);
+                return d == null || !nativeGetRemotePreviewState(account, deviceId) ? null : d.format;
+            }, 0xff806040));
         }
         return Engine.newHandle(Frames.start(nativeWindow, sConfigs.containsKey(deviceId), () -> {
             VideoConfig c = sConfigs.get(deviceId);

@@ -42,9 +42,9 @@ public class VideoRendererFactoryTest {
         return reply.value;
     }
 
-    private int bound(int device) {
+    private int bound(String account, int device) {
         int id = (int) call("createVideoRenderer", null);
-        call("bindVideoDevice", Map.of("textureId", id, "account", "me", "deviceId", device, "mirror", true));
+        call("bindVideoDevice", Map.of("textureId", id, "account", account, "deviceId", device, "mirror", true));
         return id;
     }
 
@@ -80,12 +80,20 @@ public class VideoRendererFactoryTest {
 
     @Test
     public void bindVideoDeviceShowsTheCameraAtItsConfiguredSize() {
-        int id = bound(0);
+        int id = bound("me", 0);
         assertEquals(List.of(size(640, 480), Map.of("event", "onFrameRotationChanged", "rotation", 0), FIRST), events(id));
         resize(320, 240);
         assertEquals(size(320, 240), events(id).get(3));
         // No local camera has id 7: no frames.
-        assertTrue(events(bound(7)).isEmpty());
+        assertTrue(events(bound("me", 7)).isEmpty());
+    }
+
+    @Test
+    public void aRemoteAttendeesPreviewShowsItsOwnCameraAndOneOutsideTheConferenceNothing() {
+        app.call(Session.BUSINESS, "entryConference", Session.options(1002, "review42", "me", "Me"));
+        // erin's camera in the stand-in's table is 960x540.
+        assertEquals(size(960, 540), events(bound("erin", 0)).get(0));
+        assertTrue(events(bound("nobody", 0)).isEmpty());
     }
 
     @Test
@@ -99,7 +107,7 @@ public class VideoRendererFactoryTest {
 
     @Test
     public void mirrorTurnsTheRendererAndUnbindTurnsItBack() {
-        int id = bound(0);
+        int id = bound("me", 0);
         Object renderer = ReflectionHelpers.getField(renderer(id).viewer, "surfaceTextureRenderer");
         assertTrue(ReflectionHelpers.<Boolean>getField(renderer, "mirror"));
         call("mirror", Map.of("textureId", id, "mirror", false));
@@ -111,7 +119,7 @@ public class VideoRendererFactoryTest {
 
     @Test
     public void unbindStopsTheFramesAndTheNextBindingReportsItsSizeAgain() {
-        int id = bound(0);
+        int id = bound("me", 0);
         call("unbind", id);
         int before = events(id).size();
         resize(320, 240);
@@ -122,7 +130,7 @@ public class VideoRendererFactoryTest {
 
     @Test
     public void pauseAnswersAndHoldsTheFramesUntilResumed() {
-        int id = bound(0);
+        int id = bound("me", 0);
         int before = events(id).size();
         assertNull(call("pause", true));
         resize(320, 240);
@@ -143,7 +151,7 @@ public class VideoRendererFactoryTest {
     @Test
     public void bindingWhilePausedShowsNothingUntilResumed() {
         assertNull(call("pause", true));
-        int camera = bound(0);
+        int camera = bound("me", 0);
         int share = (int) call("createVideoRenderer", null);
         call("bindScreenShare", Map.of("textureId", share, "sharer", "bob"));
         assertTrue(events(camera).isEmpty());
@@ -165,7 +173,7 @@ public class VideoRendererFactoryTest {
 
     @Test
     public void theActivityPausingTakesThePreviewsAwayUntilItResumes() {
-        int id = bound(0);
+        int id = bound("me", 0);
         int before = events(id).size();
         app.controller.pause();
         assertEquals(0, renderer(id).widget.getNativePreview());
