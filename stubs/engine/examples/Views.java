@@ -106,7 +106,9 @@ public class Views {
 
     @Test
     public void screenShareViewer() {
-        System.out.println("ScreenShareViewer 800x600 on bob's shared desktop");
+        System.out.println("ScreenShareViewer 800x600 on bob's shared desktop (bob in 1001 shares)");
+        app.call("conf/Business.Method", "entryConference", "{\"id_conf\": 1001, \"account\": \"bob\", \"name\": \"Bob\"}");
+        app.call("conf/Business.Method", "startDesktopShare", null);
         ScreenShareViewer viewer = new ScreenShareViewer(app.activity, 0xff202020);
         viewer.createPreviewer("bob", false);
         ViewGroup zoom = (ViewGroup) ((ViewGroup) viewer.getView()).getChildAt(0);

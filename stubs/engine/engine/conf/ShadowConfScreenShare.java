@@ -1,8 +1,9 @@
 // Part of the engine stand-in (stubs/engine): the natives of ConfScreenShare, the desktop share's
 // settings and its viewers. The encode quality is kept for the shares that the engine sends. A
 // viewer (ConfBase.createSSViewer, which hands on to here) draws a sharer's desktop into a wrapped
-// sink: this device's screen size, SHARE_FPS frames a second while it previews, and a full frame
-// at once when render data is asked for (engine.conf.Frames).
+// sink while that account is the entered conference's screen sharer: this device's screen size,
+// SHARE_FPS frames a second while it previews, and a full frame at once when render data is asked
+// for (engine.conf.Frames).
 package engine.conf;
 
 import android.util.DisplayMetrics;
@@ -78,7 +79,8 @@ public class ShadowConfScreenShare {
     protected void nativeAddPreview(String account, long ssViewer) {
         Viewer v = viewer(ssViewer);
         if (v != null && v.stream == null) {
-            v.stream = Frames.start(v.sink, false, ShadowConfScreenShare::desktop, 0xffe0e0e0);
+            v.stream = Frames.start(v.sink, false, () -> Conference.entered()
+                    && Conference.now().runState.screen_sharer.equals(v.sharer) ? desktop() : null, 0xffe0e0e0);
         }
     }
 

@@ -44,6 +44,8 @@ public class ScreenShareViewerTest {
 
     @Test
     public void aPreviewerShowsTheSharersDesktopUntilReleased() {
+        app.call("conf/Business.Method", "entryConference", "{\"id_conf\": 1001, \"account\": \"bob\", \"name\": \"Bob\"}");
+        app.call("conf/Business.Method", "startDesktopShare", null);
         viewer.createPreviewer("bob", false);
         long nativeViewer = viewer.getNativeViewer();
         assertNotEquals(0, nativeViewer);

@@ -97,12 +97,17 @@ public class VideoRendererFactoryTest {
     }
 
     @Test
-    public void bindScreenShareShowsTheSharersDesktop() {
+    public void bindScreenShareShowsTheSharersDesktopAndNothingOfOneNotSharing() {
+        app.call(Session.BUSINESS, "entryConference", Session.options(1001, "", "me", "Me"));
+        app.call(Session.BUSINESS, "startDesktopShare", null);
         int id = (int) call("createVideoRenderer", null);
-        call("bindScreenShare", Map.of("textureId", id, "sharer", "bob"));
+        call("bindScreenShare", Map.of("textureId", id, "sharer", "me"));
         android.util.DisplayMetrics screen = app.activity.getResources().getDisplayMetrics();
         assertEquals(size(screen.widthPixels, screen.heightPixels), app.eventsOn("conf/Texture" + id).get(0));
         assertTrue(app.eventsOn("conf/Texture" + id).contains(FIRST));
+        int other = (int) call("createVideoRenderer", null);
+        call("bindScreenShare", Map.of("textureId", other, "sharer", "carol"));
+        assertTrue(events(other).isEmpty());
     }
 
     @Test
@@ -150,10 +155,12 @@ public class VideoRendererFactoryTest {
 
     @Test
     public void bindingWhilePausedShowsNothingUntilResumed() {
+        app.call(Session.BUSINESS, "entryConference", Session.options(1001, "", "me", "Me"));
+        app.call(Session.BUSINESS, "startDesktopShare", null);
         assertNull(call("pause", true));
         int camera = bound("me", 0);
         int share = (int) call("createVideoRenderer", null);
-        call("bindScreenShare", Map.of("textureId", share, "sharer", "bob"));
+        call("bindScreenShare", Map.of("textureId", share, "sharer", "me"));
         assertTrue(events(camera).isEmpty());
         assertTrue(events(share).isEmpty());
         call("pause", false);
