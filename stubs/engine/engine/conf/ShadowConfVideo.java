@@ -310,11 +310,11 @@ public class ShadowConfVideo {
     @Implementation protected void nativeEnablePreviewActivityDetection(boolean enable) { sSettings.put("activityDetection", enable); }
     @Implementation protected boolean nativeIsPreviewActivityDetection() { return (boolean) sSettings.getOrDefault("activityDetection", false); }
 
-    /** A device shows under its own name. */
+    /** That attendee's device's show name in the entered conference; null for an unknown attendee or device. */
     @Implementation
     protected String nativeGetVideoShowName(String account, int deviceId) {
-        VideoDeviceDescriptor d = device(deviceId);
-        return d == null ? null : d.name;
+        Conference.VideoDevice d = Conference.device(account, deviceId);
+        return d == null ? null : d.show_name;
     }
 
     /** Every attendee's video is received until its preview is disabled. */

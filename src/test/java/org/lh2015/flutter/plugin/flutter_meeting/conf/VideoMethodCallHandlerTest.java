@@ -169,7 +169,9 @@ public class VideoMethodCallHandlerTest {
         assertEquals(2, devices.size());
         assertEquals(devices.get(1), call("getVideoDeviceDescriptor", 1));
         assertEquals("null", call("getVideoDeviceDescriptor", 2));
-        assertEquals("Back camera", call("getVideoShowName", map("account", "me", "id", 1)));
+        app.call(Session.BUSINESS, "updateVideoShowName", map("deviceId", 0, "name", "Ann at desk"));
+        assertEquals("Ann at desk", call("getVideoShowName", map("account", "ann", "id", 0)));
+        assertNull(call("getVideoShowName", map("account", "nobody", "id", 0)));
     }
 
     @Test
