@@ -203,7 +203,7 @@ public class ShadowConfBase {
     /**
      * This terminal's video devices with the settings made before init applied: the cameras
      * (ShadowConfVideo's), then the file virtual cameras, by their names as guids, with ids from
-     * FILE_CAMERAS up. The self attendee shows them when it enters.
+     * FILE_CAMERAS up. The self attendee shows them when it enters, and ConfVideo's calls read them.
      */
     public static List<Conference.VideoDevice> videoDevices() {
         List<Conference.VideoDevice> devices = new ArrayList<>();

@@ -1,9 +1,10 @@
 // Part of the engine stand-in (stubs/engine): the natives of ConfVideo, the video engine's settings.
-// Its devices are a front and a back camera (plus those other parts plug in); it keeps each
-// device's encode settings and the overlay texts, switches cameras and takes photos (a picture of
-// the device's encode size, written with ImageIO). A preview of a local camera gets its frames, at
-// the camera's config size and rate, and one of another attendee's device those of its camera in
-// the conference table (engine.conf.Frames).
+// Its devices are a front and a back camera (plus those other parts plug in) and the file cameras,
+// with the settings made before init applied: the one list the self attendee shows
+// (ShadowConfBase). It keeps each device's encode settings and the overlay texts, switches cameras
+// and takes photos (a picture of the device's encode size, written with ImageIO). A preview of a
+// local camera gets its frames, at the camera's config size and rate, and one of another
+// attendee's device those of its camera in the conference table (engine.conf.Frames).
 package engine.conf;
 
 import android.util.Log;
@@ -25,6 +26,7 @@ import javax.imageio.ImageIO;
 
 import org.lh2015.meeting.conf.api.ConfClient;
 import org.lh2015.meeting.conf.api.ConfVideo;
+import org.lh2015.meeting.conf.defines.ConfConstants.CameraType;
 import org.lh2015.meeting.conf.defines.OverlayText;
 import org.lh2015.meeting.conf.defines.VideoConfig;
 import org.lh2015.meeting.conf.defines.VideoDeviceDescriptor;
@@ -141,26 +143,43 @@ public class ShadowConfVideo {
         return l;
     }
 
+    /**
+     * The engine's devices, one list with the self attendee's: the cameras, then the file cameras,
+     * as the settings made before init leave them (ShadowConfBase.videoDevices).
+     */
+    private static List<VideoDeviceDescriptor> devices() {
+        List<VideoDeviceDescriptor> devices = new ArrayList<>();
+        for (Conference.VideoDevice v : ShadowConfBase.videoDevices()) {
+            VideoDeviceDescriptor d = new VideoDeviceDescriptor();
+            d.id = v.id;
+            d.guid = v.guid;
+            d.name = v.name;
+            d.type = sDevices.stream().filter(c -> c.id == v.id).map(c -> c.type).findFirst().orElse(CameraType.kFileCamera);
+            devices.add(d);
+        }
+        return devices;
+    }
+
     private static VideoDeviceDescriptor device(int id) {
-        for (VideoDeviceDescriptor d : sDevices) {
+        for (VideoDeviceDescriptor d : devices()) {
             if (d.id == id) return d;
         }
         return null;
     }
 
     private static int deviceId(String guid) {
-        for (VideoDeviceDescriptor d : sDevices) {
+        for (VideoDeviceDescriptor d : devices()) {
             if (d.guid.equals(guid)) return d.id;
         }
         return -1;
     }
 
-    /** The camera moves from front to back and back again. */
+    /** The camera moves from front to back and back again, to one there and not disabled. */
     @Implementation
     protected boolean nativeSwitchCamera() {
         int old = sActive;
         int next = old == FRONT ? BACK : FRONT;
-        if (device(next) == null) {
+        if (ShadowConfBase.videoDevices().stream().noneMatch(d -> d.id == next && !d.disabled)) {
             return false;
         }
         sActive = next;
@@ -382,5 +401,5 @@ public class ShadowConfVideo {
     }
 
     @Implementation protected VideoDeviceDescriptor nativeGetVideoDeviceDescriptor(int deviceId) { return device(deviceId); }
-    @Implementation protected VideoDeviceDescriptor[] nativeGetVideoDeviceDescriptors() { return sDevices.toArray(new VideoDeviceDescriptor[0]); }
+    @Implementation protected VideoDeviceDescriptor[] nativeGetVideoDeviceDescriptors() { return devices().toArray(new VideoDeviceDescriptor[0]); }
 }

@@ -175,6 +175,15 @@ public class VideoMethodCallHandlerTest {
     }
 
     @Test
+    public void aCameraRemovedBeforeInitIsNeitherListedNorSwitchedTo() {
+        app.call(Session.BASE, "terminate", null);
+        app.call(Session.BASE, "initRemovedVideoDevice", "camera-back");
+        app.call(Session.BASE, "init", map("color", 0));
+        assertEquals(1, ((List<?>) call("getVideoDeviceDescriptors", null)).size());
+        assertEquals(false, call("switchCamera", null));
+    }
+
+    @Test
     public void remotePreview() {
         assertEquals(0, call("enableRemotePreview", map("account", "bob", "id", 0, "enable", false)));
         assertEquals(false, call("getRemotePreviewState", map("account", "bob", "id", 0)));
