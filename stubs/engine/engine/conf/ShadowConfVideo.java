@@ -1,8 +1,10 @@
 // Part of the engine stand-in (stubs/engine): the natives of ConfVideo, the video engine's settings.
-// Its devices are a front and a back camera (plus those other parts plug in); it keeps each
-// device's encode settings and the overlay texts, switches cameras and takes photos (a picture of
-// the device's encode size, written with ImageIO). A preview of a local camera gets its frames, at
-// the camera's config size and rate (engine.conf.Frames).
+// Its devices are a front and a back camera (plus those other parts plug in) and the file cameras,
+// with the settings made before init applied: the one list the self attendee shows
+// (ShadowConfBase). It keeps each device's encode settings and the overlay texts, switches cameras
+// and takes photos (a picture of the device's encode size, written with ImageIO). A preview of a
+// local camera gets its frames, at the camera's config size and rate, and one of another
+// attendee's device those of its camera in the conference table (engine.conf.Frames).
 package engine.conf;
 
 import android.util.Log;
@@ -24,6 +26,7 @@ import javax.imageio.ImageIO;
 
 import org.lh2015.meeting.conf.api.ConfClient;
 import org.lh2015.meeting.conf.api.ConfVideo;
+import org.lh2015.meeting.conf.defines.ConfConstants.CameraType;
 import org.lh2015.meeting.conf.defines.OverlayText;
 import org.lh2015.meeting.conf.defines.VideoConfig;
 import org.lh2015.meeting.conf.defines.VideoDeviceDescriptor;
@@ -140,26 +143,43 @@ public class ShadowConfVideo {
         return l;
     }
 
+    /**
+     * The engine's devices, one list with the self attendee's: the cameras, then the file cameras,
+     * as the settings made before init leave them (ShadowConfBase.videoDevices).
+     */
+    private static List<VideoDeviceDescriptor> devices() {
+        List<VideoDeviceDescriptor> devices = new ArrayList<>();
+        for (Conference.VideoDevice v : ShadowConfBase.videoDevices()) {
+            VideoDeviceDescriptor d = new VideoDeviceDescriptor();
+            d.id = v.id;
+            d.guid = v.guid;
+            d.name = v.name;
+            d.type = sDevices.stream().filter(c -> c.id == v.id).map(c -> c.type).findFirst().orElse(CameraType.kFileCamera);
+            devices.add(d);
+        }
+        return devices;
+    }
+
     private static VideoDeviceDescriptor device(int id) {
-        for (VideoDeviceDescriptor d : sDevices) {
+        for (VideoDeviceDescriptor d : devices()) {
             if (d.id == id) return d;
         }
         return null;
     }
 
     private static int deviceId(String guid) {
-        for (VideoDeviceDescriptor d : sDevices) {
+        for (VideoDeviceDescriptor d : devices()) {
             if (d.guid.equals(guid)) return d.id;
         }
         return -1;
     }
 
-    /** The camera moves from front to back and back again. */
+    /** The camera moves from front to back and back again, to one there and not disabled. */
     @Implementation
     protected boolean nativeSwitchCamera() {
         int old = sActive;
         int next = old == FRONT ? BACK : FRONT;
-        if (device(next) == null) {
+        if (ShadowConfBase.videoDevices().stream().noneMatch(d -> d.id == next && !d.disabled)) {
             return false;
         }
         sActive = next;
@@ -309,11 +329,11 @@ public class ShadowConfVideo {
     @Implementation protected void nativeEnablePreviewActivityDetection(boolean enable) { sSettings.put("activityDetection", enable); }
     @Implementation protected boolean nativeIsPreviewActivityDetection() { return (boolean) sSettings.getOrDefault("activityDetection", false); }
 
-    /** A device shows under its own name. */
+    /** That attendee's device's show name in the entered conference; null for an unknown attendee or device. */
     @Implementation
     protected String nativeGetVideoShowName(String account, int deviceId) {
-        VideoDeviceDescriptor d = device(deviceId);
-        return d == null ? null : d.name;
+        Conference.VideoDevice d = Conference.device(account, deviceId);
+        return d == null ? null : d.show_name;
     }
 
     /** Every attendee's video is received until its preview is disabled. */
@@ -351,13 +371,20 @@ public class ShadowConfVideo {
     @Implementation protected void nativeRemoveAllOverlayText() { sOverlays.clear(); }
 
     /**
-     * The preview's source is the local camera with that id, whatever the account (the stand-in
-     * knows no attendee's own cameras); an id that is no local camera has no frames here.
+     * The preview's source: outside a conference or for the self attendee, the local camera with
+     * that id (an id that is no local camera has no frames); for another account, that attendee's
+     * own device in the entered conference, while it is there and its remote preview is enabled.
      */
     @Implementation
     protected long nativeAddPreview(String account, int deviceId, long nativeWindow, int width, int height) {
         if (Engine.state(nativeWindow) == null) {
             return 0;
+        }
+        if (Conference.entered() && !Conference.now().self.account.equals(account)) {
+            return Engine.newHandle(Frames.start(nativeWindow, false, () -> {
+                Conference.VideoDevice d = Conference.device(account, deviceId);
+                return d == null || !nativeGetRemotePreviewState(account, deviceId) ? null : d.format;
+            }, 0xff806040));
         }
         return Engine.newHandle(Frames.start(nativeWindow, sConfigs.containsKey(deviceId), () -> {
             VideoConfig c = sConfigs.get(deviceId);
@@ -374,5 +401,5 @@ public class ShadowConfVideo {
     }
 
     @Implementation protected VideoDeviceDescriptor nativeGetVideoDeviceDescriptor(int deviceId) { return device(deviceId); }
-    @Implementation protected VideoDeviceDescriptor[] nativeGetVideoDeviceDescriptors() { return sDevices.toArray(new VideoDeviceDescriptor[0]); }
+    @Implementation protected VideoDeviceDescriptor[] nativeGetVideoDeviceDescriptors() { return devices().toArray(new VideoDeviceDescriptor[0]); }
 }
