@@ -125,7 +125,9 @@ public class FlutterMeetingPlugin implements FlutterPlugin, MethodCallHandler, A
                 array.add(audioDevice.ordinal());
             }
             event.put("devices", array);
-            mEvents.success(event);
+            if (mEvents != null) {
+                mEvents.success(event);
+            }
         }
 
         @Override
@@ -133,7 +135,9 @@ public class FlutterMeetingPlugin implements FlutterPlugin, MethodCallHandler, A
             Map<String, Object> event = new HashMap<>();
             event.put("event", "onRtcClientError");
             event.put("value", description);
-            mEvents.success(event);
+            if (mEvents != null) {
+                mEvents.success(event);
+            }
         }
 
         @Override
@@ -141,7 +145,9 @@ public class FlutterMeetingPlugin implements FlutterPlugin, MethodCallHandler, A
             releaseScreenCapturePermission();
             Map<String, Object> event = new HashMap<>();
             event.put("event", "onUserRevokedPermissionToCaptureScreen");
-            mEvents.success(event);
+            if (mEvents != null) {
+                mEvents.success(event);
+            }
         }
     };
 
@@ -692,7 +698,9 @@ public class FlutterMeetingPlugin implements FlutterPlugin, MethodCallHandler, A
                     event.put("event", "weatherQuery");
                     event.put("text", args[0]);
                     event.put("temperature", args[1]);
-                    mEvents.success(event);
+                    if (mEvents != null) {
+                        mEvents.success(event);
+                    }
                 }, latitude, longitude);
                 result.success(null);
                 break;

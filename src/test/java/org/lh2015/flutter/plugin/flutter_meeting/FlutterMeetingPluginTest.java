@@ -231,6 +231,12 @@ public class FlutterMeetingPluginTest {
             app.call(M, "weatherQuery", args("latitude", "0.00", "longitude", "0.00"));
             app.waitFor(500);
             assertEquals(1, count(app, "weatherQuery"));
+
+            // A reply that comes once Dart stops listening is dropped.
+            app.cancel("event");
+            app.call(M, "weatherQuery", args("latitude", "39.90", "longitude", "116.40"));
+            app.waitFor(500);
+            assertEquals(1, count(app, "weatherQuery"));
         } finally {
             server.stop();
         }

@@ -66,6 +66,14 @@ public class ConfClientMethodCallHandlerTest {
         assertEquals(Map.of("event", "onAudioManagerDevicesChanged", "current", 0, "devices", List.of(0, 1, 2)),
                 Session.event(app, "event", 4));
         assertTrue(audio.isSpeakerphoneOn());
+
+        // Once Dart stops listening, a change is dropped and the app goes on.
+        int seen = app.eventsOn("event").size();
+        app.cancel("event");
+        audio.setWiredHeadsetOn(false);
+        app.activity.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG));
+        app.waitFor(100);
+        assertEquals(seen, app.eventsOn("event").size());
     }
 
     @Test
