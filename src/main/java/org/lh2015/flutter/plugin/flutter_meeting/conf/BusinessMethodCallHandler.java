@@ -14,6 +14,7 @@ import io.flutter.plugin.common.MethodChannel;
 import json.JsonConverter;
 
 import org.lh2015.flutter.plugin.flutter_meeting.FlutterMeetingPlugin;
+import org.lh2015.flutter.plugin.flutter_meeting.utils.Helpers;
 import org.lh2015.meeting.conf.api.ConfBusiness;
 import org.lh2015.meeting.conf.api.ConfClient;
 import org.lh2015.meeting.conf.defines.AccountAndId;
@@ -441,35 +442,35 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
             }
             case "getVote":
             {
-                // The value is read as a boxed Long before unboxing, so it must reach Java as a
-                // java.lang.Long. A missing key or any other boxed type throws here before result
-                // is answered. Every other "id" read in the vote cases below behaves the same way.
-                long id = call.argument("id");
+                // The id may reach Java as an Integer or a Long, as the codec sized it. A missing
+                // key throws here before result is answered. Every other "id" read in the vote
+                // cases below behaves the same way.
+                long id = Helpers.toLong(call.argument("id"));
                 result.success(ConfClient.getInstance().confBusiness().getVote(id));
                 break;
             }
             case "deleteVote":
             {
-                long id = call.argument("id");
+                long id = Helpers.toLong(call.argument("id"));
                 result.success(ConfClient.getInstance().confBusiness().deleteVote(id));
                 break;
             }
             case "publishVote":
             {
-                long id = call.argument("id");
+                long id = Helpers.toLong(call.argument("id"));
                 result.success(ConfClient.getInstance().confBusiness().publishVote(id));
                 break;
             }
             // The method name is matched exactly as spelled here, so Dart must send "lanuchVote".
             case "lanuchVote":
             {
-                long id = call.argument("id");
+                long id = Helpers.toLong(call.argument("id"));
                 result.success(ConfClient.getInstance().confBusiness().lanuchVote(id));
                 break;
             }
             case "putToVote":
             {
-                long id = call.argument("id");
+                long id = Helpers.toLong(call.argument("id"));
                 // Dart must send the options as an Int32List, which StandardMessageCodec decodes
                 // to int[]. A plain Dart List arrives as an ArrayList and fails the cast.
                 int[] options = call.argument("options");
@@ -478,7 +479,7 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
             }
             case "stopVote":
             {
-                long id = call.argument("id");
+                long id = Helpers.toLong(call.argument("id"));
                 result.success(ConfClient.getInstance().confBusiness().stopVote(id));
                 break;
             }

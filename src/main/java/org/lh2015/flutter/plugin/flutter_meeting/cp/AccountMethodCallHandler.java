@@ -10,6 +10,7 @@ import io.flutter.plugin.common.MethodChannel;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.lh2015.flutter.plugin.flutter_meeting.utils.Helpers;
 import org.lh2015.meeting.cp.api.AccountManager;
 import org.lh2015.meeting.cp.api.CPClient;
 import org.lh2015.meeting.cp.defines.FriendOrgName;
@@ -87,7 +88,7 @@ public class AccountMethodCallHandler implements MethodChannel.MethodCallHandler
             case "removeFriendOrganization":
                 // The argument is the bare id rather than a map, so it is read from call.arguments
                 // directly.
-                long orgId = (long) call.arguments;
+                long orgId = Helpers.toLong(call.arguments);
                 ret = CPClient.getInstance().getAccountManager().removeFriendOrganization(orgId);
                 break;
             case "getFriendOrganizationInfo":

@@ -9,6 +9,7 @@ import io.flutter.plugin.common.MethodChannel;
 import java.util.ArrayList;
 
 import org.lh2015.flutter.plugin.flutter_meeting.FlutterMeetingPlugin;
+import org.lh2015.flutter.plugin.flutter_meeting.utils.Helpers;
 import org.lh2015.meeting.cp.api.CPClient;
 import org.lh2015.meeting.cp.defines.AccountInfo;
 import org.lh2015.meeting.cp.defines.DepartmentAdmin;
@@ -42,8 +43,8 @@ public class CPClientMethodCallHandler implements MethodChannel.MethodCallHandle
             // Each admin goes back as its PBuffer. When the SDK returns null, the case breaks and
             // Dart receives null.
             case "getDepartmentAdminList": {
-                long owner = (long) call.argument("organizationId");
-                long department = (long) call.argument("departmentId");
+                long owner = Helpers.toLong(call.argument("organizationId"));
+                long department = Helpers.toLong(call.argument("departmentId"));
 
                 DepartmentAdmin[] departmentAdmins = CPClient.getInstance().getDepartmentAdminList(owner, department);
                 if (departmentAdmins != null) {
@@ -57,8 +58,8 @@ public class CPClientMethodCallHandler implements MethodChannel.MethodCallHandle
                 break;
             }
             case "getAccountDepAdminList": {
-                long owner = (long) call.argument("organizationId");
-                long account = (long) call.argument("accountId");
+                long owner = Helpers.toLong(call.argument("organizationId"));
+                long account = Helpers.toLong(call.argument("accountId"));
 
                 DepartmentAdmin[] departmentAdmins = CPClient.getInstance().getAccountDepAdminList(owner, account);
                 if (departmentAdmins != null) {
@@ -74,7 +75,7 @@ public class CPClientMethodCallHandler implements MethodChannel.MethodCallHandle
             // It resolves the organization's root node, then the child with the given id, then
             // that node's admin. A missing step at any point answers null instead of an error.
             case "getDepartmentAdminByOwner": {
-                long owner = (long) call.argument("organizationId");
+                long owner = Helpers.toLong(call.argument("organizationId"));
                 String nodeJson = (String) call.argument("node");
                 // The node id comes from Dart as a JSON string of NodeId.
                 NodeId nodeId = new Gson().fromJson(nodeJson, NodeId.class);
@@ -99,7 +100,7 @@ public class CPClientMethodCallHandler implements MethodChannel.MethodCallHandle
             }
             case "getOrganizationNodeVisitorList": {
                 // Here the argument is the bare organization id, not a map.
-                long owner = (long) call.arguments();
+                long owner = Helpers.toLong(call.arguments());
                 OrganizationNodeVisitor[] visitors = CPClient.getInstance().getOrganizationNodeVisitorList(owner);
                 if (visitors != null) {
                     ArrayList<Object> list = new ArrayList<>();

@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.lh2015.flutter.plugin.flutter_meeting.utils.Helpers;
 import org.lh2015.meeting.cp.api.CPClient;
 import org.lh2015.meeting.cp.api.OrganizationManager;
 import org.lh2015.meeting.cp.defines.AccountInfo;
@@ -96,7 +97,7 @@ public class OrganizationMethodCallHandler implements MethodCallHandler, Organiz
                 // The organization id is read straight from the argument map with no node lookup.
                 // The reply is the manager's immediate return value; the server list itself
                 // arrives later through onGetConfAccessList.
-                final long organizationId = call.argument("organizationId");
+                final long organizationId = Helpers.toLong(call.argument("organizationId"));
                 result.success(CPClient.getInstance().getOrganizationManager().getConfAccessList(organizationId));
                 break;
             case "getAccountInfo":
@@ -412,7 +413,7 @@ public class OrganizationMethodCallHandler implements MethodCallHandler, Organiz
     private void getAppointmentConfRoomInfo(MethodCall call, Result result) {
         // Unlike the other requests, the argument here is the bare room id, not a map, so
         // call.arguments is read whole.
-        long roomId = (Long) call.arguments;
+        long roomId = Helpers.toLong(call.arguments);
         result.success(CPClient.getInstance().getOrganizationManager().getAppointmentConfRoomInfo(roomId));
     }
 
@@ -439,8 +440,8 @@ public class OrganizationMethodCallHandler implements MethodCallHandler, Organiz
     }
 
     private void getMeetingNoticeList(MethodCall call, Result result) {
-        final long o = call.argument("organizationId");
-        final long a = call.argument("accountId");
+        final long o = Helpers.toLong(call.argument("organizationId"));
+        final long a = Helpers.toLong(call.argument("accountId"));
 
         result.success(CPClient.getInstance().getOrganizationManager().getMeetingNoticeList(o, a));
     }
@@ -519,7 +520,7 @@ public class OrganizationMethodCallHandler implements MethodCallHandler, Organiz
     }
 
     private void getOrganizationVisitorList(MethodCall call, Result result) {
-        final long organizationId = (Long) call.argument("organizationId");
+        final long organizationId = Helpers.toLong(call.argument("organizationId"));
         result.success(CPClient.getInstance().getOrganizationManager().getOrganizationVisitorList(organizationId));
     }
 
@@ -581,7 +582,7 @@ public class OrganizationMethodCallHandler implements MethodCallHandler, Organiz
      * than an exception for an unknown tree.
      */
     static Node getNode(MethodCall call) {
-        final long o = call.argument("id");
+        final long o = Helpers.toLong(call.argument("id"));
         final String k = call.argument("node");
 
         NodeId key = new Gson().fromJson(k, NodeId.class);
@@ -599,7 +600,7 @@ public class OrganizationMethodCallHandler implements MethodCallHandler, Organiz
      * for the source.
      */
     static Node getNodeWithTargetNodeKey(MethodCall call) {
-        final long o = call.argument("id");
+        final long o = Helpers.toLong(call.argument("id"));
         final String k = call.argument("targetNode");
 
         NodeId key = new Gson().fromJson(k, NodeId.class);
@@ -1215,8 +1216,8 @@ public class OrganizationMethodCallHandler implements MethodCallHandler, Organiz
     private void removeAppointmentConfRoom(MethodCall call, Result result) {
         // Both ids come as map entries, and no node lookup happens, so an unknown room is left for
         // the manager to report.
-        final long organizationId = call.argument("organizationId");
-        final long roomId = call.argument("roomId");
+        final long organizationId = Helpers.toLong(call.argument("organizationId"));
+        final long roomId = Helpers.toLong(call.argument("roomId"));
 
         result.success(CPClient.getInstance().getOrganizationManager().removeAppointmentConfRoom(organizationId, roomId));
     }
@@ -1263,7 +1264,7 @@ public class OrganizationMethodCallHandler implements MethodCallHandler, Organiz
     }
 
     private void setOrganizationVisitor(MethodCall call, Result result) {
-        final long organizationId = (Long) call.argument("organizationId");
+        final long organizationId = Helpers.toLong(call.argument("organizationId"));
         // The visitors to change and to remove come as two lists of buffers. Each is decoded in
         // order into its own array, and either list may be empty.
         final List<byte[]> modifyParam = call.argument("modifyVisitors");
@@ -1432,7 +1433,7 @@ public class OrganizationMethodCallHandler implements MethodCallHandler, Organiz
         }
 
         // Removal names the admin by account id within the resolved node, not by a buffer.
-        final long accountId = (Long) call.argument("accountId");
+        final long accountId = Helpers.toLong(call.argument("accountId"));
         result.success(CPClient.getInstance().getOrganizationManager().removeDepartmentAdmin(node, accountId));
     }
 

@@ -382,6 +382,9 @@ public class BusinessOperationsTest {
         assertEquals(0, result("onVoteDelete"));
         call("getVote", Map.of("id", id));
         assertEquals(Map.of("event", "onVoteGet", "result", NOT_FOUND, "id", id, "buffers", List.of()), last("onVoteGet"));
+        // An id that fits 32 bits comes from the codec as an Integer.
+        call("getVote", Map.of("id", 7));
+        assertEquals(7L, last("onVoteGet").get("id"));
     }
 
     @Test

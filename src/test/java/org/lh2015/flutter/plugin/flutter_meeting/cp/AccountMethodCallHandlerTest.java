@@ -66,5 +66,8 @@ public class AccountMethodCallHandlerTest {
         assertEquals(1, page.get("totalCount"));
         expect(call("Account", "removeFriendOrganization", INITECH));
         assertEquals(1, reply);
+        // An id that fits 32 bits comes from the codec as an Integer.
+        expect(call("Account", "removeFriendOrganization", 7));
+        assertEquals(1, reply);
     }
 }

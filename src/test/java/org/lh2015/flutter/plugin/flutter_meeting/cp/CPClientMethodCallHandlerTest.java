@@ -53,5 +53,15 @@ public class CPClientMethodCallHandlerTest {
         assertEquals(GLOBEX, json(((List<?>) reply).get(0)).get("organizationId").getAsLong());
         call("Client", "getOrganizationNodeVisitorList", GLOBEX);
         assertNull("globex's tree is not loaded", reply);
+
+        // Ids that fit 32 bits come from the codec as Integers.
+        call("Client", "getDepartmentAdminList", map("organizationId", 7, "departmentId", 8));
+        assertNull(reply);
+        call("Client", "getAccountDepAdminList", map("organizationId", 7, "accountId", 9));
+        assertNull(reply);
+        call("Client", "getDepartmentAdminByOwner", map("organizationId", 7, "node", node(8, 7, 1)));
+        assertNull(reply);
+        call("Client", "getOrganizationNodeVisitorList", 7);
+        assertNull(reply);
     }
 }

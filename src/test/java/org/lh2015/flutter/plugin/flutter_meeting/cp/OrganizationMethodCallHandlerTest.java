@@ -45,6 +45,8 @@ public class OrganizationMethodCallHandlerTest {
         assertNull(reply);
         expect(call("Organization", "removeDepartment", map("id", GLOBEX, "node", node(3000000111L, GLOBEX, 1))));
         assertNull("globex's tree is not loaded", reply);
+        expect(call("Organization", "getNodeInfo", map("id", 7, "node", SALES_NODE)));
+        assertNull("a tree id that fits 32 bits, an Integer from the codec", reply);
         expect(org("moveDepartmentAccount", node(BOB, SALES, ACCOUNT), "targetNode", node(4L, ACME, DEPARTMENT)));
         assertNull(reply);
     }
