@@ -152,15 +152,15 @@ public class AccountMethodCallHandler implements MethodChannel.MethodCallHandler
         HashMap<String, Object> param = new HashMap<>();
         param.put("event", "onGetOwnerOrganizationInfo");
         param.put("result", result);
-        // The organization id, account id and node tree are added only when result is 0.
+        // The organization id and account id are added only when result is 0, and the node tree
+        // too when the client holds it.
         if (result == 0) {
             long organizationId = CPClient.getInstance().getOwnerOrganizationID();
             long accountId = CPClient.getInstance().getOwnerAccountID();
             Node node = CPClient.getInstance().getNode(organizationId);
-            if (node == null) return;
             param.put("organizationId", organizationId);
             param.put("accountId", accountId);
-            param.put("node", makeNodeMap(node));
+            if (node != null) param.put("node", makeNodeMap(node));
         }
         mEvents.success(param);
     }
@@ -196,8 +196,7 @@ public class AccountMethodCallHandler implements MethodChannel.MethodCallHandler
         param.put("orgName", new Gson().toJson(friendOrgName));
         if (result == 0) {
             Node node = CPClient.getInstance().getNode(friendOrgID);
-            if (node == null) return;
-            param.put("node", makeNodeMap(node));
+            if (node != null) param.put("node", makeNodeMap(node));
         }
         mEvents.success(param);
     }

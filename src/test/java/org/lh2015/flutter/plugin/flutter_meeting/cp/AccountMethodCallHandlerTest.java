@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import console.App;
+
 @RunWith(RobolectricTestRunner.class)
 public class AccountMethodCallHandlerTest {
     @Test
@@ -31,6 +33,12 @@ public class AccountMethodCallHandlerTest {
         expect(call("Account", "logout", null), "onDisconnect");
         call("Client", "getOwnerAccountInfo", null);
         assertNull(reply);
+
+        // A logout before the login's reports arrive: the info still comes, without the tree.
+        app.dart.invokeMethod(App.channel("cp/Account.Method"), "login", map("ownerName", "{\"name\":\"acme\"}",
+                "accountName", "{\"name\":\"alice\"}", "password", "alice-pw"));
+        events = expect(call("Account", "logout", null), "onLogin=0", "onConnect", "onGetOwnerOrganizationInfo=0", "onDisconnect");
+        assertNull(events.get(2).get("node"));
     }
 
     @Test
@@ -69,5 +77,11 @@ public class AccountMethodCallHandlerTest {
         // An id that fits 32 bits comes from the codec as an Integer.
         expect(call("Account", "removeFriendOrganization", 7));
         assertEquals(1, reply);
+
+        // The friend is removed before the info arrives: the info still comes, without the tree.
+        app.dart.invokeMethod(App.channel("cp/Account.Method"), "getFriendOrganizationInfo", "{\"name\":\"globex\"}");
+        info = expect(call("Account", "removeFriendOrganization", GLOBEX),
+                "onGetFriendOrganizationInfo=0", "onLostFriendOrganization").get(0);
+        assertNull(info.get("node"));
     }
 }
