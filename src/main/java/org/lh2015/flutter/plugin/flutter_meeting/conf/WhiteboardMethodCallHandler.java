@@ -578,13 +578,14 @@ public class WhiteboardMethodCallHandler extends PlatformViewFactory implements 
         }
 
         /**
-         * This undoes the constructor's move. The viewer view goes back to the frame that showed
-         * it before, or is left detached if it had no parent. It reads mWbViewer as it is now, so
-         * it relies on init or terminate not having swapped the viewer in between.
+         * This undoes the constructor's move while the viewer is still in this frame. The viewer
+         * view goes back to the frame that showed it before, or is left detached if it had no
+         * parent; a newer frame that took it keeps it. It reads mWbViewer as it is now, so it
+         * relies on init or terminate not having swapped the viewer in between.
          */
         @Override
         public void dispose() {
-            if (mWbViewer != null) {
+            if (mWbViewer != null && mWbViewer.getView().getParent() == current) {
                 current.removeView(mWbViewer.getView());
                 if (previous != null) previous.addView(mWbViewer.getView());
             }

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowPath;
 
 import console.App;
 import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.platform.PlatformViewsController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WhiteboardMethodCallHandlerTest {
@@ -257,6 +258,18 @@ public class WhiteboardMethodCallHandlerTest {
         ViewGroup frame = (ViewGroup) app.activity.getFlutterEngine().getPlatformViewsController()
                 .createView("org.lh2015.flutter.plugin.meeting.conf/WhiteboardView", 1, null);
         return frame.getChildAt(0);
+    }
+
+    @Test
+    public void theViewerStaysInTheNewestViewWhenAnOlderViewIsDisposed() {
+        init();
+        PlatformViewsController views = app.activity.getFlutterEngine().getPlatformViewsController();
+        String type = "org.lh2015.flutter.plugin.meeting.conf/WhiteboardView";
+        View viewer = ((ViewGroup) views.createView(type, 1, null)).getChildAt(0);
+        views.createView(type, 2, null);
+        View newest = views.createView(type, 3, null);
+        views.disposeView(2);
+        assertEquals(newest, viewer.getParent());
     }
 
     /** The view drawn on a bitmap in Robolectric's legacy graphics: the canvas records what was drawn. */
