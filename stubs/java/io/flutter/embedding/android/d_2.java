@@ -1,7 +1,8 @@
 // Stand-in for Flutter's FlutterActivity (outside code; the app's build names it d_2). It makes the
 // engine, runs the app's GeneratedPluginRegistrant by reflection as Flutter does, attaches the
 // plugins to the activity, moves their lifecycle with the activity's, hands activity results on,
-// and detaches everything on destroy. Its content view stands in for the Flutter view.
+// and detaches everything on destroy (for a configuration change that recreates the activity, as
+// Flutter does, though the engine goes with it). Its content view stands in for the Flutter view.
 package io.flutter.embedding.android;
 
 import android.app.Activity;
@@ -74,6 +75,7 @@ public class d_2 extends Activity {
 
     @Override
     protected void onDestroy() {
+        flutterEngine.detachFromActivity(isChangingConfigurations());
         flutterEngine.destroy();
         lifecycle.handle(Lifecycle.Event.ON_DESTROY);
         super.onDestroy();

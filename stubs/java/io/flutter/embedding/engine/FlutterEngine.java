@@ -72,12 +72,15 @@ public class FlutterEngine implements PluginRegistry {
         }
     }
 
-    public void detachFromActivity() {
+    /** Detaches the plugins from the activity, telling them when a configuration change destroys it. */
+    public void detachFromActivity(boolean forConfigChanges) {
         if (activityBinding == null) {
             return;
         }
         for (FlutterPlugin plugin : plugins.values()) {
-            if (plugin instanceof ActivityAware) {
+            if (plugin instanceof ActivityAware && forConfigChanges) {
+                ((ActivityAware) plugin).onDetachedFromActivityForConfigChanges();
+            } else if (plugin instanceof ActivityAware) {
                 ((ActivityAware) plugin).onDetachedFromActivity();
             }
         }
@@ -99,7 +102,7 @@ public class FlutterEngine implements PluginRegistry {
     }
 
     public void destroy() {
-        detachFromActivity();
+        detachFromActivity(false);
         for (FlutterPlugin plugin : plugins.values()) {
             plugin.onDetachedFromEngine(pluginBinding);
         }

@@ -455,11 +455,12 @@ public class FlutterMeetingPlugin implements FlutterPlugin, MethodCallHandler, A
     }
 
     /**
-     * Config-change detach and reattach both leave the current binding, observer and listener in
-     * place.
+     * A config change detaches from the old activity as a plain detach does, and the reattach
+     * attaches to the new one.
      */
     @Override
     public void onDetachedFromActivityForConfigChanges() {
+        onDetachedFromActivity();
     }
 
     @Override
@@ -714,6 +715,7 @@ public class FlutterMeetingPlugin implements FlutterPlugin, MethodCallHandler, A
 
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
+        onAttachedToActivity(binding);
     }
 
     public void playSound() {

@@ -265,4 +265,13 @@ public class FlutterMeetingPluginTest {
         assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.photograph));
         assertNull(ReflectionHelpers.getField(ReflectionHelpers.getField(FlutterMeetingPlugin.instance(), "mSoundPlayer"), "mSoundPool"));
     }
+
+    @Test
+    public void aConfigurationChangeDetachesThePluginFromTheOldActivity() {
+        App app = App.launch(null);
+        FlutterMeetingPlugin old = FlutterMeetingPlugin.instance();
+        app.controller.recreate();
+        assertNull(ReflectionHelpers.getField(old, "mActivityPluginBinding"));
+        assertNull(ReflectionHelpers.getField(ReflectionHelpers.getField(old, "mSoundPlayer"), "mSoundPool"));
+    }
 }
