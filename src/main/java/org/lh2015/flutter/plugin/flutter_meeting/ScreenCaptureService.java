@@ -37,7 +37,9 @@ public class ScreenCaptureService extends Service {
         // The "data" extra is passed on unchanged, always with RESULT_OK as the result code.
         FlutterMeetingPlugin.instance().getScreenCaptureCallback().invoke(intent.getParcelableExtra("data"), Activity.RESULT_OK);
 
-        return super.onStartCommand(intent, flags, startId);
+        // Not sticky: the projection dies with the process, so the system must not restart the
+        // service with a null intent.
+        return START_NOT_STICKY;
     }
 
     private void createNotificationChannel() {
