@@ -458,7 +458,7 @@ public class VideoMethodCallHandler implements MethodChannel.MethodCallHandler, 
     }
 
     @Override
-    public void onVideoDeviceChanged(int count, boolean detected, int index, int old, int now) {
+    public void onVideoDeviceChanged(int deviceId, boolean detected, int count, int old, int now) {
         EventChannel.EventSink sink = mEvents;
         if (sink == null) {
             return;
@@ -471,9 +471,9 @@ public class VideoMethodCallHandler implements MethodChannel.MethodCallHandler, 
 
         Map<String, Object> arguments = new HashMap<>();
         arguments.put("event", "onVideoDeviceChanged");
-        arguments.put("id", count);
+        arguments.put("id", deviceId);
         arguments.put("added", detected);
-        arguments.put("numbers", index);
+        arguments.put("numbers", count);
         arguments.put("old", old);
         arguments.put("new", now);
         arguments.put("self", self.getPBuffer());
