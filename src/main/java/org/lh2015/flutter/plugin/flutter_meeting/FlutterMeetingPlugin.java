@@ -249,9 +249,8 @@ public class FlutterMeetingPlugin implements FlutterPlugin, MethodCallHandler, A
      */
     private void copyAssetsFile(Context context, String assetName, File filename) {
         new Thread(() -> {
-            try {
-                InputStream is = context.getAssets().open(assetName);
-                FileOutputStream fos = new FileOutputStream(filename);
+            try (InputStream is = context.getAssets().open(assetName);
+                 FileOutputStream fos = new FileOutputStream(filename)) {
                 byte[] buffer = new byte[1024];
                 int len;
                 while ((len = is.read(buffer)) != -1) {

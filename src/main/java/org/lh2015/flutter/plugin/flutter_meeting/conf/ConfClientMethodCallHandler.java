@@ -25,6 +25,10 @@ public class ConfClientMethodCallHandler implements MethodChannel.MethodCallHand
 
     public void dispose() {
         mMethodChannel.setMethodCallHandler(null);
+        if (cpuMonitor != null) {
+            cpuMonitor.pause();
+            cpuMonitor = null;
+        }
     }
 
     @Override

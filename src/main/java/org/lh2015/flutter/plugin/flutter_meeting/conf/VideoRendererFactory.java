@@ -34,6 +34,7 @@ public class VideoRendererFactory implements MethodChannel.MethodCallHandler
     {
         final TextureRegistry.SurfaceTextureEntry entry;
         final QRtcSurfaceTextureViewer viewer;
+        final EventChannel channel;
         /**
          * The -1 and 0 start values make the first frame always report its rotation and any
          * nonzero resolution.
@@ -107,7 +108,7 @@ public class VideoRendererFactory implements MethodChannel.MethodCallHandler
 
             // The channel name carries the texture id, so Dart listens per texture. Id 3 gives
             // ".../Texture3".
-            final EventChannel channel = new EventChannel(flutterPluginBinding.getBinaryMessenger(), "org.lh2015.flutter.plugin.meeting.conf/Texture" + (int) entry.id());
+            channel = new EventChannel(flutterPluginBinding.getBinaryMessenger(), "org.lh2015.flutter.plugin.meeting.conf/Texture" + (int) entry.id());
             channel.setStreamHandler(new EventChannel.StreamHandler()
             {
                 @Override
@@ -220,7 +221,8 @@ public class VideoRendererFactory implements MethodChannel.MethodCallHandler
 
         /**
          * Unlike unbind, this checks both bindings. Sources are detached before the viewer is
-         * disposed and the texture entry it draws into is released.
+         * disposed and the texture entry it draws into is released; the texture's event channel
+         * is let go last.
          */
         public void dispose()
         {
@@ -237,6 +239,7 @@ public class VideoRendererFactory implements MethodChannel.MethodCallHandler
             }
             viewer.dispose();
             entry.release();
+            channel.setStreamHandler(null);
         }
 
         /**
