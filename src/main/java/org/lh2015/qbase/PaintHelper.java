@@ -89,7 +89,7 @@ public class PaintHelper {
     }
 
     static void setTypeface(Paint paint, String family, int style) {
-        paint.setTypeface(Typeface.defaultFromStyle(style));
+        paint.setTypeface(Typeface.create(family, style));
     }
 
     static void setUnderlineText(Paint paint) {

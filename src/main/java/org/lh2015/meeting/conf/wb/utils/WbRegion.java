@@ -64,13 +64,12 @@ public class WbRegion {
     }
 
     boolean intersects(int left, int top, int right, int bottom) {
-        // INTERSECT replaces this region with the overlap and returns true if non-empty:
-        // (0,0,10,10) with (5,5,20,20) leaves (5,5,10,10).
-        return mRegion.op(new Rect(left, top, right, bottom), Region.Op.INTERSECT);
+        // INTERSECT on a copy: true if the overlap is non-empty; this region stays as it is.
+        return new Region(mRegion).op(new Rect(left, top, right, bottom), Region.Op.INTERSECT);
     }
 
     boolean intersects(WbRegion other) {
-        return mRegion.op(other.mRegion, Region.Op.INTERSECT);
+        return new Region(mRegion).op(other.mRegion, Region.Op.INTERSECT);
     }
 
     boolean isEmpty() {
