@@ -234,7 +234,8 @@ class UvcWrapper {
 
     /**
      * Stores the clamped values for this id. The device is updated only when this id is the
-     * current entry; other entries take effect once they become current.
+     * current entry and capture runs; other entries take effect once they become current, and
+     * all of them at the next startCapture.
      */
     public void setBitrate(int streamId, int bitrate, int qp) {
         handler.post(() -> {
@@ -243,7 +244,7 @@ class UvcWrapper {
                     if (info.streamId == streamId) {
                         info.bitrate = adjustBitrate(bitrate);
                         info.qp = adjustQP(qp);
-                        if (info == stream.current) {
+                        if (info == stream.current && uvc != null) {
                             if (info.rcMode == 2)
                                 uvc.setStreamBitRate(stream.streamType,
                                         (byte)5, info.rcMode, info.qp, info.qp, info.bitrate);
@@ -260,7 +261,9 @@ class UvcWrapper {
 
     /**
      * An unchanged clamped rate returns early. Otherwise the entry with the lowest frame rate
-     * becomes current, and on a tie the first in list order wins.
+     * becomes current, and on a tie the first in list order wins. A new current entry reprograms
+     * the device with all its settings; a change of the current entry's own rate sends only the
+     * rate. While capture is stopped the device is left to the next startCapture.
      */
     public void setFrameRate(int streamId, int frameRate) {
         handler.post(() -> {
@@ -278,13 +281,12 @@ class UvcWrapper {
                                 minFrameRate = _info.frameRate;
                             }
                         }
+                        StreamInfo previous = stream.current;
                         stream.current = min;
-                        if (info == min)
-                            uvc.setStreamFrameRate(stream.streamType, info.frameRate);
-                        else if (info.frameRate < min.frameRate) {
-                            stream.current = info;
+                        if (min != previous)
                             initStream(stream);
-                        }
+                        else if (info == min && uvc != null)
+                            uvc.setStreamFrameRate(stream.streamType, info.frameRate);
                         return;
                     }
                 }
@@ -378,7 +380,7 @@ class UvcWrapper {
         synchronized (sinkLocker) {
             if (captureVideoSinkSurface != null)
                 try {
-                    uvc.setPreviewDisplay(captureVideoSink.getSurface());
+                    uvc.setPreviewDisplay(captureVideoSinkSurface);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -402,10 +404,11 @@ class UvcWrapper {
     }
 
     /**
-     * Does nothing when no caller remains. frameInterval is sent as the IDR interval.
+     * Does nothing when no caller remains, or while capture is stopped (resetCamera programs the
+     * stream at the next start). frameInterval is sent as the IDR interval.
      */
     private void initStream(Stream stream) {
-        if (stream.current == null)
+        if (stream.current == null || uvc == null)
             return;
         byte rcMode = stream.current.rcMode;
         byte streamType = stream.streamType;

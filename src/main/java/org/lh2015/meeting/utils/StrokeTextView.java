@@ -44,9 +44,9 @@ public class StrokeTextView extends AppCompatTextView {
         strokePaint.setTypeface(paint.getTypeface());
         strokePaint.setFlags(paint.getFlags());
         int alpha = paint.getAlpha();
-        strokePaint.setAlpha(alpha);
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setColor(Color.parseColor("#000000"));
+        strokePaint.setAlpha(alpha);
         strokePaint.setStrokeWidth(4);
         // Draw a black outline of the text, horizontally centred, beneath the normal text.
         String text = getText().toString();

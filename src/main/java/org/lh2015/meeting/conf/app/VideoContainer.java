@@ -2048,8 +2048,9 @@ public class VideoContainer extends ViewGroup {
 
         int nLeft = 0, nTop = 0;
         for (int i = 0; i < splitNum; ++i) {
-            // Rows take the height remainder one pixel each from the top. Example: height 601 in 3
-            // rows gives 201, 200, 200.
+            // Rows take the height remainder one pixel each from the top, and in every row the
+            // columns take the width remainder from the left. Example: height 601 in 3 rows gives
+            // 201, 200, 200.
             int nBottom = (nTop + subHeight + (vertRemainValue > 0 ? 1 : 0));
             for (int j = 0; j < splitNum; ++j) {
                 int nRight = (nLeft + subWidth + (horiRemainValue > 0 ? 1 : 0));
@@ -2082,6 +2083,7 @@ public class VideoContainer extends ViewGroup {
                 viewerEntry.setRightViewer(j == splitNum - 1 ? null : (ViewerEntry) getChildAt(i * splitNum + j + 1));
             }
             --vertRemainValue;
+            horiRemainValue = desiredWidth % splitNum;
             nLeft = 0;
             nTop = nBottom;
         }
