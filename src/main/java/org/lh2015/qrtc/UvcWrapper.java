@@ -235,7 +235,7 @@ class UvcWrapper {
     /**
      * Stores the clamped values for this id. The device is updated only when this id is the
      * current entry and capture runs; other entries take effect once they become current, and
-     * all of them at the next startCapture.
+     * a stopped capture's current entry at the next startCapture.
      */
     public void setBitrate(int streamId, int bitrate, int qp) {
         handler.post(() -> {
