@@ -78,9 +78,12 @@ public class FlutterEngine implements PluginRegistry {
             return;
         }
         for (FlutterPlugin plugin : plugins.values()) {
-            if (plugin instanceof ActivityAware && forConfigChanges) {
+            if (!(plugin instanceof ActivityAware)) {
+                continue;
+            }
+            if (forConfigChanges) {
                 ((ActivityAware) plugin).onDetachedFromActivityForConfigChanges();
-            } else if (plugin instanceof ActivityAware) {
+            } else {
                 ((ActivityAware) plugin).onDetachedFromActivity();
             }
         }
