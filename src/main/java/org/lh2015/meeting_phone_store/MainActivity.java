@@ -3,12 +3,12 @@ package org.lh2015.meeting_phone_store;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import io.flutter.embedding.android.d_2;
+import io.flutter.embedding.android.FlutterActivity;
 
 import org.lh2015.flutter.plugin.flutter_meeting.FlutterMeetingPlugin;
 import org.lh2015.flutter.plugin.flutter_meeting.ResFactory;
 
-public class MainActivity extends d_2 {
+public class MainActivity extends FlutterActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,8 +1,8 @@
-// Stand-in for Flutter's FlutterActivity (outside code; the app's build names it d_2). It makes the
-// engine, runs the app's GeneratedPluginRegistrant by reflection as Flutter does, attaches the
-// plugins to the activity, moves their lifecycle with the activity's, hands activity results on,
-// and detaches everything on destroy (for a configuration change that recreates the activity, as
-// Flutter does, though the engine goes with it). Its content view stands in for the Flutter view.
+// Stand-in for Flutter's FlutterActivity (outside code). It makes the engine, runs the app's
+// GeneratedPluginRegistrant by reflection as Flutter does, attaches the plugins to the activity,
+// moves their lifecycle with the activity's, hands activity results on, and detaches everything on
+// destroy (for a configuration change that recreates the activity, as Flutter does, though the
+// engine goes with it). Its content view stands in for the Flutter view.
 package io.flutter.embedding.android;
 
 import android.app.Activity;
@@ -23,7 +23,7 @@ import java.util.Map;
 
 import io.flutter.embedding.engine.FlutterEngine;
 
-public class d_2 extends Activity {
+public class FlutterActivity extends Activity {
     private final ActivityLifecycle lifecycle = new ActivityLifecycle();
     private FlutterEngine flutterEngine;
 
