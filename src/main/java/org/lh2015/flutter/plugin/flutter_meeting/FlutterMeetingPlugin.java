@@ -24,6 +24,8 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
+import com.google.gson.Gson;
+
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
@@ -45,8 +47,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import o.e_2;
 
 import org.lh2015.flutter.plugin.flutter_meeting.conf.BaseMethodCallHandler;
 import org.lh2015.flutter.plugin.flutter_meeting.conf.BusinessMethodCallHandler;
@@ -650,7 +650,7 @@ public class FlutterMeetingPlugin implements FlutterPlugin, MethodCallHandler, A
                 String proxyJson = (String) call.arguments;
                 // Turns the JSON string from Dart into ProxyOptions before handing it to
                 // NetManager.
-                ProxyOptions proxyOptions = new e_2().h(proxyJson, ProxyOptions.class);
+                ProxyOptions proxyOptions = new Gson().fromJson(proxyJson, ProxyOptions.class);
                 NetManager.setProxyOptions(proxyOptions);
                 result.success(null);
                 break;

@@ -1,5 +1,7 @@
 package org.lh2015.flutter.plugin.flutter_meeting.conf;
 
+import com.google.gson.Gson;
+
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
 import java.util.ArrayList;
@@ -10,8 +12,6 @@ import java.util.List;
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
-
-import json.JsonConverter;
 
 import org.lh2015.flutter.plugin.flutter_meeting.FlutterMeetingPlugin;
 import org.lh2015.flutter.plugin.flutter_meeting.utils.Helpers;
@@ -576,7 +576,7 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
                 // loop throw. An empty list passes an empty ArrayList on to entryGroup.
                 List<String> teams = call.argument("accounts");
                 ArrayList<AccountAndId> accounts = new ArrayList<>();
-                JsonConverter json = new JsonConverter();
+                Gson json = new Gson();
                 for (String acc : teams) {
                     accounts.add(json.fromJson(acc, AccountAndId.class));
                 }
@@ -587,7 +587,7 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
             {
                 // The whole argument is a single JSON string decoded into ConfEntryOptions, not a
                 // protobuf byte buffer like the other structured arguments.
-                ConfEntryOptions option = new JsonConverter().fromJson((String) call.arguments, ConfEntryOptions.class);
+                ConfEntryOptions option = new Gson().fromJson((String) call.arguments, ConfEntryOptions.class);
                 // A null or empty UUID is replaced with a plugin-generated GUID, so Dart may leave
                 // it out; a non-empty UUID from Dart is kept as sent. The null test must stay
                 // ahead of isEmpty, or a missing UUID throws NullPointerException.
