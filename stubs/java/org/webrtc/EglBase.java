@@ -6,6 +6,22 @@ public interface EglBase {
     interface Context {
     }
 
+    /** Each call makes a new base with a context of its own. */
+    static EglBase create() {
+        Context context = new Context() {
+        };
+        return new EglBase() {
+            @Override
+            public Context getEglBaseContext() {
+                return context;
+            }
+
+            @Override
+            public void release() {
+            }
+        };
+    }
+
     Context getEglBaseContext();
 
     void release();

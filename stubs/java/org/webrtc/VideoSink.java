@@ -26,11 +26,10 @@ public interface VideoSink {
     default void setPreviewDisplay(boolean preview) {
     }
 
+    // A sink without a surface of its own has no surface events, so both do nothing.
     default void addSurfaceCallback(SurfaceCallback callback) {
-        v0_2.a(this, callback);
     }
 
     default void removeSurfaceCallback(SurfaceCallback callback) {
-        v0_2.d(this, callback);
     }
 }

@@ -27,7 +27,6 @@ import org.webrtc.VideoDecoderFactory;
 import org.webrtc.VideoEncoderFactory;
 import org.webrtc.audio.AudioDeviceModule;
 import org.webrtc.audio.JavaAudioDeviceModule;
-import org.webrtc.g_2;
 
 /**
  * Static members wrap one process-wide RTC factory that native code creates and frees; each
@@ -470,7 +469,7 @@ public class QRtcClient {
         // Cleared for each new factory so its first error is reported, even if an earlier factory
         // already reported one.
         isError = false;
-        eglBase = g_2.b();
+        eglBase = EglBase.create();
 
         // Initialize for tracing
         if (initializationOptions.tracing) {

@@ -7,7 +7,6 @@ import org.webrtc.EglBase;
 import org.webrtc.RendererCommon;
 import org.webrtc.VideoFrame;
 import org.webrtc.VideoSink;
-import org.webrtc.v0_2;
 
 /**
  * Draws video onto a caller-supplied SurfaceTexture. Normally an EGL renderer is built up front.
@@ -27,18 +26,8 @@ public class QRtcSurfaceTextureViewer {
         if (disableSurface) {
             // Until setPreviewDisplay picks a mode, onFrame drops every frame and getSurface
             // returns null.
-            this.videoRenderer = new VideoRenderer((VideoSink) new VideoSink() {
-                @Override // org.webrtc.VideoSink
-                public void addSurfaceCallback(VideoSink.SurfaceCallback surfaceCallback) {
-                    v0_2.a(this, surfaceCallback);
-                }
-
-                @Override // org.webrtc.VideoSink
-                public void removeSurfaceCallback(VideoSink.SurfaceCallback surfaceCallback) {
-                    v0_2.d(this, surfaceCallback);
-                }
-
-                @Override // org.webrtc.VideoSink
+            this.videoRenderer = new VideoRenderer(new VideoSink() {
+                @Override
                 public void onFrame(final VideoFrame videoFrame) {
                     // Shares locker with setPreviewDisplay, so a frame is never handed to a
                     // renderer that is being released.
@@ -52,7 +41,7 @@ public class QRtcSurfaceTextureViewer {
                 private final Object locker = new Object();
 
                 // Preview mode exposes a plain Surface on the texture; otherwise frames are drawn by the EGL renderer.
-                @Override // org.webrtc.VideoSink
+                @Override
                 public void setPreviewDisplay(final boolean preview) {
                     synchronized (locker) {
                         if (preview) {
@@ -80,12 +69,12 @@ public class QRtcSurfaceTextureViewer {
                     }
                 }
 
-                @Override // org.webrtc.VideoSink
+                @Override
                 public Surface getSurface() {
                     return surface;
                 }
 
-                @Override // org.webrtc.VideoSink
+                @Override
                 public void onVideoSizeChanged(int width, int height) {
                     // Both events fire on every size change, not only the first, and the rotation
                     // is always reported as 0.
