@@ -41,20 +41,20 @@ public class Weather {
     });
 
     // Fetches the current weather on a background thread and posts the result to the main thread.
-    Weather(Callback callback, String key, String location) {
+    Weather(Callback callback, String latitude, String longitude) {
         mCallback = callback;
         new Thread(() -> {
             OkHttpClient httpClient = new OkHttpClient();
             // The "weather.url" system property points the query at another server.
             String accessUrl = System.getProperty("weather.url", "https://api.seniverse.com/v3/weather/now.json") + "?key=";
-            String key1 = "YOUR_SENIVERSE_API_KEY";
-            String location1 = "&location=";
-            // The key argument becomes the part of the location parameter before the colon; e.g.
-            // key "a" and location "b" give "&location=a:b".
-            accessUrl += key1 + location1;
-            accessUrl += key;
+            String apiKey = "YOUR_SENIVERSE_API_KEY";
+            String locationParameter = "&location=";
+            // The latitude becomes the part of the location parameter before the colon; e.g.
+            // latitude "a" and longitude "b" give "&location=a:b".
+            accessUrl += apiKey + locationParameter;
+            accessUrl += latitude;
             accessUrl += ":";
-            accessUrl += location;
+            accessUrl += longitude;
             accessUrl += "&language=zh-Hans&unit=c";
 
             Request httpRequest = new Request.Builder().url(accessUrl).build();
@@ -68,11 +68,11 @@ public class Weather {
 
                 // Only the first entry of "results" is read; an empty array throws JSONException.
                 JSONObject weather = results.getJSONObject(0).getJSONObject("now");
-                JSONObject location1in = results.getJSONObject(0).getJSONObject("location");
+                JSONObject location = results.getJSONObject(0).getJSONObject("location");
                 String text = weather.getString("text");
                 String code = weather.getString("code");
                 String temperature = weather.getString("temperature");
-                String name = location1in.getString("name");
+                String name = location.getString("name");
 
                 Bundle data = new Bundle();
                 data.putString("text", text);
