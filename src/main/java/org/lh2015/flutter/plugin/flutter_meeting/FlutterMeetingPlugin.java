@@ -541,7 +541,7 @@ public class FlutterMeetingPlugin implements FlutterPlugin, MethodCallHandler, A
                 // Encode mode 1 is used only for box plus UVC. Every other case uses 0.
                 int encodeMode = (mIsBox && mIsUvc) ? 1 : 0;
 
-                QRtcClient.InitializationOptions builder = QRtcClient.InitializationOptions.builder(getActivity().getApplicationContext())
+                QRtcClient.InitializationOptions options = QRtcClient.InitializationOptions.builder(getActivity().getApplicationContext())
                         .setUseOpenSLES(false)
                         .setVideoCaptureFrontFacing(true)
                         .setVideoCodecHwAcceleration(!forceSoftware)
@@ -549,7 +549,7 @@ public class FlutterMeetingPlugin implements FlutterPlugin, MethodCallHandler, A
                         .setVideoEncodeMode(encodeMode)
                         .setInjectableLogger(new MyLoggable(), Logging.Severity.LS_INFO)
                         .createInitializationOptions();
-                Initializer.getInstance().initialize(getActivity().getApplicationContext(), builder, mInitializerEvents, false, mIsUvc);
+                Initializer.getInstance().initialize(getActivity().getApplicationContext(), options, mInitializerEvents, false, mIsUvc);
 
                 // The GUID is created once and persisted under the Dart key "GenerateGUID". Later
                 // calls reuse the field or the stored value, so repeated ensureInitialize calls
