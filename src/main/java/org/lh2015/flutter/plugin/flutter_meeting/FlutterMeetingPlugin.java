@@ -247,10 +247,10 @@ public class FlutterMeetingPlugin implements FlutterPlugin, MethodCallHandler, A
      * Copies one asset on a new thread and posts the absolute path when done. If the copy throws,
      * nothing is posted, and the matching getter keeps returning null.
      */
-    private void copyAssetsFile(Context context, String assetName, File filename) {
+    private void copyAssetsFile(Context context, String assetName, File file) {
         new Thread(() -> {
             try (InputStream is = context.getAssets().open(assetName);
-                 FileOutputStream fos = new FileOutputStream(filename)) {
+                 FileOutputStream fos = new FileOutputStream(file)) {
                 byte[] buffer = new byte[1024];
                 int len;
                 while ((len = is.read(buffer)) != -1) {
@@ -261,7 +261,7 @@ public class FlutterMeetingPlugin implements FlutterPlugin, MethodCallHandler, A
                 fos.close();
 
                 Bundle data = new Bundle();
-                data.putString("filename", filename.getAbsolutePath());
+                data.putString("filename", file.getAbsolutePath());
 
                 Message msg = Message.obtain();
                 msg.what = 0;
