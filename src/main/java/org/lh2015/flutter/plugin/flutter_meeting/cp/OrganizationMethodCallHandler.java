@@ -283,7 +283,7 @@ public class OrganizationMethodCallHandler implements MethodCallHandler, Organiz
     }
 
     @Override
-    public void onGetConfAccessList(int i, long organizationId, ServerInfo[] servers) {
+    public void onGetConfAccessList(int result, long organizationId, ServerInfo[] servers) {
         if (null == mEvents) {
             return;
         }
@@ -295,7 +295,7 @@ public class OrganizationMethodCallHandler implements MethodCallHandler, Organiz
 
         Map<String, Object> args = new HashMap<>();
         args.put("event", "onGetConfAccessList");
-        args.put("result", i);
+        args.put("result", result);
         args.put("organizationId", organizationId);
         args.put("servers", infos);
 
@@ -418,7 +418,7 @@ public class OrganizationMethodCallHandler implements MethodCallHandler, Organiz
     }
 
     @Override
-    public void onGetAppointmentConfRoomInfo(int i, long organizationId, long roomId, ConfRoom confRoom) {
+    public void onGetAppointmentConfRoomInfo(int result, long organizationId, long roomId, ConfRoom confRoom) {
         if (null == mEvents) {
             return;
         }
@@ -430,7 +430,7 @@ public class OrganizationMethodCallHandler implements MethodCallHandler, Organiz
 
         Map<String, Object> args = new HashMap<>();
         args.put("event", "onGetAppointmentConfRoomInfo");
-        args.put("result", i);
+        args.put("result", result);
         args.put("roomId", roomId);
         args.put("organizationId", organizationId);
         args.put("buffer", confRoom.getInfo().getPBuffer());
