@@ -440,10 +440,10 @@ public class OrganizationMethodCallHandler implements MethodCallHandler, Organiz
     }
 
     private void getMeetingNoticeList(MethodCall call, Result result) {
-        final long o = Helpers.toLong(call.argument("organizationId"));
-        final long a = Helpers.toLong(call.argument("accountId"));
+        final long organizationId = Helpers.toLong(call.argument("organizationId"));
+        final long accountId = Helpers.toLong(call.argument("accountId"));
 
-        result.success(CPClient.getInstance().getOrganizationManager().getMeetingNoticeList(o, a));
+        result.success(CPClient.getInstance().getOrganizationManager().getMeetingNoticeList(organizationId, accountId));
     }
 
     @Override
@@ -582,11 +582,11 @@ public class OrganizationMethodCallHandler implements MethodCallHandler, Organiz
      * than an exception for an unknown tree.
      */
     static Node getNode(MethodCall call) {
-        final long o = Helpers.toLong(call.argument("id"));
-        final String k = call.argument("node");
+        final long organizationId = Helpers.toLong(call.argument("id"));
+        final String nodeJson = call.argument("node");
 
-        NodeId key = new Gson().fromJson(k, NodeId.class);
-        Node node = CPClient.getInstance().getNode(o);
+        NodeId key = new Gson().fromJson(nodeJson, NodeId.class);
+        Node node = CPClient.getInstance().getNode(organizationId);
         if (null == node) {
             return null;
         }
@@ -600,11 +600,11 @@ public class OrganizationMethodCallHandler implements MethodCallHandler, Organiz
      * for the source.
      */
     static Node getNodeWithTargetNodeKey(MethodCall call) {
-        final long o = Helpers.toLong(call.argument("id"));
-        final String k = call.argument("targetNode");
+        final long organizationId = Helpers.toLong(call.argument("id"));
+        final String nodeJson = call.argument("targetNode");
 
-        NodeId key = new Gson().fromJson(k, NodeId.class);
-        Node node = CPClient.getInstance().getNode(o);
+        NodeId key = new Gson().fromJson(nodeJson, NodeId.class);
+        Node node = CPClient.getInstance().getNode(organizationId);
         if (null == node) {
             return null;
         }
