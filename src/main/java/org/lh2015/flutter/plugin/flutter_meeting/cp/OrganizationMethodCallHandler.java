@@ -793,18 +793,18 @@ public class OrganizationMethodCallHandler implements MethodCallHandler, Organiz
     }
 
     private void moveDepartmentAccount(MethodCall call, Result result) {
-        Node a = getNode(call);
-        Node b = getNodeWithTargetNodeKey(call);
+        Node node = getNode(call);
+        Node target = getNodeWithTargetNodeKey(call);
 
         // The node from "node" is moved to the one from "targetNode". Both must resolve, or the
         // manager is not called and the reply is null. The other move and copy requests follow the
         // same rule.
-        if (null == a || null == b) {
+        if (null == node || null == target) {
             result.success(null);
             return;
         }
 
-        result.success(CPClient.getInstance().getOrganizationManager().moveDepartmentAccount(a, b));
+        result.success(CPClient.getInstance().getOrganizationManager().moveDepartmentAccount(node, target));
     }
 
     @Override
@@ -828,15 +828,15 @@ public class OrganizationMethodCallHandler implements MethodCallHandler, Organiz
     }
 
     private void moveDepartment(MethodCall call, Result result) {
-        Node a = getNode(call);
-        Node b = getNodeWithTargetNodeKey(call);
+        Node node = getNode(call);
+        Node target = getNodeWithTargetNodeKey(call);
 
-        if (null == a || null == b) {
+        if (null == node || null == target) {
             result.success(null);
             return;
         }
 
-        result.success(CPClient.getInstance().getOrganizationManager().moveDepartment(a, b));
+        result.success(CPClient.getInstance().getOrganizationManager().moveDepartment(node, target));
     }
 
     @Override
@@ -858,15 +858,15 @@ public class OrganizationMethodCallHandler implements MethodCallHandler, Organiz
     }
 
     private void copyDepartmentAccount(MethodCall call, Result result) {
-        Node a = getNode(call);
-        Node b = getNodeWithTargetNodeKey(call);
+        Node node = getNode(call);
+        Node target = getNodeWithTargetNodeKey(call);
 
-        if (null == a || null == b) {
+        if (null == node || null == target) {
             result.success(null);
             return;
         }
 
-        result.success(CPClient.getInstance().getOrganizationManager().copyDepartmentAccount(a, b));
+        result.success(CPClient.getInstance().getOrganizationManager().copyDepartmentAccount(node, target));
     }
 
     @Override
@@ -1028,15 +1028,15 @@ public class OrganizationMethodCallHandler implements MethodCallHandler, Organiz
     }
 
     private void moveDepartmentConfRoom(MethodCall call, Result result) {
-        Node a = getNode(call);
-        Node b = getNodeWithTargetNodeKey(call);
+        Node node = getNode(call);
+        Node target = getNodeWithTargetNodeKey(call);
 
-        if (null == a || null == b) {
+        if (null == node || null == target) {
             result.success(null);
             return;
         }
 
-        result.success(CPClient.getInstance().getOrganizationManager().moveDepartmentConfRoom(a, b));
+        result.success(CPClient.getInstance().getOrganizationManager().moveDepartmentConfRoom(node, target));
     }
 
     @Override
@@ -1058,15 +1058,15 @@ public class OrganizationMethodCallHandler implements MethodCallHandler, Organiz
     }
 
     private void copyDepartmentConfRoom(MethodCall call, Result result) {
-        Node a = getNode(call);
-        Node b = getNodeWithTargetNodeKey(call);
+        Node node = getNode(call);
+        Node target = getNodeWithTargetNodeKey(call);
 
-        if (null == a || null == b) {
+        if (null == node || null == target) {
             result.success(null);
             return;
         }
 
-        result.success(CPClient.getInstance().getOrganizationManager().copyDepartmentConfRoom(a, b));
+        result.success(CPClient.getInstance().getOrganizationManager().copyDepartmentConfRoom(node, target));
     }
 
     @Override
