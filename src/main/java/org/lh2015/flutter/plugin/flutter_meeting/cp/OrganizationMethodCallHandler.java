@@ -1160,12 +1160,12 @@ public class OrganizationMethodCallHandler implements MethodCallHandler, Organiz
         final byte[] buffer = call.argument("room");
         final List<byte[]> receivers = call.argument("receivers");
 
-        OrganizationAccount[] a = new OrganizationAccount[receivers.size()];
+        OrganizationAccount[] receiverAccounts = new OrganizationAccount[receivers.size()];
         for (int i = 0; i < receivers.size(); ++i) {
-            a[i] = OrganizationAccount.fromPBuffer(receivers.get(i));
+            receiverAccounts[i] = OrganizationAccount.fromPBuffer(receivers.get(i));
         }
 
-        result.success(CPClient.getInstance().getOrganizationManager().addAppointmentConfRoom(ConfRoomInfo.fromPBuffer(buffer), a));
+        result.success(CPClient.getInstance().getOrganizationManager().addAppointmentConfRoom(ConfRoomInfo.fromPBuffer(buffer), receiverAccounts));
     }
 
     @Override
@@ -1189,12 +1189,12 @@ public class OrganizationMethodCallHandler implements MethodCallHandler, Organiz
         final byte[] buffer = call.argument("room");
         final List<byte[]> receivers = call.argument("receivers");
 
-        OrganizationAccount[] a = new OrganizationAccount[receivers.size()];
+        OrganizationAccount[] receiverAccounts = new OrganizationAccount[receivers.size()];
         for (int i = 0; i < receivers.size(); ++i) {
-            a[i] = OrganizationAccount.fromPBuffer(receivers.get(i));
+            receiverAccounts[i] = OrganizationAccount.fromPBuffer(receivers.get(i));
         }
 
-        result.success(CPClient.getInstance().getOrganizationManager().modifyAppointmentConfRoom(ConfRoomInfo.fromPBuffer(buffer), a));
+        result.success(CPClient.getInstance().getOrganizationManager().modifyAppointmentConfRoom(ConfRoomInfo.fromPBuffer(buffer), receiverAccounts));
     }
 
     @Override
