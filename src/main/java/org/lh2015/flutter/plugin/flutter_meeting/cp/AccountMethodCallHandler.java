@@ -166,12 +166,12 @@ public class AccountMethodCallHandler implements MethodChannel.MethodCallHandler
     }
 
     @Override
-    public void onAddFriendOrganization(FriendOrgName pBuffer) {
+    public void onAddFriendOrganization(FriendOrgName orgName) {
         if (mEvents == null) return;
 
         HashMap<String, Object> param = new HashMap<>();
         param.put("event", "onAddFriendOrganization");
-        param.put("orgName", new Gson().toJson(pBuffer));
+        param.put("orgName", new Gson().toJson(orgName));
         mEvents.success(param);
     }
 
