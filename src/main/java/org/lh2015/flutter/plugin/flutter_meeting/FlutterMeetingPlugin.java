@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
+import android.view.KeyEvent;
 import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
@@ -495,7 +496,7 @@ public class FlutterMeetingPlugin implements FlutterPlugin, MethodCallHandler, A
             return;
         }
 
-        if (mIsStartPTZ || keyCode == 141 || keyCode == 142) {
+        if (mIsStartPTZ || keyCode == KeyEvent.KEYCODE_F11 || keyCode == KeyEvent.KEYCODE_F12) {
             QRtcClient.onKeyDown(keyCode);
         }
     }
@@ -505,7 +506,7 @@ public class FlutterMeetingPlugin implements FlutterPlugin, MethodCallHandler, A
             return;
         }
 
-        if (mIsStartPTZ || keyCode == 141 || keyCode == 142) {
+        if (mIsStartPTZ || keyCode == KeyEvent.KEYCODE_F11 || keyCode == KeyEvent.KEYCODE_F12) {
             QRtcClient.onKeyUp(keyCode);
         }
     }
