@@ -48,11 +48,11 @@ public class ScreenCaptureService extends Service {
         // FLAG_IMMUTABLE is required for PendingIntents on newer Android.
         builder.setContentIntent(PendingIntent.getActivity(this, 0, nfIntent, PendingIntent.FLAG_IMMUTABLE)
         ).setSmallIcon(ResFactory.mScreenSmallIcon).setContentText(ResFactory.mScreenContent).setWhen(System.currentTimeMillis());
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(NOTIFICATION_ID);
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // Creating a channel with an existing id on every start is allowed; the existing
             // channel keeps its settings.
