@@ -33,7 +33,7 @@ public class ScreenCaptureService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // startForeground runs before the capture data is handed on, since newer Android only
         // allows a media projection while its service is in the foreground.
-        createNotificationChannel();
+        startForegroundWithNotification();
         // The "data" extra is passed on unchanged, always with RESULT_OK as the result code.
         FlutterMeetingPlugin.instance().getScreenCaptureCallback().invoke(intent.getParcelableExtra("data"), Activity.RESULT_OK);
 
@@ -42,7 +42,7 @@ public class ScreenCaptureService extends Service {
         return START_NOT_STICKY;
     }
 
-    private void createNotificationChannel() {
+    private void startForegroundWithNotification() {
         Notification.Builder builder = new Notification.Builder(this);
         Intent nfIntent = new Intent(this, FlutterMeetingPlugin.instance().getActivity().getClass());
         // FLAG_IMMUTABLE is required for PendingIntents on newer Android.
