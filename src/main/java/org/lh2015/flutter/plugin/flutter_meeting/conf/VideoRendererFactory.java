@@ -315,76 +315,82 @@ public class VideoRendererFactory implements MethodChannel.MethodCallHandler
         switch (call.method)
         {
             case "bindScreenShare":
-
-                int textureId2 = call.argument("textureId");
+            {
+                int textureId = call.argument("textureId");
                 String sharer = call.argument("sharer");
-                VideoRenderer render2 = mRenders.get(textureId2);
-                if (render2 != null)
+                VideoRenderer render = mRenders.get(textureId);
+                if (render != null)
                 {
                     // New bindings follow the current pause state, so binding during a pause does
                     // not start streaming.
-                    render2.bindScreenShare(sharer, mPaused);
+                    render.bindScreenShare(sharer, mPaused);
                 }
                 result.success(null);
                 break;
+            }
 
             case "mirror":
-
-                int textureId3 = call.argument("textureId");
+            {
+                int textureId = call.argument("textureId");
                 boolean mirror = call.argument("mirror");
-                VideoRenderer render3 = mRenders.get(textureId3);
-                if (render3 != null)
+                VideoRenderer render = mRenders.get(textureId);
+                if (render != null)
                 {
-                    render3.setMirror(mirror);
+                    render.setMirror(mirror);
                 }
                 result.success(null);
                 break;
+            }
 
             case "createVideoRenderer":
-
+            {
                 VideoRenderer render = new VideoRenderer(mFlutterPluginBinding);
                 mRenders.put(render.getId(), render);
                 result.success(render.getId());
                 break;
+            }
 
             case "disposeVideoRenderer":
-
+            {
                 // The argument is the bare texture id, not a map. An unknown id still returns
                 // success.
                 int textureId = (int) call.arguments;
-                VideoRenderer render1 = mRenders.get(textureId);
-                if (render1 != null)
+                VideoRenderer render = mRenders.get(textureId);
+                if (render != null)
                 {
-                    render1.dispose();
+                    render.dispose();
                     mRenders.remove(textureId);
                 }
                 result.success(null);
                 break;
+            }
 
             case "bindVideoDevice":
-
-                int textureId1 = call.argument("textureId");
+            {
+                int textureId = call.argument("textureId");
                 String account = call.argument("account");
                 int deviceId = call.argument("deviceId");
-                boolean mirror1 = call.argument("mirror");
-                VideoRenderer render4 = mRenders.get(textureId1);
-                if (render4 != null)
+                boolean mirror = call.argument("mirror");
+                VideoRenderer render = mRenders.get(textureId);
+                if (render != null)
                 {
-                    render4.bind(account, deviceId, mirror1, mPaused);
+                    render.bind(account, deviceId, mirror, mPaused);
                 }
                 result.success(null);
                 break;
+            }
 
             case "unbind":
-
-                int textureId4 = (int) call.arguments;
-                VideoRenderer render5 = mRenders.get(textureId4);
-                if (render5 != null)
+            {
+                int textureId = (int) call.arguments;
+                VideoRenderer render = mRenders.get(textureId);
+                if (render != null)
                 {
-                    render5.unbind();
+                    render.unbind();
                 }
                 result.success(null);
                 break;
+            }
 
             case "pause":
 
