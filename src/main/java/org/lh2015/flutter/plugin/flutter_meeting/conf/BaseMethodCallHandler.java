@@ -60,10 +60,11 @@ public class BaseMethodCallHandler implements MethodChannel.MethodCallHandler {
                 result.success(null);
                 break;
             }
-            case "getNetworkFlow":
+            case "getNetworkFlow": {
                 ConfFlowStatistics flowStatistics = ConfClient.getInstance().confBase().getNetworkFlow();
                 result.success(flowStatistics.getPBuffer());
                 break;
+            }
             case "isUseTcp": {
                 boolean useTcp = ConfClient.getInstance().confBase().isUseTcp();
                 result.success(useTcp);
@@ -118,10 +119,11 @@ public class BaseMethodCallHandler implements MethodChannel.MethodCallHandler {
                 ConfAttendee selfAttendee = ConfClient.getInstance().confBase().getSelfAttendee();
                 result.success(selfAttendee.getPBuffer());
                 break;
-            case "getMonitorData":
+            case "getMonitorData": {
                 ConfRemoteMonitor remoteMonitor = ConfClient.getInstance().confBase().getMonitorData();
                 result.success(remoteMonitor.getPBuffer());
                 break;
+            }
             case "getPerfMon": {
                 PerMonitor perMonitor = ConfClient.getInstance().confBase().getPerfMon();
                 Gson json = new Gson();
@@ -150,12 +152,12 @@ public class BaseMethodCallHandler implements MethodChannel.MethodCallHandler {
                 break;
             }
             case "getMonitorDataAndNetworkFlow": {
-                ConfRemoteMonitor remoteMonitor1 = ConfClient.getInstance().confBase().getMonitorData();
-                ConfFlowStatistics flowStatistics1 = ConfClient.getInstance().confBase().getNetworkFlow();
+                ConfRemoteMonitor remoteMonitor = ConfClient.getInstance().confBase().getMonitorData();
+                ConfFlowStatistics flowStatistics = ConfClient.getInstance().confBase().getNetworkFlow();
                 // The Dart side receives both buffers in one map under the keys "data" and "flow".
                 Map<String, Object> map = new HashMap<>();
-                map.put("data", remoteMonitor1.getPBuffer());
-                map.put("flow", flowStatistics1.getPBuffer());
+                map.put("data", remoteMonitor.getPBuffer());
+                map.put("flow", flowStatistics.getPBuffer());
                 result.success(map);
                 break;
             }
