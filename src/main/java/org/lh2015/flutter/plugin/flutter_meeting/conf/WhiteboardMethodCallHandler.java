@@ -83,34 +83,34 @@ public class WhiteboardMethodCallHandler extends PlatformViewFactory implements 
      */
     private final WbSink.WBStateChangeObserver wbStateChangeObserver = new WbSink.WBStateChangeObserver() {
         @Override
-        public void onInitiativeSyncModeChanged(int i) {
+        public void onInitiativeSyncModeChanged(int syncMode) {
             if (mEvents == null) return;
 
             HashMap<String, Object> eventMap = new HashMap<>();
             eventMap.put("event", "onInitiativeSyncModeChanged");
-            eventMap.put("mode", i);
+            eventMap.put("mode", syncMode);
             mEvents.success(eventMap);
         }
 
         @Override
-        public void onLockStateChanged(boolean b) {
+        public void onLockStateChanged(boolean locked) {
             if (mEvents == null) return;
 
             HashMap<String, Object> eventMap = new HashMap<>();
             eventMap.put("event", "onLockStateChanged");
-            eventMap.put("locked", b);
+            eventMap.put("locked", locked);
             mEvents.success(eventMap);
         }
 
         @Override
-        public void onOperPermissionChanged(boolean b) {
+        public void onOperPermissionChanged(boolean allowed) {
             if (mEvents == null) return;
 
             HashMap<String, Object> eventMap = new HashMap<>();
             // The event name sent differs from the callback name, and the Dart listener matches on
             // this string.
             eventMap.put("event", "onOPPermissionChanged");
-            eventMap.put("enabled", b);
+            eventMap.put("enabled", allowed);
             mEvents.success(eventMap);
         }
 
@@ -134,23 +134,23 @@ public class WhiteboardMethodCallHandler extends PlatformViewFactory implements 
         }
 
         @Override
-        public void onStopWork(int i) {
+        public void onStopWork(int stopWorkReason) {
             if (mEvents == null) return;
 
             HashMap<String, Object> eventMap = new HashMap<>();
             eventMap.put("event", "onStopWork");
-            eventMap.put("error", i);
+            eventMap.put("error", stopWorkReason);
             mEvents.success(eventMap);
         }
 
         @Override
-        public void onWBSceneChanged(WBScene wbScene, WBScene wbScene1) {
+        public void onWBSceneChanged(WBScene oldScene, WBScene newScene) {
             if (mEvents == null) return;
 
             HashMap<String, Object> eventMap = new HashMap<>();
             eventMap.put("event", "onWBSceneChanged");
-            eventMap.put("old", new Gson().toJson(wbScene));
-            eventMap.put("new", new Gson().toJson(wbScene1));
+            eventMap.put("old", new Gson().toJson(oldScene));
+            eventMap.put("new", new Gson().toJson(newScene));
             mEvents.success(eventMap);
         }
     };
@@ -179,84 +179,84 @@ public class WhiteboardMethodCallHandler extends PlatformViewFactory implements 
         }
 
         @Override
-        public void viewsDocPageChangedNotify(WBID wbId, int i, WBID wbId1, int i1, WBID wbId2) {
+        public void viewsDocPageChangedNotify(WBID docId, int oldPageIndex, WBID oldPageId, int newPageIndex, WBID newPageId) {
             if (mEvents == null) return;
 
             HashMap<String, Object> eventMap = new HashMap<>();
             eventMap.put("event", "viewsDocPageChangedNotify");
-            eventMap.put("docId", new Gson().toJson(wbId));
-            eventMap.put("old_active_page_index", i);
-            eventMap.put("old_active_page", new Gson().toJson(wbId1));
-            eventMap.put("new_active_page_index", i1);
-            eventMap.put("new_active_page", new Gson().toJson(wbId2));
+            eventMap.put("docId", new Gson().toJson(docId));
+            eventMap.put("old_active_page_index", oldPageIndex);
+            eventMap.put("old_active_page", new Gson().toJson(oldPageId));
+            eventMap.put("new_active_page_index", newPageIndex);
+            eventMap.put("new_active_page", new Gson().toJson(newPageId));
             mEvents.success(eventMap);
         }
 
         @Override
-        public void viewsDocRotationChangedNotify(WBID wbId, int i, int i1) {
+        public void viewsDocRotationChangedNotify(WBID wbId, int oldAngle, int newAngle) {
             if (mEvents == null) return;
 
             HashMap<String, Object> eventMap = new HashMap<>();
             eventMap.put("event", "viewsDocRotationChangedNotify");
             eventMap.put("docId", new Gson().toJson(wbId));
-            eventMap.put("old", i);
-            eventMap.put("new", i1);
+            eventMap.put("old", oldAngle);
+            eventMap.put("new", newAngle);
             mEvents.success(eventMap);
         }
 
         @Override
-        public void viewsDocScaleTypeChangedNotify(WBID wbId, WBScaleValue wbScaleValue, WBScaleValue wbScaleValue1) {
+        public void viewsDocScaleTypeChangedNotify(WBID wbId, WBScaleValue oldScale, WBScaleValue newScale) {
             if (mEvents == null) return;
 
             HashMap<String, Object> eventMap = new HashMap<>();
             eventMap.put("event", "viewsDocScaleTypeChangedNotify");
             eventMap.put("docId", new Gson().toJson(wbId));
-            eventMap.put("old", new Gson().toJson(wbScaleValue));
-            eventMap.put("new", new Gson().toJson(wbScaleValue1));
+            eventMap.put("old", new Gson().toJson(oldScale));
+            eventMap.put("new", new Gson().toJson(newScale));
             mEvents.success(eventMap);
         }
 
         @Override
-        public void viewsDocScalingRatioChangedNotify(WBID wbId, double v, double v1) {
+        public void viewsDocScalingRatioChangedNotify(WBID wbId, double oldRatio, double newRatio) {
             if (mEvents == null) return;
 
             HashMap<String, Object> eventMap = new HashMap<>();
             eventMap.put("event", "viewsDocScalingRatioChangedNotify");
             eventMap.put("docId", new Gson().toJson(wbId));
-            eventMap.put("old", v);
-            eventMap.put("new", v1);
+            eventMap.put("old", oldRatio);
+            eventMap.put("new", newRatio);
             mEvents.success(eventMap);
         }
 
         @Override
-        public void viewsDocSlideChangedNotify(WBID wbId, int i, WBID wbId1, WBSlideAnimInfo wbSlideAnimInfo, int i1, WBID wbId2, WBSlideAnimInfo wbSlideAnimInfo1) {
+        public void viewsDocSlideChangedNotify(WBID docId, int oldSlideIndex, WBID oldPageId, WBSlideAnimInfo oldAnimInfo, int newSlideIndex, WBID newPageId, WBSlideAnimInfo newAnimInfo) {
             if (mEvents == null) return;
 
             HashMap<String, Object> eventMap = new HashMap<>();
             eventMap.put("event", "viewsDocSlideChangedNotify");
-            eventMap.put("docId", new Gson().toJson(wbId));
-            eventMap.put("old_active_page_index", i);
-            eventMap.put("old_active_page", new Gson().toJson(wbId1));
-            eventMap.put("old_animation_info", new Gson().toJson(wbSlideAnimInfo));
-            eventMap.put("new_active_page_index", i1);
-            eventMap.put("new_active_page", new Gson().toJson(wbId2));
-            eventMap.put("new_animation_info", new Gson().toJson(wbSlideAnimInfo1));
+            eventMap.put("docId", new Gson().toJson(docId));
+            eventMap.put("old_active_page_index", oldSlideIndex);
+            eventMap.put("old_active_page", new Gson().toJson(oldPageId));
+            eventMap.put("old_animation_info", new Gson().toJson(oldAnimInfo));
+            eventMap.put("new_active_page_index", newSlideIndex);
+            eventMap.put("new_active_page", new Gson().toJson(newPageId));
+            eventMap.put("new_animation_info", new Gson().toJson(newAnimInfo));
             mEvents.success(eventMap);
         }
 
         @Override
-        public void viewsDocSlidePlayInfoChangedNotify(WBID wbId, int i, WBID wbId1, WBSlidePlayInfo wbSlidePlayInfo, int i1, WBID wbId2, WBSlidePlayInfo wbSlidePlayInfo1) {
+        public void viewsDocSlidePlayInfoChangedNotify(WBID docId, int oldSlideIndex, WBID oldPageId, WBSlidePlayInfo oldPlayInfo, int newSlideIndex, WBID newPageId, WBSlidePlayInfo newPlayInfo) {
             if (mEvents == null) return;
 
             HashMap<String, Object> eventMap = new HashMap<>();
             eventMap.put("event", "viewsDocSlidePlayInfoChangedNotify");
-            eventMap.put("docId", new Gson().toJson(wbId));
-            eventMap.put("old_active_page_index", i);
-            eventMap.put("old_active_page", new Gson().toJson(wbId1));
-            eventMap.put("old_play_info", new Gson().toJson(wbSlidePlayInfo));
-            eventMap.put("new_active_page_index", i1);
-            eventMap.put("new_active_page", new Gson().toJson(wbId2));
-            eventMap.put("new_play_info", new Gson().toJson(wbSlidePlayInfo1));
+            eventMap.put("docId", new Gson().toJson(docId));
+            eventMap.put("old_active_page_index", oldSlideIndex);
+            eventMap.put("old_active_page", new Gson().toJson(oldPageId));
+            eventMap.put("old_play_info", new Gson().toJson(oldPlayInfo));
+            eventMap.put("new_active_page_index", newSlideIndex);
+            eventMap.put("new_active_page", new Gson().toJson(newPageId));
+            eventMap.put("new_play_info", new Gson().toJson(newPlayInfo));
             mEvents.success(eventMap);
         }
     };
@@ -268,57 +268,57 @@ public class WhiteboardMethodCallHandler extends PlatformViewFactory implements 
 
     private final WbToolBar.Callbacks toolBarCallbacks = new WbToolBar.Callbacks() {
         @Override
-        public void onDrawShapeTypeChanged(int i, int i1) {
+        public void onDrawShapeTypeChanged(int oldType, int newType) {
             if (mEvents == null) return;
 
             HashMap<String, Object> eventMap = new HashMap<>();
             eventMap.put("event", "onDrawShapeTypeChanged");
-            eventMap.put("old", i);
-            eventMap.put("new", i1);
+            eventMap.put("old", oldType);
+            eventMap.put("new", newType);
             mEvents.success(eventMap);
         }
 
         @Override
-        public void onOPStateChanged(int i, int i1) {
+        public void onOPStateChanged(int oldState, int newState) {
             if (mEvents == null) return;
 
             HashMap<String, Object> eventMap = new HashMap<>();
             eventMap.put("event", "onOPStateChanged");
-            eventMap.put("old", i);
-            eventMap.put("new", i1);
+            eventMap.put("old", oldState);
+            eventMap.put("new", newState);
             mEvents.success(eventMap);
         }
 
         @Override
-        public void onRotationChanged(int i, int i1) {
+        public void onRotationChanged(int oldAngle, int newAngle) {
             if (mEvents == null) return;
 
             HashMap<String, Object> eventMap = new HashMap<>();
             eventMap.put("event", "onRotationChanged");
-            eventMap.put("old", i);
-            eventMap.put("new", i1);
+            eventMap.put("old", oldAngle);
+            eventMap.put("new", newAngle);
             mEvents.success(eventMap);
         }
 
         @Override
-        public void onScaleValueChanged(WBScaleValue wbScaleValue, WBScaleValue wbScaleValue1) {
+        public void onScaleValueChanged(WBScaleValue oldValue, WBScaleValue newValue) {
             if (mEvents == null) return;
 
             HashMap<String, Object> eventMap = new HashMap<>();
             eventMap.put("event", "onScaleValueChanged");
-            eventMap.put("old", new Gson().toJson(wbScaleValue));
-            eventMap.put("new", new Gson().toJson(wbScaleValue1));
+            eventMap.put("old", new Gson().toJson(oldValue));
+            eventMap.put("new", new Gson().toJson(newValue));
             mEvents.success(eventMap);
         }
 
         @Override
-        public void onScalingRatioChanged(double v, double v1) {
+        public void onScalingRatioChanged(double oldRatio, double newRatio) {
             if (mEvents == null) return;
 
             HashMap<String, Object> eventMap = new HashMap<>();
             eventMap.put("event", "onScalingRatioChanged");
-            eventMap.put("old", v);
-            eventMap.put("new", v1);
+            eventMap.put("old", oldRatio);
+            eventMap.put("new", newRatio);
             mEvents.success(eventMap);
         }
 
@@ -334,23 +334,23 @@ public class WhiteboardMethodCallHandler extends PlatformViewFactory implements 
         }
 
         @Override
-        public void onShowPageChanged(int i, int i1) {
+        public void onShowPageChanged(int oldPageIndex, int newPageIndex) {
             if (mEvents == null) return;
 
             HashMap<String, Object> eventMap = new HashMap<>();
             eventMap.put("event", "onShowPageChanged");
-            eventMap.put("old", i);
-            eventMap.put("new", i1);
+            eventMap.put("old", oldPageIndex);
+            eventMap.put("new", newPageIndex);
             mEvents.success(eventMap);
         }
 
         @Override
-        public void onSlidePlayStateChanged(boolean b) {
+        public void onSlidePlayStateChanged(boolean playing) {
             if (mEvents == null) return;
 
             HashMap<String, Object> eventMap = new HashMap<>();
             eventMap.put("event", "onSlidePlayStateChanged");
-            eventMap.put("playing", b);
+            eventMap.put("playing", playing);
             mEvents.success(eventMap);
         }
 
@@ -430,14 +430,14 @@ public class WhiteboardMethodCallHandler extends PlatformViewFactory implements 
         }
 
         @Override
-        public void onSaveDocProgress(WbDocEntry wbDocEntry, int i, int i1) {
+        public void onSaveDocProgress(WbDocEntry wbDocEntry, int cur, int total) {
             if (mEvents == null) return;
 
             HashMap<String, Object> eventMap = new HashMap<>();
             eventMap.put("event", "onSaveDocProgress");
             eventMap.put("doc", new Gson().toJson(wbDocEntry));
-            eventMap.put("cur", i);
-            eventMap.put("total", i1);
+            eventMap.put("cur", cur);
+            eventMap.put("total", total);
             mEvents.success(eventMap);
         }
 
@@ -473,36 +473,36 @@ public class WhiteboardMethodCallHandler extends PlatformViewFactory implements 
 
     private final WbAnalysisWindow.Callbacks analysisWindowCallbacks = new WbAnalysisWindow.Callbacks() {
         @Override
-        public void onAnalysisDocBegin(WBID wbId, int i) {
+        public void onAnalysisDocBegin(WBID wbId, int error) {
             if (mEvents == null) return;
 
             HashMap<String, Object> eventMap = new HashMap<>();
             eventMap.put("event", "onAnalysisDocBegin");
             eventMap.put("doc", new Gson().toJson(wbId));
-            eventMap.put("error", i);
+            eventMap.put("error", error);
             mEvents.success(eventMap);
         }
 
         @Override
-        public void onAnalysisDocEnd(WBID wbId, int i) {
+        public void onAnalysisDocEnd(WBID wbId, int error) {
             if (mEvents == null) return;
 
             HashMap<String, Object> eventMap = new HashMap<>();
             eventMap.put("event", "onAnalysisDocEnd");
             eventMap.put("doc", new Gson().toJson(wbId));
-            eventMap.put("error", i);
+            eventMap.put("error", error);
             mEvents.success(eventMap);
         }
 
         @Override
-        public void onAnalysisDocProgress(WBID wbId, int i, int i1) {
+        public void onAnalysisDocProgress(WBID wbId, int cur, int total) {
             if (mEvents == null) return;
 
             HashMap<String, Object> eventMap = new HashMap<>();
             eventMap.put("event", "onAnalysisDocProgress");
             eventMap.put("doc", new Gson().toJson(wbId));
-            eventMap.put("cur", i);
-            eventMap.put("total", i1);
+            eventMap.put("cur", cur);
+            eventMap.put("total", total);
             mEvents.success(eventMap);
         }
     };
