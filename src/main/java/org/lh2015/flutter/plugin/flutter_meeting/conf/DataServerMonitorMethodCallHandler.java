@@ -56,13 +56,13 @@ public class DataServerMonitorMethodCallHandler implements MethodChannel.MethodC
   }
   
   @Override
-  public void onDataServerAttendeeChanged(int module, int increment, int number) {
+  public void onDataServerAttendeeChanged(int module, int endpoint, int number) {
     if (mEvents == null) return;
     Map<String, Object> args = new HashMap<>();
     args.put("event", "onDataServerAttendeeChanged");
-    // Dart reads module as "id" and increment as "endpoint".
+    // Dart reads module as "id".
     args.put("id", module);
-    args.put("endpoint", increment);
+    args.put("endpoint", endpoint);
     args.put("number", number);
     mEvents.success(args);
   }
@@ -76,12 +76,12 @@ public class DataServerMonitorMethodCallHandler implements MethodChannel.MethodC
   }
   
   @Override
-  public void onDataServerConnected(int module, int server_index, String address, int port) {
+  public void onDataServerConnected(int module, int endpoint, String address, int port) {
     if (mEvents == null) return;
     Map<String, Object> args = new HashMap<>();
     args.put("event", "onDataServerConnected");
     args.put("id", module);
-    args.put("endpoint", server_index);
+    args.put("endpoint", endpoint);
     args.put("address", address);
     args.put("port", port);
     mEvents.success(args);
@@ -95,11 +95,11 @@ public class DataServerMonitorMethodCallHandler implements MethodChannel.MethodC
         // Dart must send "address", "port", "delay", "context" and "udp". They reach
         // pingDataServer in the order address, port, delay, udp, context. A missing int or bool
         // key unboxes null and throws NullPointerException.
-        int pingtype = call.argument("port");
-        int timeout = call.argument("delay");
-        int times = call.argument("context");
-        boolean newping = call.argument("udp");
-        Object res = ConfClient.getInstance().confDataServerMonitor().pingDataServer(address, pingtype, timeout, newping, times);
+        int port = call.argument("port");
+        int delay = call.argument("delay");
+        int context = call.argument("context");
+        boolean udp = call.argument("udp");
+        Object res = ConfClient.getInstance().confDataServerMonitor().pingDataServer(address, port, delay, udp, context);
         result.success(res);
         break;
       }
@@ -165,15 +165,15 @@ public class DataServerMonitorMethodCallHandler implements MethodChannel.MethodC
   }
   
   @Override
-  public void onPingResult(int module, PingResult result, long error, int tag) {
+  public void onPingResult(int id, PingResult result, long context, int error) {
     if (mEvents == null) return;
     Map<String, Object> args = new HashMap<>();
     args.put("event", "onPingResult");
-    args.put("id", module);
-    // Here "error" carries tag, and "context" carries error narrowed to int. Values outside the
+    args.put("id", id);
+    // The long context goes out narrowed to int. Values outside the
     // int range wrap, e.g. 2^32 + 5 arrives as 5.
-    args.put("error", tag);
-    args.put("context", (int)error);
+    args.put("error", error);
+    args.put("context", (int)context);
     args.put("result", new Gson().toJson(result));
     mEvents.success(args);
   }
