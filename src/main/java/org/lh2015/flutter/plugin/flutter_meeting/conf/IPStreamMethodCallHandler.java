@@ -62,13 +62,13 @@ public class IPStreamMethodCallHandler
         // add receives, in order, the values under "uri", "username", "password", "caching",
         // "disable", "mic", "video" and "audio". The bool keys must be present, since unboxing
         // null throws.
-        long id = Helpers.toLong(call.argument("caching"));
-        boolean replace = call.argument("disable");
-        boolean publish_video = call.argument("mic");
-        String widthS = call.argument("video");
-        String heightS = call.argument("audio");
+        long caching = Helpers.toLong(call.argument("caching"));
+        boolean disable = call.argument("disable");
+        boolean mic = call.argument("mic");
+        String video = call.argument("video");
+        String audio = call.argument("audio");
         res = ConfClient.getInstance().confIPStream()
-                .add(uri, username, pwd, id, replace, publish_video, widthS, heightS);
+                .add(uri, username, pwd, caching, disable, mic, video, audio);
         break;
       case "remove":
         // The argument is a bare int; a Dart int beyond 32 bits arrives as Long and the cast
