@@ -631,30 +631,29 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onExpiredConference(int v, int reasonably) {
+    public void onExpiredConference(int id, int time) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onExpiredConference");
-        r.put("id", v);
-        r.put("time", reasonably);
-        // v is forwarded as "id" and reasonably as "time".
+        r.put("id", id);
+        r.put("time", time);
         mEvents.success(r);
     }
 
     @Override
-    public void onAskEntryNotify(String v, String name, boolean notice, int reasonably) {
+    public void onAskEntryNotify(String account, String name, boolean cancel, int reason) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onAskEntryNotify");
-        r.put("account", v);
+        r.put("account", account);
         r.put("name", name);
-        // notice is sent as "cancel", while reasonably keeps its own name as the key.
-        r.put("cancel", notice);
-        r.put("reasonably", reasonably);
+        // reason is sent under the key "reasonably".
+        r.put("cancel", cancel);
+        r.put("reasonably", reason);
         mEvents.success(r);
     }
 
@@ -681,30 +680,30 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onAddUploadFileTask(int v, FileStore file, String[] self) {
+    public void onAddUploadFileTask(int result, FileStore file, String[] downloaders) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onAddUploadFileTask");
-        r.put("result", v);
+        r.put("result", result);
         r.put("buffer", file.getPBuffer());
         // StandardMessageCodec encodes Lists but not Java object arrays, so the String[] is
         // wrapped in an ArrayList. A null array throws in Arrays.asList, so the listener must pass
         // an array, which may be empty.
-        r.put("downloaders", new ArrayList<>(Arrays.asList(self)));
+        r.put("downloaders", new ArrayList<>(Arrays.asList(downloaders)));
         mEvents.success(r);
     }
 
     @Override
-    public void onAddUploadFileTaskNotify(FileStore file, String[] self) {
+    public void onAddUploadFileTaskNotify(FileStore file, String[] downloaders) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onAddUploadFileTaskNotify");
         r.put("buffer", file.getPBuffer());
-        r.put("downloaders", new ArrayList<>(Arrays.asList(self)));
+        r.put("downloaders", new ArrayList<>(Arrays.asList(downloaders)));
         mEvents.success(r);
     }
 
@@ -733,7 +732,7 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onGetUploadFileTaskList(int v, FileStore[] self) {
+    public void onGetUploadFileTaskList(int result, FileStore[] files) {
         if (mEvents == null) {
             return;
         }
@@ -741,12 +740,12 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
         // Uint8List in the same order. An empty array sends an empty list; a null array or a null
         // element throws.
         List<byte[]> bufs = new ArrayList<>();
-        for (FileStore f : self) {
+        for (FileStore f : files) {
             bufs.add(f.getPBuffer());
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onGetUploadFileTaskList");
-        r.put("result", v);
+        r.put("result", result);
         r.put("buffers", bufs);
         mEvents.success(r);
     }
@@ -986,14 +985,14 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onApplyTempAdmin(int v, String apply, int prev, int cur, boolean bApply) {
+    public void onApplyTempAdmin(int result, String applicant, int prev, int cur, boolean bApply) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onApplyTempAdmin");
-        r.put("result", v);
-        r.put("account", apply);
+        r.put("result", result);
+        r.put("account", applicant);
         r.put("newState", cur);
         r.put("oldState", prev);
         r.put("apply", bApply);
@@ -1001,16 +1000,16 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onSpeakNotify(String v, int prev, int cur, boolean bAuth) {
+    public void onSpeakNotify(String account, int prev, int cur, boolean speak) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onSpeakNotify");
-        r.put("account", v);
+        r.put("account", account);
         r.put("newState", cur);
         r.put("oldState", prev);
-        r.put("speak", bAuth);
+        r.put("speak", speak);
         mEvents.success(r);
     }
 
@@ -1032,14 +1031,14 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onApplySpeakOper(int v, String apply, int prev, int cur, boolean bApply) {
+    public void onApplySpeakOper(int result, String applicant, int prev, int cur, boolean bApply) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onApplySpeaker");
-        r.put("result", v);
-        r.put("account", apply);
+        r.put("result", result);
+        r.put("account", applicant);
         r.put("newState", cur);
         r.put("oldState", prev);
         r.put("apply", bApply);
@@ -1047,16 +1046,16 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onKeynoteSpeakerNotify(String v, int prev, int cur, boolean bAuth) {
+    public void onKeynoteSpeakerNotify(String account, int prev, int cur, boolean speak) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onKeynoteSpeakerNotify");
-        r.put("account", v);
+        r.put("account", account);
         r.put("newState", cur);
         r.put("oldState", prev);
-        r.put("speak", bAuth);
+        r.put("speak", speak);
         mEvents.success(r);
     }
 
@@ -1077,14 +1076,14 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onApplyKeynoteSpeakerOper(int v, String apply, int prev, int cur, boolean bApply) {
+    public void onApplyKeynoteSpeakerOper(int result, String applicant, int prev, int cur, boolean bApply) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onApplyKeynoteSpeaker");
-        r.put("result", v);
-        r.put("account", apply);
+        r.put("result", result);
+        r.put("account", applicant);
         r.put("newState", cur);
         r.put("oldState", prev);
         r.put("apply", bApply);
@@ -1092,7 +1091,7 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onDataOpNotify(String v, int prev, int cur, boolean bAuth) {
+    public void onDataOpNotify(String account, int prev, int cur, boolean op) {
         if (mEvents == null) {
             return;
         }
@@ -1100,10 +1099,10 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
         // Sent as "onDataOperatorNotify". The accredit and apply events below also spell out
         // "DataOperator".
         r.put("event", "onDataOperatorNotify");
-        r.put("account", v);
+        r.put("account", account);
         r.put("newState", cur);
         r.put("oldState", prev);
-        r.put("op", bAuth);
+        r.put("op", op);
         mEvents.success(r);
     }
 
@@ -1123,14 +1122,14 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onApplyDataOper(int v, String apply, int prev, int cur, boolean bApply) {
+    public void onApplyDataOper(int result, String applicant, int prev, int cur, boolean bApply) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onApplyDataOperator");
-        r.put("result", v);
-        r.put("account", apply);
+        r.put("result", result);
+        r.put("account", applicant);
         r.put("newState", cur);
         r.put("oldState", prev);
         r.put("apply", bApply);
@@ -1138,17 +1137,17 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onSyncOpNotify(String v, int prev, int cur, boolean bAuth) {
+    public void onSyncOpNotify(String account, int prev, int cur, boolean sync) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         // Sent as "onSynchronyNotify", not under the callback's name.
         r.put("event", "onSynchronyNotify");
-        r.put("account", v);
+        r.put("account", account);
         r.put("newState", cur);
         r.put("oldState", prev);
-        r.put("sync", bAuth);
+        r.put("sync", sync);
         mEvents.success(r);
     }
 
@@ -1170,14 +1169,14 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onApplyDataSync(int v, String apply, int prev, int cur, boolean bApply) {
+    public void onApplyDataSync(int result, String applicant, int prev, int cur, boolean bApply) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onApplyDataSynchrony");
-        r.put("result", v);
-        r.put("account", apply);
+        r.put("result", result);
+        r.put("account", applicant);
         r.put("newState", cur);
         r.put("oldState", prev);
         r.put("apply", bApply);
@@ -1235,26 +1234,26 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onApplyConfLauncher(int v, boolean bAuth) {
+    public void onApplyConfLauncher(int result, boolean apply) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onApplyConfLauncher");
-        r.put("result", v);
-        r.put("apply", bAuth);
+        r.put("result", result);
+        r.put("apply", apply);
         mEvents.success(r);
     }
 
     @Override
-    public void onApplyConfLauncherNotify(String apply, boolean bAuth) {
+    public void onApplyConfLauncherNotify(String applicant, boolean apply) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onApplyConfLauncherNotify");
-        r.put("account", apply);
-        r.put("apply", bAuth);
+        r.put("account", applicant);
+        r.put("apply", apply);
         mEvents.success(r);
     }
 
@@ -1367,21 +1366,21 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onLaunchSignin(int v, boolean launch, long incapacitated) {
+    public void onLaunchSignin(int result, boolean launch, long time) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onLaunchSignin");
-        r.put("result", v);
+        r.put("result", result);
         r.put("start", launch);
-        // incapacitated goes out as "time". The signin notify events use the same key.
-        r.put("time", incapacitated);
+        // The signin notify events send the time under the same key.
+        r.put("time", time);
         mEvents.success(r);
     }
 
     @Override
-    public void onLaunchSigninNotify(String operator, boolean launch, long incapacitated) {
+    public void onLaunchSigninNotify(String operator, boolean launch, long time) {
         if (mEvents == null) {
             return;
         }
@@ -1389,7 +1388,7 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
         r.put("event", "onLaunchSigninNotify");
         r.put("launcher", operator);
         r.put("start", launch);
-        r.put("time", incapacitated);
+        r.put("time", time);
         mEvents.success(r);
     }
 
@@ -1405,14 +1404,14 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onSigninNotify(String name, long incapacitated) {
+    public void onSigninNotify(String name, long time) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onSigninNotify");
         r.put("signiner", name);
-        r.put("time", incapacitated);
+        r.put("time", time);
         mEvents.success(r);
     }
 
