@@ -656,8 +656,7 @@ public class WhiteboardMethodCallHandler extends PlatformViewFactory implements 
 
             case "getDrawConfig": {
                 int type = (int)methodCall.arguments;
-                MethodChannel.Result rr = result;
-                rr.success(new Gson().toJson(mWbViewer.getToolBar().getDrawConfig(type)));
+                result.success(new Gson().toJson(mWbViewer.getToolBar().getDrawConfig(type)));
                 break;
             }
 
