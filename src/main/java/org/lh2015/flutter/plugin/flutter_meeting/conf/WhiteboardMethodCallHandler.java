@@ -508,8 +508,8 @@ public class WhiteboardMethodCallHandler extends PlatformViewFactory implements 
     };
 
     @Override
-    public PlatformView create(Context context, int i, Object o) {
-        return new WhiteboardPlatformView(context, i);
+    public PlatformView create(Context context, int viewId, Object args) {
+        return new WhiteboardPlatformView(context, viewId);
     }
 
     /**
@@ -775,8 +775,8 @@ public class WhiteboardMethodCallHandler extends PlatformViewFactory implements 
                 break;
             }
             case "switchPage": {
-                int i = (int)methodCall.arguments;
-                mWbViewer.getToolBar().switchPage(i);
+                int index = (int)methodCall.arguments;
+                mWbViewer.getToolBar().switchPage(index);
                 result.success(null);
                 break;
             }
