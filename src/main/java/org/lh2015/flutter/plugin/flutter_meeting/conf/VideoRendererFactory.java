@@ -112,13 +112,13 @@ public class VideoRendererFactory implements MethodChannel.MethodCallHandler
             channel.setStreamHandler(new EventChannel.StreamHandler()
             {
                 @Override
-                public void onListen(Object o, EventChannel.EventSink eventSink)
+                public void onListen(Object arguments, EventChannel.EventSink eventSink)
                 {
                     mEvents = eventSink;
                 }
 
                 @Override
-                public void onCancel(Object o)
+                public void onCancel(Object arguments)
                 {
                     mEvents = null;
                 }

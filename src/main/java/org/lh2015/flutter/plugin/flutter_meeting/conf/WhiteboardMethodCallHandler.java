@@ -60,14 +60,14 @@ public class WhiteboardMethodCallHandler extends PlatformViewFactory implements 
         new EventChannel(binding.getBinaryMessenger(), "org.lh2015.flutter.plugin.meeting.conf/WB.Event").setStreamHandler(
                 new EventChannel.StreamHandler() {
                     @Override
-                    public void onCancel(Object o) {
+                    public void onCancel(Object arguments) {
                         mEvents = null;
                     }
 
                     // Events are sent only while a Dart listener is subscribed. Between onCancel
                     // and the next onListen the sink is null.
                     @Override
-                    public void onListen(Object o, EventChannel.EventSink eventSink) {
+                    public void onListen(Object arguments, EventChannel.EventSink eventSink) {
                         mEvents = eventSink;
                     }
                 }
