@@ -118,30 +118,30 @@ public class FileShareMethodCallHandler implements MethodChannel.MethodCallHandl
   }
 
   @Override
-  public void onDownloadComplete(int module, int error) {
+  public void onDownloadComplete(int downloadTaskID, int error) {
     if (mEvents == null) return;
     Map<String, Object> args = new HashMap<>();
     args.put("event", "onDownloadComplete");
-    args.put("id", module);
+    args.put("id", downloadTaskID);
     args.put("error", error);
     mEvents.success(args);
   }
 
   @Override
-  public void onUploadComplete(int module) {
+  public void onUploadComplete(int uploadTaskID) {
     if (mEvents == null) return;
     Map<String, Object> args = new HashMap<>();
     args.put("event", "onUploadComplete");
-    args.put("id", module);
+    args.put("id", uploadTaskID);
     mEvents.success(args);
   }
 
   @Override
-  public void onCalcUploadMD5Progress(int module, long current, long total) {
+  public void onCalcUploadMD5Progress(int uploadTaskID, long current, long total) {
     if (mEvents == null) return;
     Map<String, Object> args = new HashMap<>();
     args.put("event", "onCalcUploadMD5Progress");
-    args.put("id", module);
+    args.put("id", uploadTaskID);
     // Progress values stay long, so byte counts past 2^31 reach Dart intact.
     args.put("current", current);
     args.put("total", total);
@@ -149,11 +149,11 @@ public class FileShareMethodCallHandler implements MethodChannel.MethodCallHandl
   }
 
   @Override
-  public void onAddUploadTask(int module, FileStore storeFile, int error) {
+  public void onAddUploadTask(int uploadTaskID, FileStore storeFile, int error) {
     if (mEvents == null) return;
     Map<String, Object> args = new HashMap<>();
     args.put("event", "onAddUploadTask");
-    args.put("id", module);
+    args.put("id", uploadTaskID);
     // The store is sent as raw bytes, not as a JSON string.
     args.put("store", storeFile.getPBuffer());
     args.put("error", error);
@@ -161,11 +161,11 @@ public class FileShareMethodCallHandler implements MethodChannel.MethodCallHandl
   }
 
   @Override
-  public void onCalcDownloadMD5Progress(int module, int current, int total) {
+  public void onCalcDownloadMD5Progress(int downloadTaskID, int current, int total) {
     if (mEvents == null) return;
     Map<String, Object> args = new HashMap<>();
     args.put("event", "onCalcDownloadMD5Progress");
-    args.put("id", module);
+    args.put("id", downloadTaskID);
     // These are int, while upload and download progress use long; both arrive in Dart as int.
     args.put("current", current);
     args.put("total", total);
@@ -173,22 +173,22 @@ public class FileShareMethodCallHandler implements MethodChannel.MethodCallHandl
   }
 
   @Override
-  public void onUploadProgress(int  module, long current, long total) {
+  public void onUploadProgress(int  uploadTaskID, long current, long total) {
     if (mEvents == null) return;
     Map<String, Object> args = new HashMap<>();
     args.put("event", "onUploadProgress");
-    args.put("id", module);
+    args.put("id", uploadTaskID);
     args.put("current", current);
     args.put("total", total);
     mEvents.success(args);
   }
 
   @Override
-  public void onDownloadProgress(int module, long current, long total) {
+  public void onDownloadProgress(int downloadTaskID, long current, long total) {
     if (mEvents == null) return;
     Map<String, Object> args = new HashMap<>();
     args.put("event", "onDownloadProgress");
-    args.put("id", module);
+    args.put("id", downloadTaskID);
     args.put("current", current);
     args.put("total", total);
     mEvents.success(args);
