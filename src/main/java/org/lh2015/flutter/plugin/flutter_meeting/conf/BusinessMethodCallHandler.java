@@ -2209,84 +2209,84 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onVoteLanuch(int v, long id, long expiried) {
+    public void onVoteLanuch(int result, long id, long time) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onVoteLanuch");
-        r.put("result", v);
+        r.put("result", result);
         r.put("id", id);
-        // expiried is sent as "time". The put-to and stop vote events use the same key.
-        r.put("time", expiried);
+        // The put-to and stop vote events send the time under the same key.
+        r.put("time", time);
         mEvents.success(r);
     }
 
     @Override
-    public void onVoteLanuchNotify(String v, long id, long expiried) {
+    public void onVoteLanuchNotify(String operator, long id, long time) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onVoteLanuchNotify");
-        r.put("oper", v);
+        r.put("oper", operator);
         r.put("id", id);
-        r.put("time", expiried);
+        r.put("time", time);
         mEvents.success(r);
     }
 
     @Override
-    public void onVotePutTo(int v, long id, int[] options, long expiried) {
+    public void onVotePutTo(int result, long id, int[] options, long time) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onVotePutTo");
-        r.put("result", v);
+        r.put("result", result);
         r.put("id", id);
         // An int[] is encoded as an Int32List, the same form putToVote expects from Dart.
         r.put("options", options);
-        r.put("time", expiried);
+        r.put("time", time);
         mEvents.success(r);
     }
 
     @Override
-    public void onVotePutToNotify(String v, long id, int[] options, long expiried) {
+    public void onVotePutToNotify(String operator, long id, int[] options, long time) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onVotePutToNotify");
-        r.put("oper", v);
+        r.put("oper", operator);
         r.put("id", id);
         r.put("options", options);
-        r.put("time", expiried);
+        r.put("time", time);
         mEvents.success(r);
     }
 
     @Override
-    public void onVoteStop(int v, long id, long expiried) {
+    public void onVoteStop(int result, long id, long time) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onVoteStop");
-        r.put("result", v);
+        r.put("result", result);
         r.put("id", id);
-        r.put("time", expiried);
+        r.put("time", time);
         mEvents.success(r);
     }
 
     @Override
-    public void onVoteStopNotify(String v, long id, long expiried) {
+    public void onVoteStopNotify(String operator, long id, long time) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onVoteStopNotify");
-        r.put("oper", v);
+        r.put("oper", operator);
         r.put("id", id);
-        r.put("time", expiried);
+        r.put("time", time);
         mEvents.success(r);
     }
 }
