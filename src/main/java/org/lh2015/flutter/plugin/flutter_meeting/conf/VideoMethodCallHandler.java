@@ -264,14 +264,14 @@ public class VideoMethodCallHandler implements MethodChannel.MethodCallHandler, 
                 break;
             case "getVideoEncodeSizes":
                 {
-                    Size[] sizz = ConfClient.getInstance().confVideo().getVideoEncodeSizes(
+                    Size[] encodeSizes = ConfClient.getInstance().confVideo().getVideoEncodeSizes(
                             (int) call.argument("type"),
                             new Gson().fromJson((String) call.argument("format"), VideoFormat.class)
                     );
                     // Sizes go out as plain maps with "width" and "height" rather than as JSON
                     // strings.
                     ArrayList<Map<String, Object>> sizes = new ArrayList<>();
-                    for (Size size : sizz) {
+                    for (Size size : encodeSizes) {
                         Map<String, Object> d = new HashMap<>();
                         d.put("width", size.getWidth());
                         d.put("height", size.getHeight());
@@ -322,10 +322,10 @@ public class VideoMethodCallHandler implements MethodChannel.MethodCallHandler, 
                             bestFormat = _fmt_a;
                         }
                     }
-                    Size[] sizz = null;
+                    Size[] encodeSizes = null;
                     if (bestFormat != null) {
                         // Type 0 is requested for the initial size list.
-                        sizz = ConfClient.getInstance().confVideo().getVideoEncodeSizes(
+                        encodeSizes = ConfClient.getInstance().confVideo().getVideoEncodeSizes(
                                 0,
                                 bestFormat
                         );
@@ -336,23 +336,23 @@ public class VideoMethodCallHandler implements MethodChannel.MethodCallHandler, 
                     // as an empty list. Dart must handle a missing "front", "back", "sizes" or
                     // "limits" key.
                     if (front != null) {
-                        ArrayList<Object> formates = new ArrayList<>();
+                        ArrayList<Object> formats = new ArrayList<>();
                         for (VideoFormat format : front) {
-                            formates.add(new Gson().toJson(format));
+                            formats.add(new Gson().toJson(format));
                         }
-                        arguments.put("front", formates);
+                        arguments.put("front", formats);
                     }
                     if (back != null) {
-                        ArrayList<Object> formates = new ArrayList<>();
+                        ArrayList<Object> formats = new ArrayList<>();
                         for (VideoFormat format : back) {
-                            formates.add(new Gson().toJson(format));
+                            formats.add(new Gson().toJson(format));
                         }
-                        arguments.put("back", formates);
+                        arguments.put("back", formats);
                     }
                     // "sizes" is absent whenever neither camera reported a format.
-                    if (sizz != null) {
+                    if (encodeSizes != null) {
                         ArrayList<Map<String, Object>> sizes = new ArrayList<>();
-                        for (Size size : sizz) {
+                        for (Size size : encodeSizes) {
                             Map<String, Object> d = new HashMap<>();
                             d.put("width", size.getWidth());
                             d.put("height", size.getHeight());
