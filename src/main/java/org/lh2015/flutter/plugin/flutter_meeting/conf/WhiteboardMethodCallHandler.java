@@ -1,6 +1,5 @@
 package org.lh2015.flutter.plugin.flutter_meeting.conf;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
@@ -548,33 +547,6 @@ public class WhiteboardMethodCallHandler extends PlatformViewFactory implements 
         @Override
         public View getView() {
             return current;
-        }
-
-        /**
-         * These lifecycle overrides only forward to the interface defaults.
-         */
-        @Override
-        @SuppressLint("NewApi")
-        public void onInputConnectionLocked() {
-            PlatformView.super.onInputConnectionLocked();
-        }
-
-        @Override
-        @SuppressLint("NewApi")
-        public void onInputConnectionUnlocked() {
-            PlatformView.super.onInputConnectionUnlocked();
-        }
-
-        @Override
-        @SuppressLint("NewApi")
-        public void onFlutterViewAttached(View view) {
-            PlatformView.super.onFlutterViewAttached(view);
-        }
-
-        @Override
-        @SuppressLint("NewApi")
-        public void onFlutterViewDetached() {
-            PlatformView.super.onFlutterViewDetached();
         }
 
         /**
