@@ -1509,14 +1509,14 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onRecordServerStatusNotify(int v, boolean isValid) {
+    public void onRecordServerStatusNotify(int server, boolean isValid) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onRecordServerStatusNotify");
-        // v is sent under "server", not "result".
-        r.put("server", v);
+        // The first argument is the server, not a result, so it goes out under "server".
+        r.put("server", server);
         r.put("valid", isValid);
         mEvents.success(r);
     }
@@ -2044,14 +2044,13 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onRelayMsgToWaitEntryAttendeeNotify(String v) {
+    public void onRelayMsgToWaitEntryAttendeeNotify(String msg) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onRelayMsgToWaitEntryAttendeeNotify");
-        // v is the message text itself, so it is sent as "msg".
-        r.put("msg", v);
+        r.put("msg", msg);
         mEvents.success(r);
     }
 
