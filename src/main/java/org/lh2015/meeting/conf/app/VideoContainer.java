@@ -2424,22 +2424,22 @@ public class VideoContainer extends ViewGroup {
             bound = getChildBounds(0, nTop, subWidth + (horiRemainValue > 0 ? 1 : 0), nBottom, topMargin, 0, bottomMargin, rightMargin);
             childRects[index] = bound;
 
-            ViewerEntry viewerEntry01 = (ViewerEntry) getChildAt(index);
-            viewerEntry01.setLeftViewer(null);
-            viewerEntry01.setRightViewer((ViewerEntry) getChildAt(0));
-            viewerEntry01.setTopViewer((j == 1) ? (ViewerEntry) getChildAt(1) : (ViewerEntry) getChildAt(index - 2));
-            viewerEntry01.setBottomViewer((ViewerEntry) getChildAt(index + 2));
+            ViewerEntry leftViewerEntry = (ViewerEntry) getChildAt(index);
+            leftViewerEntry.setLeftViewer(null);
+            leftViewerEntry.setRightViewer((ViewerEntry) getChildAt(0));
+            leftViewerEntry.setTopViewer((j == 1) ? (ViewerEntry) getChildAt(1) : (ViewerEntry) getChildAt(index - 2));
+            leftViewerEntry.setBottomViewer((ViewerEntry) getChildAt(index + 2));
             ++index;
 
             // Substep2: 右边
             bound = getChildBounds(desiredWidth - subWidth, nTop, desiredWidth, nBottom, topMargin, leftMargin, bottomMargin, 0);
             childRects[index] = bound;
 
-            ViewerEntry viewerEntry02 = (ViewerEntry) getChildAt(index);
-            viewerEntry02.setLeftViewer((ViewerEntry) getChildAt(0));
-            viewerEntry02.setRightViewer(null);
-            viewerEntry02.setTopViewer((j == 1) ? (ViewerEntry) getChildAt(nSplitCount) : (ViewerEntry) getChildAt(index - 2));
-            viewerEntry02.setBottomViewer((j != nSplitCount - 2) ? (ViewerEntry) getChildAt(index + 2) : (ViewerEntry) getChildAt(index + nSplitCount));
+            ViewerEntry rightViewerEntry = (ViewerEntry) getChildAt(index);
+            rightViewerEntry.setLeftViewer((ViewerEntry) getChildAt(0));
+            rightViewerEntry.setRightViewer(null);
+            rightViewerEntry.setTopViewer((j == 1) ? (ViewerEntry) getChildAt(nSplitCount) : (ViewerEntry) getChildAt(index - 2));
+            rightViewerEntry.setBottomViewer((j != nSplitCount - 2) ? (ViewerEntry) getChildAt(index + 2) : (ViewerEntry) getChildAt(index + nSplitCount));
             ++index;
 
             nTop = nBottom;
