@@ -15,11 +15,11 @@ public class WbRegion {
     WbRegion(int left, int top, int right, int bottom) {
         Path path = new Path();
         path.addRect(new RectF(left, top, right, bottom), Path.Direction.CW);
-        RectF region= new RectF();
-        path.computeBounds(region, true);
+        RectF bounds= new RectF();
+        path.computeBounds(bounds, true);
         mRegion = new Region();
         mRegion.setPath(path,
-                new Region((int) region.left, (int) region.top, (int) region.right, (int) region.bottom));
+                new Region((int) bounds.left, (int) bounds.top, (int) bounds.right, (int) bounds.bottom));
     }
 
     WbRegion(Point[] points, int index) {
@@ -37,11 +37,11 @@ public class WbRegion {
             }
             path.close();
         }
-        RectF region= new RectF();
-        path.computeBounds(region, true);
+        RectF bounds= new RectF();
+        path.computeBounds(bounds, true);
         mRegion = new Region();
         mRegion.setPath(path,
-                new Region((int) region.left, (int) region.top, (int) region.right, (int) region.bottom));
+                new Region((int) bounds.left, (int) bounds.top, (int) bounds.right, (int) bounds.bottom));
     }
 
     WbRegion(WbRegion other) {
