@@ -50,9 +50,9 @@ public class StrokeTextView extends AppCompatTextView {
         strokePaint.setStrokeWidth(4);
         // Draw a black outline of the text, horizontally centred, beneath the normal text.
         String text = getText().toString();
-        float w = strokePaint.measureText(text);
+        float textWidth = strokePaint.measureText(text);
         // Centres the outline horizontally: view width 200 and text width 120 give sx 40.
-        float sx = (getWidth() - w) / 2;
+        float sx = (getWidth() - textWidth) / 2;
         float sy = getBaseline();
         canvas.drawText(text, sx, sy, strokePaint);
         // Drawn after the outline so the normal text covers it.
@@ -69,9 +69,9 @@ public class StrokeTextView extends AppCompatTextView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        CharSequence t = outlineTextView.getText();
+        CharSequence outlineText = outlineTextView.getText();
         // Copies text and typeface only when the text changed, then requests a redraw.
-        if (t == null || !t.equals(getText())) {
+        if (outlineText == null || !outlineText.equals(getText())) {
             outlineTextView.setText(getText());
             outlineTextView.setTypeface(getTypeface());
             setTypeface(getTypeface());
