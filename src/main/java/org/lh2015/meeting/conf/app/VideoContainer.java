@@ -668,7 +668,7 @@ public class VideoContainer extends ViewGroup {
     private ShowTextFontSizeType mShowTextFontSizeType;
 
     private LayoutType mLayoutType = LayoutType.Free;
-    private int nMaxUsefulChildCountWithFree = 36;
+    private int mMaxUsefulChildCountWithFree = 36;
     private int mMaxUsefulChildCountWithPIP = 2;
     private int mMaxUsefulChildCountWithAtoN = 6;
     private int mMaxUsefulChildCountWithAdaptiveNumbers = 9;
@@ -733,11 +733,11 @@ public class VideoContainer extends ViewGroup {
             int nCurrentChildCount = getChildCount();
             int nUsefulChildCount = nCurrentChildCount - getTailingPlaceholderChildCount();
             // Picks the smallest square grid that holds the useful entries, capped at
-            // nMaxUsefulChildCountWithFree, or uses the fixed split. Trailing placeholders are not
+            // mMaxUsefulChildCountWithFree, or uses the fixed split. Trailing placeholders are not
             // counted. Example: 5 children whose last 2 are placeholders give 3 useful, ceil(sqrt
             // 3) = 2, so 4 cells. 0 useful still gives one 1x1 cell.
             splitNum = Math.max(1, (int)Math.ceil(Math.sqrt( mFreeSplitType == FreeSplitType.AutoSplit ?
-                    Math.min(nMaxUsefulChildCountWithFree, nUsefulChildCount) :
+                    Math.min(mMaxUsefulChildCountWithFree, nUsefulChildCount) :
                     mFreeSplitType.value()))
             );
             int desChildCount = splitNum * splitNum;
@@ -1120,7 +1120,7 @@ public class VideoContainer extends ViewGroup {
     /**
      * Integer.MAX_VALUE means no limit: AToN with a cap of 1 or less, and PIP with a cap of 0 or
      * less. A fixed Free split returns its own cell count, e.g. 9 for Split9, whatever
-     * nMaxUsefulChildCountWithFree is.
+     * mMaxUsefulChildCountWithFree is.
      */
     public int getMaxCapacity() {
         if (mLayoutType == LayoutType.Two) {
@@ -1145,7 +1145,7 @@ public class VideoContainer extends ViewGroup {
         else if (mLayoutType == LayoutType.Free) {
             // Free type
             if (mFreeSplitType == FreeSplitType.AutoSplit) {
-                return nMaxUsefulChildCountWithFree;
+                return mMaxUsefulChildCountWithFree;
             } else {
                 return mFreeSplitType.value();
             }
@@ -1189,7 +1189,7 @@ public class VideoContainer extends ViewGroup {
     }
 
     public int getMaxUsefulChildCountWithFree() {
-        return nMaxUsefulChildCountWithFree;
+        return mMaxUsefulChildCountWithFree;
     }
 
     public int getMaxUsefulChildCountWithPIP() {
@@ -1591,10 +1591,10 @@ public class VideoContainer extends ViewGroup {
         // Clamped to 1..36 before the equality check, so 50 and 36 are the same setting. Only
         // AutoSplit reads this value.
         maxUsefulChildCountWithFree = Math.max(1, Math.min(maxUsefulChildCountWithFree, FreeSplitType.SplitMax.value()));
-        if (maxUsefulChildCountWithFree == nMaxUsefulChildCountWithFree) {
+        if (maxUsefulChildCountWithFree == mMaxUsefulChildCountWithFree) {
             return;
         }
-        nMaxUsefulChildCountWithFree = maxUsefulChildCountWithFree;
+        mMaxUsefulChildCountWithFree = maxUsefulChildCountWithFree;
         adjustChildSize();
     }
 
