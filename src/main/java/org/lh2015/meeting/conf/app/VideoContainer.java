@@ -695,7 +695,7 @@ public class VideoContainer extends ViewGroup {
         super(context);
         mQRtcClient = qRtcClient;
         mScalingType = ScalingType.SCALE_ASPECT_BALANCED;
-        mFocusColor = 0xffff0000;
+        mFocusColor = Color.RED;
         mFocusSize = 0;
         mCurrentFocusNode = -1;
         // Must be assigned before adjustChildSize, because that call creates a placeholder that
@@ -714,7 +714,7 @@ public class VideoContainer extends ViewGroup {
         super(context, attrs);
         mQRtcClient = null;
         mScalingType = ScalingType.SCALE_ASPECT_BALANCED;
-        mFocusColor = 0xffff0000;
+        mFocusColor = Color.RED;
         mFocusSize = 0;
         mCurrentFocusNode = -1;
         mBackgroundImage = 0;
