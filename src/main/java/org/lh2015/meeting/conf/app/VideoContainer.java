@@ -668,7 +668,7 @@ public class VideoContainer extends ViewGroup {
     private ShowTextFontSizeType mShowTextFontSizeType;
 
     private LayoutType mLayoutType = LayoutType.Free;
-    private int nMaxUsefulChildCountWithFree = 36;
+    private int mMaxUsefulChildCountWithFree = 36;
     private int mMaxUsefulChildCountWithPIP = 2;
     private int mMaxUsefulChildCountWithAtoN = 6;
     private int mMaxUsefulChildCountWithAdaptiveNumbers = 9;
@@ -695,7 +695,7 @@ public class VideoContainer extends ViewGroup {
         super(context);
         mQRtcClient = qRtcClient;
         mScalingType = ScalingType.SCALE_ASPECT_BALANCED;
-        mFocusColor = 0xffff0000;
+        mFocusColor = Color.RED;
         mFocusSize = 0;
         mCurrentFocusNode = -1;
         // Must be assigned before adjustChildSize, because that call creates a placeholder that
@@ -714,7 +714,7 @@ public class VideoContainer extends ViewGroup {
         super(context, attrs);
         mQRtcClient = null;
         mScalingType = ScalingType.SCALE_ASPECT_BALANCED;
-        mFocusColor = 0xffff0000;
+        mFocusColor = Color.RED;
         mFocusSize = 0;
         mCurrentFocusNode = -1;
         mBackgroundImage = 0;
@@ -733,11 +733,11 @@ public class VideoContainer extends ViewGroup {
             int nCurrentChildCount = getChildCount();
             int nUsefulChildCount = nCurrentChildCount - getTailingPlaceholderChildCount();
             // Picks the smallest square grid that holds the useful entries, capped at
-            // nMaxUsefulChildCountWithFree, or uses the fixed split. Trailing placeholders are not
+            // mMaxUsefulChildCountWithFree, or uses the fixed split. Trailing placeholders are not
             // counted. Example: 5 children whose last 2 are placeholders give 3 useful, ceil(sqrt
             // 3) = 2, so 4 cells. 0 useful still gives one 1x1 cell.
             splitNum = Math.max(1, (int)Math.ceil(Math.sqrt( mFreeSplitType == FreeSplitType.AutoSplit ?
-                    Math.min(nMaxUsefulChildCountWithFree, nUsefulChildCount) :
+                    Math.min(mMaxUsefulChildCountWithFree, nUsefulChildCount) :
                     mFreeSplitType.value()))
             );
             int desChildCount = splitNum * splitNum;
@@ -1120,7 +1120,7 @@ public class VideoContainer extends ViewGroup {
     /**
      * Integer.MAX_VALUE means no limit: AToN with a cap of 1 or less, and PIP with a cap of 0 or
      * less. A fixed Free split returns its own cell count, e.g. 9 for Split9, whatever
-     * nMaxUsefulChildCountWithFree is.
+     * mMaxUsefulChildCountWithFree is.
      */
     public int getMaxCapacity() {
         if (mLayoutType == LayoutType.Two) {
@@ -1145,7 +1145,7 @@ public class VideoContainer extends ViewGroup {
         else if (mLayoutType == LayoutType.Free) {
             // Free type
             if (mFreeSplitType == FreeSplitType.AutoSplit) {
-                return nMaxUsefulChildCountWithFree;
+                return mMaxUsefulChildCountWithFree;
             } else {
                 return mFreeSplitType.value();
             }
@@ -1189,7 +1189,7 @@ public class VideoContainer extends ViewGroup {
     }
 
     public int getMaxUsefulChildCountWithFree() {
-        return nMaxUsefulChildCountWithFree;
+        return mMaxUsefulChildCountWithFree;
     }
 
     public int getMaxUsefulChildCountWithPIP() {
@@ -1591,10 +1591,10 @@ public class VideoContainer extends ViewGroup {
         // Clamped to 1..36 before the equality check, so 50 and 36 are the same setting. Only
         // AutoSplit reads this value.
         maxUsefulChildCountWithFree = Math.max(1, Math.min(maxUsefulChildCountWithFree, FreeSplitType.SplitMax.value()));
-        if (maxUsefulChildCountWithFree == nMaxUsefulChildCountWithFree) {
+        if (maxUsefulChildCountWithFree == mMaxUsefulChildCountWithFree) {
             return;
         }
-        nMaxUsefulChildCountWithFree = maxUsefulChildCountWithFree;
+        mMaxUsefulChildCountWithFree = maxUsefulChildCountWithFree;
         adjustChildSize();
     }
 
@@ -2424,22 +2424,22 @@ public class VideoContainer extends ViewGroup {
             bound = getChildBounds(0, nTop, subWidth + (horiRemainValue > 0 ? 1 : 0), nBottom, topMargin, 0, bottomMargin, rightMargin);
             childRects[index] = bound;
 
-            ViewerEntry viewerEntry01 = (ViewerEntry) getChildAt(index);
-            viewerEntry01.setLeftViewer(null);
-            viewerEntry01.setRightViewer((ViewerEntry) getChildAt(0));
-            viewerEntry01.setTopViewer((j == 1) ? (ViewerEntry) getChildAt(1) : (ViewerEntry) getChildAt(index - 2));
-            viewerEntry01.setBottomViewer((ViewerEntry) getChildAt(index + 2));
+            ViewerEntry leftViewerEntry = (ViewerEntry) getChildAt(index);
+            leftViewerEntry.setLeftViewer(null);
+            leftViewerEntry.setRightViewer((ViewerEntry) getChildAt(0));
+            leftViewerEntry.setTopViewer((j == 1) ? (ViewerEntry) getChildAt(1) : (ViewerEntry) getChildAt(index - 2));
+            leftViewerEntry.setBottomViewer((ViewerEntry) getChildAt(index + 2));
             ++index;
 
             // Substep2: 右边
             bound = getChildBounds(desiredWidth - subWidth, nTop, desiredWidth, nBottom, topMargin, leftMargin, bottomMargin, 0);
             childRects[index] = bound;
 
-            ViewerEntry viewerEntry02 = (ViewerEntry) getChildAt(index);
-            viewerEntry02.setLeftViewer((ViewerEntry) getChildAt(0));
-            viewerEntry02.setRightViewer(null);
-            viewerEntry02.setTopViewer((j == 1) ? (ViewerEntry) getChildAt(nSplitCount) : (ViewerEntry) getChildAt(index - 2));
-            viewerEntry02.setBottomViewer((j != nSplitCount - 2) ? (ViewerEntry) getChildAt(index + 2) : (ViewerEntry) getChildAt(index + nSplitCount));
+            ViewerEntry rightViewerEntry = (ViewerEntry) getChildAt(index);
+            rightViewerEntry.setLeftViewer((ViewerEntry) getChildAt(0));
+            rightViewerEntry.setRightViewer(null);
+            rightViewerEntry.setTopViewer((j == 1) ? (ViewerEntry) getChildAt(nSplitCount) : (ViewerEntry) getChildAt(index - 2));
+            rightViewerEntry.setBottomViewer((j != nSplitCount - 2) ? (ViewerEntry) getChildAt(index + 2) : (ViewerEntry) getChildAt(index + nSplitCount));
             ++index;
 
             nTop = nBottom;
