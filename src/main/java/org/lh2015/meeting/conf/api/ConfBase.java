@@ -2,6 +2,7 @@ package org.lh2015.meeting.conf.api;
 
 import org.lh2015.meeting.conf.defines.ConfAttendee;
 import org.lh2015.meeting.conf.defines.ConfAttribute;
+import org.lh2015.meeting.conf.defines.ConfConstants;
 import org.lh2015.meeting.conf.defines.ConfFlowStatistics;
 import org.lh2015.meeting.conf.defines.ConfRemoteMonitor;
 import org.lh2015.meeting.conf.defines.ConfRunState;
@@ -155,7 +156,7 @@ public class ConfBase {
      * returns false.
      */
     public boolean isEntryConference() {
-        return (nativeGetConfEntryState() == 2);
+        return (nativeGetConfEntryState() == ConfConstants.ConfEntryState.kConfEnteredState);
     }
 
     public void enableProbeTTL(boolean enable) {
