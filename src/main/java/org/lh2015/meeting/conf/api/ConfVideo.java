@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.util.Size;
 
 import org.chromium.base.annotations.CalledByNative;
+import org.lh2015.meeting.conf.defines.ConfConstants;
 import org.lh2015.meeting.conf.defines.OverlayText;
 import org.lh2015.meeting.conf.defines.VideoConfig;
 import org.lh2015.meeting.conf.defines.VideoDeviceDescriptor;
@@ -74,7 +75,7 @@ public class ConfVideo {
      */
     public void addPreviewer(VideoWidget vw) {
         if (vw.getNativePreview() != 0) return;
-        if (vw.getDeviceId() == -1) return;
+        if (vw.getDeviceId() == ConfConstants.kInvalidDeviceId) return;
 
         long nativePreview = nativeAddPreview(vw.getAccount(), vw.getDeviceId(), vw.getNativeWindow(),
                 vw.getWidth(), vw.getHeight());
@@ -93,7 +94,7 @@ public class ConfVideo {
      */
     public void removePreviewer(VideoWidget vw) {
         if (vw.getNativePreview() == 0) return;
-        if (vw.getDeviceId() == -1) return;
+        if (vw.getDeviceId() == ConfConstants.kInvalidDeviceId) return;
 
         vw.removeObserver(this.mObserver);
         nativeRemovePreview(vw.getNativePreview());
