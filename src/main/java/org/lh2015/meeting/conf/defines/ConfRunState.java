@@ -1,5 +1,7 @@
 package org.lh2015.meeting.conf.defines;
 
+import org.lh2015.meeting.conf.defines.ConfConstants.ConfRunFlags;
+
 /**
  * Wraps a native run-state handle. This object owns the handle and frees it in finalize.
  */
@@ -31,11 +33,11 @@ public class ConfRunState {
      * Flags are read again from native on every call. Bit 0 is free model, bit 1 is locked, bit 14
      * is keynote speaker and bit 16 is screen sharer.
      */
-    public boolean isFreeModel() { return (nativeGetFlags(this.nativeObject) & (1)) != 0; }
-    public boolean isLocked() { return (nativeGetFlags(this.nativeObject) & (1 << 1)) != 0; }
-    public boolean hasKeynoteSpeaker() { return (nativeGetFlags(this.nativeObject) & (1 << 14)) != 0; }
+    public boolean isFreeModel() { return (nativeGetFlags(this.nativeObject) & (ConfRunFlags.kConferenceFree)) != 0; }
+    public boolean isLocked() { return (nativeGetFlags(this.nativeObject) & (ConfRunFlags.kConferenceLock)) != 0; }
+    public boolean hasKeynoteSpeaker() { return (nativeGetFlags(this.nativeObject) & (ConfRunFlags.kConferenceKeynoteSpeakerModel)) != 0; }
     public String  getKeynoteSpeaker(){ return nativeGetKeynoteSpeaker(this.nativeObject); }
-    public boolean hasScreenSharer() { return (nativeGetFlags(this.nativeObject) & (1 << 16)) != 0; }
+    public boolean hasScreenSharer() { return (nativeGetFlags(this.nativeObject) & (ConfRunFlags.kConferenceScreenShared)) != 0; }
     public String  getScreenSharer() { return nativeGetScreenSharer(this.nativeObject); }
     public byte[]  getPBuffer(){ return nativeGetPBBuffer(this.nativeObject); }
     
