@@ -32,11 +32,11 @@ public class ConfSyncData {
     
     public long getNativeObject(){ return this.nativeObject; }
 
-    private static native void nativeFree(long pConfSyncState);
+    private static native void nativeFree(long pConfSyncData);
     private static native long nativeCreate();
-    private static native String nativeGetSyncCustomData(long pConfSyncState);
-    private static native byte[] nativeGetPBBuffer(long pConfSyncState);
-    private static native void   nativeSetSyncCustomData(long pConfSyncState, final String tag);
+    private static native String nativeGetSyncCustomData(long pConfSyncData);
+    private static native byte[] nativeGetPBBuffer(long pConfSyncData);
+    private static native void   nativeSetSyncCustomData(long pConfSyncData, final String tag);
     
     private final long nativeObject;
 }
