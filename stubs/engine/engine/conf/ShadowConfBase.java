@@ -438,8 +438,8 @@ public class ShadowConfBase {
     }
 
     @Implementation
-    protected void nativeFreeSSViewer(long vc) {
-        ShadowConfScreenShare.freeViewer(vc);
+    protected void nativeFreeSSViewer(long ssViewer) {
+        ShadowConfScreenShare.freeViewer(ssViewer);
     }
 
     @Resetter

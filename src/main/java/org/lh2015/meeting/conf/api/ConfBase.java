@@ -135,7 +135,7 @@ public class ConfBase {
 
     private native long nativeCreateSSViewer(String deviceName, long surfaceView);
 
-    private native void nativeFreeSSViewer(long vc);
+    private native void nativeFreeSSViewer(long ssViewer);
 
     private native boolean nativeIsUseTcp();
 
@@ -274,8 +274,8 @@ public class ConfBase {
         return nativeCreateSSViewer(deviceName, surfaceView);
     }
 
-    public void releaseSSViewer(long vc) {
-        nativeFreeSSViewer(vc);
+    public void releaseSSViewer(long ssViewer) {
+        nativeFreeSSViewer(ssViewer);
     }
 
     public boolean isUseTcp() {
