@@ -304,7 +304,7 @@ public class ShadowConfVideo {
 
     @Implementation protected void nativeSetEncodeRCMode(int rcmode) { sSettings.put("rcMode", rcmode); }
     @Implementation protected int nativeGetEncodeRCMode() { return (int) sSettings.getOrDefault("rcMode", 0); }
-    @Implementation protected void nativeSetSVCBitStreamReceiveType(int nRecvAll) { sSettings.put("svcReceive", nRecvAll); }
+    @Implementation protected void nativeSetSVCBitStreamReceiveType(int receiveType) { sSettings.put("svcReceive", receiveType); }
     @Implementation protected int nativeGetSVCBitStreamReceiveType() { return (int) sSettings.getOrDefault("svcReceive", 0); }
     @Implementation protected void nativeEnableDebounceRender(boolean enable) { sSettings.put("debounce", enable); }
     @Implementation protected boolean nativeIsDebounceRender() { return (boolean) sSettings.getOrDefault("debounce", false); }

@@ -188,8 +188,8 @@ public class ConfVideo {
         return nativeGetEncodeRCMode();
     }
 
-    public void setSVCBitStreamReceiveType(int nRecvAll) {
-        nativeSetSVCBitStreamReceiveType(nRecvAll);
+    public void setSVCBitStreamReceiveType(int receiveType) {
+        nativeSetSVCBitStreamReceiveType(receiveType);
     }
     
     public int getSVCBitStreamReceiveType() {
@@ -298,7 +298,7 @@ public class ConfVideo {
     private native void nativeSetEncodeRCMode(int rcmode);
     private native int nativeGetEncodeRCMode();
 
-    private native void nativeSetSVCBitStreamReceiveType(int nRecvAll);
+    private native void nativeSetSVCBitStreamReceiveType(int receiveType);
     private native int nativeGetSVCBitStreamReceiveType();
     private native void nativeEnableDebounceRender(boolean enable);
     private native boolean nativeIsDebounceRender();
