@@ -607,8 +607,8 @@ public class ConfBusiness {
     }
 
     @CalledByNative
-    void onAccreditDataOper(int result, String op, int prev, int cur, boolean accredit) {
-        for (Listener listener : mObservers) listener.onAccreditDataOper(result, op, prev, cur, accredit);
+    void onAccreditDataOper(int result, String dataOperator, int prev, int cur, boolean accredit) {
+        for (Listener listener : mObservers) listener.onAccreditDataOper(result, dataOperator, prev, cur, accredit);
     }
 
     @CalledByNative
@@ -622,8 +622,8 @@ public class ConfBusiness {
     }
 
     @CalledByNative
-    void onAccreditDataSync(int result, String sync, int prev, int cur, boolean accredit) {
-        for (Listener listener : mObservers) listener.onAccreditDataSync(result, sync, prev, cur, accredit);
+    void onAccreditDataSync(int result, String syncer, int prev, int cur, boolean accredit) {
+        for (Listener listener : mObservers) listener.onAccreditDataSync(result, syncer, prev, cur, accredit);
     }
 
     @CalledByNative
@@ -1093,10 +1093,10 @@ public class ConfBusiness {
         void onAccreditKeynoteSpeakerOper(int result, String keynoteSpeaker, int prev, int cur, boolean accredit);
         void onApplyKeynoteSpeakerOper(int result, String applicant, int prev, int cur, boolean apply);
         void onDataOpNotify(String account, int prev, int cur, boolean op);
-        void onAccreditDataOper(int result, String op, int prev, int cur, boolean accredit);
+        void onAccreditDataOper(int result, String dataOperator, int prev, int cur, boolean accredit);
         void onApplyDataOper(int result, String applicant, int prev, int cur, boolean apply);
         void onSyncOpNotify(String account, int prev, int cur, boolean sync);
-        void onAccreditDataSync(int result, String sync, int prev, int cur, boolean accredit);
+        void onAccreditDataSync(int result, String syncer, int prev, int cur, boolean accredit);
         void onApplyDataSync(int result, String applicant, int prev, int cur, boolean apply);
         void onAdminOperConfSetting(int result, int cmd, int value);
         void onAdminOperConfSettingNotify(String admin, int cmd, int value);
