@@ -2,6 +2,7 @@ package org.lh2015.meeting.conf.api;
 
 import org.lh2015.meeting.conf.defines.ConfAttendee;
 import org.lh2015.meeting.conf.defines.ConfAttribute;
+import org.lh2015.meeting.conf.defines.ConfConstants;
 import org.lh2015.meeting.conf.defines.ConfFlowStatistics;
 import org.lh2015.meeting.conf.defines.ConfRemoteMonitor;
 import org.lh2015.meeting.conf.defines.ConfRunState;
@@ -134,7 +135,7 @@ public class ConfBase {
 
     private native long nativeCreateSSViewer(String deviceName, long surfaceView);
 
-    private native void nativeFreeSSViewer(long vc);
+    private native void nativeFreeSSViewer(long ssViewer);
 
     private native boolean nativeIsUseTcp();
 
@@ -155,7 +156,7 @@ public class ConfBase {
      * returns false.
      */
     public boolean isEntryConference() {
-        return (nativeGetConfEntryState() == 2);
+        return (nativeGetConfEntryState() == ConfConstants.ConfEntryState.kConfEnteredState);
     }
 
     public void enableProbeTTL(boolean enable) {
@@ -273,8 +274,8 @@ public class ConfBase {
         return nativeCreateSSViewer(deviceName, surfaceView);
     }
 
-    public void releaseSSViewer(long vc) {
-        nativeFreeSSViewer(vc);
+    public void releaseSSViewer(long ssViewer) {
+        nativeFreeSSViewer(ssViewer);
     }
 
     public boolean isUseTcp() {
