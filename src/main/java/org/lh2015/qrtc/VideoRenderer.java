@@ -32,9 +32,9 @@ public class VideoRenderer implements VideoSink {
         }
 
         @Override
-        public void onSurfaceChanged(VideoSink videoSink, Surface surface, int i, int i1, int i2) {
+        public void onSurfaceChanged(VideoSink videoSink, Surface surface, int format, int width, int height) {
             for (VideoSink.SurfaceCallback callback: callbacks)
-                callback.onSurfaceChanged(VideoRenderer.this, surface, i, i1, i2);
+                callback.onSurfaceChanged(VideoRenderer.this, surface, format, width, height);
         }
 
         @Override
@@ -77,9 +77,9 @@ public class VideoRenderer implements VideoSink {
     }
 
     @Override
-    public void onVideoSizeChanged(int i, int i1) {
+    public void onVideoSizeChanged(int width, int height) {
         if (target != null)
-            target.onVideoSizeChanged(i, i1);
+            target.onVideoSizeChanged(width, height);
     }
 
     @Override
@@ -88,9 +88,9 @@ public class VideoRenderer implements VideoSink {
     }
 
     @Override
-    public void setPreviewDisplay(boolean b) {
+    public void setPreviewDisplay(boolean preview) {
         if (target != null)
-            target.setPreviewDisplay(b);
+            target.setPreviewDisplay(preview);
     }
 
     private static native long nativeWrapSink(VideoSink sink);
