@@ -84,7 +84,7 @@ class UvcWrapper {
         }
 
         @Override
-        public void onSurfaceChanged(VideoSink videoSink, Surface surface, int i, int i1, int i2) {
+        public void onSurfaceChanged(VideoSink videoSink, Surface surface, int format, int width, int height) {
 
         }
 
