@@ -121,9 +121,9 @@ class UvcWrapper {
             if (stream.needResetBitRate && stream.current != null) {
                 stream.needResetBitRate = false;
                 byte rcMode = stream.current.rcMode;
-                byte qp = rcMode == 2 ? stream.current.qp : (byte) 51;
+                byte maxQp = rcMode == 2 ? stream.current.qp : (byte) 51;
                 UvcWrapper.this.uvc.setStreamBitRate(streamType, (byte) 5, stream.current.rcMode,
-                        rcMode == 2 ? stream.current.qp : 5, qp, stream.current.bitrate);
+                        rcMode == 2 ? stream.current.qp : 5, maxQp, stream.current.bitrate);
                 UvcWrapper.this.uvc.setStreamFrameRate(stream.streamType, stream.current.frameRate);
             }
             // One buffer per frame, shared by every observer and every stream id on this type. Any
@@ -414,21 +414,21 @@ class UvcWrapper {
         byte streamType = stream.streamType;
         byte frameRate = stream.current.frameRate;
         int bitRate = stream.current.bitrate;
-        byte qp = 51;
-        int sideDistance = stream.current.frameInterval;
+        byte maxQp = 51;
+        int idrInterval = stream.current.frameInterval;
         byte minQp = 5;
         if (rcMode == 2) {
-            qp = stream.current.qp;
-            minQp = qp;
+            maxQp = stream.current.qp;
+            minQp = maxQp;
         }
-        initUvcStream(streamType, frameRate, rcMode, bitRate, minQp, qp, sideDistance);
+        initUvcStream(streamType, frameRate, rcMode, bitRate, minQp, maxQp, idrInterval);
     }
 
     /**
      * Stops at the first call returning non-zero, and the remaining settings are not sent.
      */
     private void initUvcStream(byte streamType, byte frameRate,
-                                     byte rcMode, int bitRate, byte minQp, byte qp, int sideDistance) {
+                                     byte rcMode, int bitRate, byte minQp, byte maxQp, int idrInterval) {
         int result = uvc.setStreamEncodeType(streamType, (byte)5);
         if (result != 0)
             return;
@@ -440,10 +440,10 @@ class UvcWrapper {
         if (result != 0)
             return;
         result = uvc.setStreamBitRate(streamType,
-                (byte)5, rcMode, minQp, qp, bitRate);
+                (byte)5, rcMode, minQp, maxQp, bitRate);
         if (result != 0)
             return;
-        result = uvc.setStreamIDR(streamType, sideDistance);
+        result = uvc.setStreamIDR(streamType, idrInterval);
         if (result != 0)
             return;
         uvc.setStreamProfile(streamType, (byte)2, (byte)0);
