@@ -275,10 +275,10 @@ class UvcWrapper {
                         info.frameRate = adjustFrameRate(frameRate);
                         StreamInfo min = null;
                         byte minFrameRate = 127;
-                        for (StreamInfo _info: stream.infoList) {
-                            if (_info.frameRate < minFrameRate) {
-                                min = _info;
-                                minFrameRate = _info.frameRate;
+                        for (StreamInfo candidate: stream.infoList) {
+                            if (candidate.frameRate < minFrameRate) {
+                                min = candidate;
+                                minFrameRate = candidate.frameRate;
                             }
                         }
                         StreamInfo previous = stream.current;
@@ -349,19 +349,19 @@ class UvcWrapper {
      * even if a larger size came before it. With no sizes this returns null.
      */
     public Uvc.Size getSupportVideoSize(byte streamType) {
-        Uvc.Size size_, size = null;
+        Uvc.Size candidate, size = null;
         for (int i = 0; i < sizes.size(); ++i) {
-            size_ = sizes.get(i);
+            candidate = sizes.get(i);
             if (size == null)
-                size = size_;
+                size = candidate;
             // stream 1 takes 1280x720 and stream 2 takes 640x360 when available, otherwise the largest size is used
-            if ((streamType == 1 && size_.width * size_.height == 1280 * 720)
-                    || (streamType == 2 && size_.width * size_.height == 640 * 360)) {
-                size = size_;
+            if ((streamType == 1 && candidate.width * candidate.height == 1280 * 720)
+                    || (streamType == 2 && candidate.width * candidate.height == 640 * 360)) {
+                size = candidate;
                 break;
             }
-            if (size_.width * size_.height > size.width * size.height)
-                size = size_;
+            if (candidate.width * candidate.height > size.width * size.height)
+                size = candidate;
         }
         return size;
     }
@@ -561,10 +561,10 @@ class UvcWrapper {
                         if (info == stream.current) {
                             byte minFrameRate = 127;
                             StreamInfo min = null;
-                            for (StreamInfo info_: stream.infoList) {
-                                if (info_.frameRate < minFrameRate) {
-                                    min = info_;
-                                    minFrameRate = info_.frameRate;
+                            for (StreamInfo candidate: stream.infoList) {
+                                if (candidate.frameRate < minFrameRate) {
+                                    min = candidate;
+                                    minFrameRate = candidate.frameRate;
                                 }
                             }
                             stream.current = min;
