@@ -585,12 +585,12 @@ public class QRtcClient {
      * It affects only the current factories; the next createQRtcFactory builds fresh ones without
      * it.
      */
-    public static void forceVideoCodecSwAcceleration(boolean forceSoftwareEncoder) {
+    public static void forceVideoCodecSwAcceleration(boolean forceSoftwareCodec) {
         if (videoEncoderFactory != null) {
-            videoEncoderFactory.forceSoftwareCodec(forceSoftwareEncoder);
+            videoEncoderFactory.forceSoftwareCodec(forceSoftwareCodec);
         }
         if (videoDecoderFactory != null) {
-            videoDecoderFactory.forceSoftwareCodec(forceSoftwareEncoder);
+            videoDecoderFactory.forceSoftwareCodec(forceSoftwareCodec);
         }
     }
 
