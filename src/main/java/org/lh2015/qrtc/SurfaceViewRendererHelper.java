@@ -19,7 +19,7 @@ final public class SurfaceViewRendererHelper {
         return null;
     }
 
-    public static void setMirror(SurfaceViewRendererBase viewRendererBase, boolean b) {}
+    public static void setMirror(SurfaceViewRendererBase viewRendererBase, boolean mirror) {}
 
     public static void setScalingType(SurfaceViewRendererBase viewRendererBase, RendererCommon.ScalingType scalingType) {
     }
