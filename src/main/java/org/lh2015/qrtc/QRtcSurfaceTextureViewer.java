@@ -10,7 +10,7 @@ import org.webrtc.VideoSink;
 
 /**
  * Draws video onto a caller-supplied SurfaceTexture. Normally an EGL renderer is built up front.
- * With disableSurface, the sink below builds either a plain Surface or that renderer only when
+ * With hasCaptureSession, the sink below builds either a plain Surface or that renderer only when
  * setPreviewDisplay is called.
  */
 public class QRtcSurfaceTextureViewer {
@@ -19,11 +19,11 @@ public class QRtcSurfaceTextureViewer {
     private SurfaceTextureRenderer surfaceTextureRenderer;
     private final VideoRenderer videoRenderer;
 
-    public QRtcSurfaceTextureViewer(String name, SurfaceTexture surfaceTexture, EglBase.Context sharedContext, RendererCommon.RendererEvents rendererEvents, boolean disableSurface) {
+    public QRtcSurfaceTextureViewer(String name, SurfaceTexture surfaceTexture, EglBase.Context sharedContext, RendererCommon.RendererEvents rendererEvents, boolean hasCaptureSession) {
         this.disposed = false;
         this.surface = null;
         this.surfaceTextureRenderer = null;
-        if (disableSurface) {
+        if (hasCaptureSession) {
             // Until setPreviewDisplay picks a mode, onFrame drops every frame and getSurface
             // returns null.
             this.videoRenderer = new VideoRenderer(new VideoSink() {
