@@ -26,11 +26,7 @@ public class QRtcSurfaceViewViewer {
                 onViewerSizeChangedListener.onViewerSizeChanged(this, width, height);
             }
         };
-        if (surfaceViewRendererBase != null) {
-            this.surfaceViewRenderer = surfaceViewRendererBase;
-        } else {
-            this.surfaceViewRenderer = null;
-        }
+        this.surfaceViewRenderer = surfaceViewRendererBase;
         // A null sink leaves videoRenderer null, and getNativeWindow then returns 0.
         this.videoRenderer = (videoSink != null ? new VideoRenderer(videoSink) : null);
         if (surfaceViewRendererBase != null) {
