@@ -40,13 +40,11 @@ public class QRtcSurfaceViewViewer {
      */
     public void dispose() {
         if (!this.disposed) {
-            VideoRenderer videoRenderer = this.videoRenderer;
-            if (videoRenderer != null) {
-                videoRenderer.dispose();
+            if (this.videoRenderer != null) {
+                this.videoRenderer.dispose();
             }
-            SurfaceViewRendererBase surfaceViewRendererBase = this.surfaceViewRenderer;
-            if (surfaceViewRendererBase != null) {
-                surfaceViewRendererBase.dispose();
+            if (this.surfaceViewRenderer != null) {
+                this.surfaceViewRenderer.dispose();
             }
             this.disposed = true;
         }
@@ -56,9 +54,8 @@ public class QRtcSurfaceViewViewer {
      * Height of the renderer's shown area, or 0 without a renderer.
      */
     public int getHeight() {
-        SurfaceViewRendererBase surfaceViewRendererBase = this.surfaceViewRenderer;
-        if (surfaceViewRendererBase != null) {
-            return surfaceViewRendererBase.getShowHeight();
+        if (this.surfaceViewRenderer != null) {
+            return this.surfaceViewRenderer.getShowHeight();
         }
         return 0;
     }
@@ -67,25 +64,22 @@ public class QRtcSurfaceViewViewer {
      * 0 means there is no native sink.
      */
     public long getNativeWindow() {
-        VideoRenderer videoRenderer = this.videoRenderer;
-        if (videoRenderer != null) {
-            return videoRenderer.getNativeSink();
+        if (this.videoRenderer != null) {
+            return this.videoRenderer.getNativeSink();
         }
         return 0L;
     }
 
     public SurfaceView getSurfaceView() {
-        SurfaceViewRendererBase surfaceViewRendererBase = this.surfaceViewRenderer;
-        if (surfaceViewRendererBase != null) {
-            return surfaceViewRendererBase.getSurfaceView();
+        if (this.surfaceViewRenderer != null) {
+            return this.surfaceViewRenderer.getSurfaceView();
         }
         return null;
     }
 
     public int getWidth() {
-        SurfaceViewRendererBase surfaceViewRendererBase = this.surfaceViewRenderer;
-        if (surfaceViewRendererBase != null) {
-            return surfaceViewRendererBase.getShowWidth();
+        if (this.surfaceViewRenderer != null) {
+            return this.surfaceViewRenderer.getShowWidth();
         }
         return 0;
     }
@@ -99,16 +93,14 @@ public class QRtcSurfaceViewViewer {
     }
 
     public void setEnableHardwareScaler(boolean enable) {
-        SurfaceViewRendererBase surfaceViewRendererBase = this.surfaceViewRenderer;
-        if (surfaceViewRendererBase != null) {
-            surfaceViewRendererBase.enableHardwareScaler(enable);
+        if (this.surfaceViewRenderer != null) {
+            this.surfaceViewRenderer.enableHardwareScaler(enable);
         }
     }
 
     public void setMirror(boolean mirror) {
-        SurfaceViewRendererBase surfaceViewRendererBase = this.surfaceViewRenderer;
-        if (surfaceViewRendererBase != null) {
-            surfaceViewRendererBase.enableMirror(mirror);
+        if (this.surfaceViewRenderer != null) {
+            this.surfaceViewRenderer.enableMirror(mirror);
         }
     }
 
@@ -117,9 +109,8 @@ public class QRtcSurfaceViewViewer {
     }
 
     public void setScalingType(RendererCommon.ScalingType scalingType) {
-        SurfaceViewRendererBase surfaceViewRendererBase = this.surfaceViewRenderer;
-        if (surfaceViewRendererBase != null) {
-            surfaceViewRendererBase.setScaling(scalingType);
+        if (this.surfaceViewRenderer != null) {
+            this.surfaceViewRenderer.setScaling(scalingType);
         }
     }
 
