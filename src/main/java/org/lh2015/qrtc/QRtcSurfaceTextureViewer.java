@@ -86,9 +86,8 @@ public class QRtcSurfaceTextureViewer {
             // it exactly once.
             return;
         }
-        SurfaceTextureRenderer renderer = new SurfaceTextureRenderer(name);
-        this.surfaceTextureRenderer = renderer;
-        renderer.init(sharedContext, rendererEvents);
+        this.surfaceTextureRenderer = new SurfaceTextureRenderer(name);
+        this.surfaceTextureRenderer.init(sharedContext, rendererEvents);
         this.surfaceTextureRenderer.surfaceCreated(surfaceTexture);
         this.videoRenderer = new VideoRenderer(this.surfaceTextureRenderer);
     }
