@@ -84,7 +84,7 @@ class UvcWrapper {
         }
 
         @Override
-        public void onSurfaceChanged(VideoSink videoSink, Surface surface, int i, int i1, int i2) {
+        public void onSurfaceChanged(VideoSink videoSink, Surface surface, int format, int width, int height) {
 
         }
 
@@ -121,9 +121,9 @@ class UvcWrapper {
             if (stream.needResetBitRate && stream.current != null) {
                 stream.needResetBitRate = false;
                 byte rcMode = stream.current.rcMode;
-                byte qp = rcMode == 2 ? stream.current.qp : (byte) 51;
+                byte maxQp = rcMode == 2 ? stream.current.qp : (byte) 51;
                 UvcWrapper.this.uvc.setStreamBitRate(streamType, (byte) 5, stream.current.rcMode,
-                        rcMode == 2 ? stream.current.qp : 5, qp, stream.current.bitrate);
+                        rcMode == 2 ? stream.current.qp : 5, maxQp, stream.current.bitrate);
                 UvcWrapper.this.uvc.setStreamFrameRate(stream.streamType, stream.current.frameRate);
             }
             // One buffer per frame, shared by every observer and every stream id on this type. Any
@@ -275,10 +275,10 @@ class UvcWrapper {
                         info.frameRate = adjustFrameRate(frameRate);
                         StreamInfo min = null;
                         byte minFrameRate = 127;
-                        for (StreamInfo _info: stream.infoList) {
-                            if (_info.frameRate < minFrameRate) {
-                                min = _info;
-                                minFrameRate = _info.frameRate;
+                        for (StreamInfo candidate: stream.infoList) {
+                            if (candidate.frameRate < minFrameRate) {
+                                min = candidate;
+                                minFrameRate = candidate.frameRate;
                             }
                         }
                         StreamInfo previous = stream.current;
@@ -349,19 +349,19 @@ class UvcWrapper {
      * even if a larger size came before it. With no sizes this returns null.
      */
     public Uvc.Size getSupportVideoSize(byte streamType) {
-        Uvc.Size size_, size = null;
+        Uvc.Size candidate, size = null;
         for (int i = 0; i < sizes.size(); ++i) {
-            size_ = sizes.get(i);
+            candidate = sizes.get(i);
             if (size == null)
-                size = size_;
+                size = candidate;
             // stream 1 takes 1280x720 and stream 2 takes 640x360 when available, otherwise the largest size is used
-            if ((streamType == 1 && size_.width * size_.height == 1280 * 720)
-                    || (streamType == 2 && size_.width * size_.height == 640 * 360)) {
-                size = size_;
+            if ((streamType == 1 && candidate.width * candidate.height == 1280 * 720)
+                    || (streamType == 2 && candidate.width * candidate.height == 640 * 360)) {
+                size = candidate;
                 break;
             }
-            if (size_.width * size_.height > size.width * size.height)
-                size = size_;
+            if (candidate.width * candidate.height > size.width * size.height)
+                size = candidate;
         }
         return size;
     }
@@ -414,21 +414,21 @@ class UvcWrapper {
         byte streamType = stream.streamType;
         byte frameRate = stream.current.frameRate;
         int bitRate = stream.current.bitrate;
-        byte qp = 51;
-        int sideDistance = stream.current.frameInterval;
+        byte maxQp = 51;
+        int idrInterval = stream.current.frameInterval;
         byte minQp = 5;
         if (rcMode == 2) {
-            qp = stream.current.qp;
-            minQp = qp;
+            maxQp = stream.current.qp;
+            minQp = maxQp;
         }
-        initUvcStream(streamType, frameRate, rcMode, bitRate, minQp, qp, sideDistance);
+        initUvcStream(streamType, frameRate, rcMode, bitRate, minQp, maxQp, idrInterval);
     }
 
     /**
      * Stops at the first call returning non-zero, and the remaining settings are not sent.
      */
     private void initUvcStream(byte streamType, byte frameRate,
-                                     byte rcMode, int bitRate, byte minQp, byte qp, int sideDistance) {
+                                     byte rcMode, int bitRate, byte minQp, byte maxQp, int idrInterval) {
         int result = uvc.setStreamEncodeType(streamType, (byte)5);
         if (result != 0)
             return;
@@ -440,10 +440,10 @@ class UvcWrapper {
         if (result != 0)
             return;
         result = uvc.setStreamBitRate(streamType,
-                (byte)5, rcMode, minQp, qp, bitRate);
+                (byte)5, rcMode, minQp, maxQp, bitRate);
         if (result != 0)
             return;
-        result = uvc.setStreamIDR(streamType, sideDistance);
+        result = uvc.setStreamIDR(streamType, idrInterval);
         if (result != 0)
             return;
         uvc.setStreamProfile(streamType, (byte)2, (byte)0);
@@ -561,10 +561,10 @@ class UvcWrapper {
                         if (info == stream.current) {
                             byte minFrameRate = 127;
                             StreamInfo min = null;
-                            for (StreamInfo info_: stream.infoList) {
-                                if (info_.frameRate < minFrameRate) {
-                                    min = info_;
-                                    minFrameRate = info_.frameRate;
+                            for (StreamInfo candidate: stream.infoList) {
+                                if (candidate.frameRate < minFrameRate) {
+                                    min = candidate;
+                                    minFrameRate = candidate.frameRate;
                                 }
                             }
                             stream.current = min;
