@@ -569,13 +569,13 @@ public class QRtcClient {
      */
     private QRtcSurfaceViewViewer createVideoViewerInternal(QRtcSurfaceViewRenderer
                                                                     surfaceViewRenderer, RendererCommon.ScalingType scalingType,
-                                                            boolean isRenderScreen) {
+                                                            boolean enableHardwareScaler) {
         surfaceViewRenderer = surfaceViewRenderer != null ? surfaceViewRenderer :
                 new QRtcSurfaceViewRenderer(initializationOptions.applicationContext);
         surfaceViewRenderer.init(eglBase.getEglBaseContext(), null);
         surfaceViewRenderer.setScalingType(scalingType);
         surfaceViewRenderer.setZOrderMediaOverlay(true);
-        surfaceViewRenderer.setEnableHardwareScaler(isRenderScreen);
+        surfaceViewRenderer.setEnableHardwareScaler(enableHardwareScaler);
         return new QRtcSurfaceViewViewer(surfaceViewRenderer, surfaceViewRenderer);
     }
 
@@ -866,24 +866,24 @@ public class QRtcClient {
 
     public QRtcSurfaceViewViewer createVideoViewer(
             QRtcSurfaceViewRenderer surfaceViewRenderer,
-            RendererCommon.ScalingType scalingType, boolean isRenderScreen) {
+            RendererCommon.ScalingType scalingType, boolean enableHardwareScaler) {
         checkRtcFactoryExists();
         return createVideoViewerInternal(surfaceViewRenderer,
-                scalingType, isRenderScreen);
+                scalingType, enableHardwareScaler);
     }
 
     public QRtcSurfaceViewViewer createVideoViewer(
-            RendererCommon.ScalingType scalingType, boolean isRenderScreen) {
+            RendererCommon.ScalingType scalingType, boolean enableHardwareScaler) {
         checkRtcFactoryExists();
-        return createVideoViewerInternal(null, scalingType, isRenderScreen);
+        return createVideoViewerInternal(null, scalingType, enableHardwareScaler);
     }
 
     public QRtcSurfaceViewViewer createVideoViewer(RendererCommon.ScalingType scalingType,
-                                                   boolean isRenderScreen, ViewGroup fullscreenViewGroup) {
+                                                   boolean enableHardwareScaler, ViewGroup fullscreenViewGroup) {
         checkRtcFactoryExists();
         QRtcVideoRenderer fullscreenVideoRenderer =
                 new QRtcVideoRenderer(initializationOptions.applicationContext,
-                        fullscreenViewGroup, eglBase, scalingType, isRenderScreen);
+                        fullscreenViewGroup, eglBase, scalingType, enableHardwareScaler);
         return new QRtcSurfaceViewViewer(fullscreenVideoRenderer, fullscreenVideoRenderer);
     }
 
