@@ -13,7 +13,7 @@ public class MainActivity extends FlutterActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        // Zero is never a valid resource ID, so these three backgrounds are left without an image.
+        // Zero is never a valid resource ID, so these four backgrounds are left without an image.
         ResFactory.mBackgroundImage = 0;
         ResFactory.mNoSpeakerBackgroundImage = 0;
         ResFactory.mSpeakerBackgroundImage = 0;

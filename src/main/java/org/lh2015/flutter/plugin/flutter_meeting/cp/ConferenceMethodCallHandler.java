@@ -64,8 +64,6 @@ public class ConferenceMethodCallHandler implements MethodChannel.MethodCallHand
                 ret = CPClient.getInstance().getConferenceManager().applyEnterConferenceByCodeID(codeId);
                 break;
             case "applyEnterConferenceByRoomId":
-                // Both ids pass through Helpers.toLong instead of the direct long casts used by
-                // the other handlers.
                 long ownerId = Helpers.toLong(call.argument("organizationId"));
                 long roomId = Helpers.toLong(call.argument("roomId"));
                 ret = CPClient.getInstance().getConferenceManager().applyEnterConferenceByRoomID(ownerId, roomId);
