@@ -605,7 +605,7 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onEntryConference(int v) {
+    public void onEntryConference(int result) {
         // Every callback starts with this guard. Without it, a callback arriving while no Dart
         // listener is attached would throw NullPointerException on mEvents.
         if (mEvents == null) {
@@ -613,20 +613,20 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onEntryConference");
-        r.put("result", v);
+        r.put("result", result);
         // Map values are limited to types StandardMessageCodec can encode, such as Integer, Long,
         // Boolean, String, byte[], int[], List and Map.
         mEvents.success(r);
     }
 
     @Override
-    public void onDisconnect(int v) {
+    public void onDisconnect(int result) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onDisconnect");
-        r.put("result", v);
+        r.put("result", result);
         mEvents.success(r);
     }
 
@@ -658,24 +658,24 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onLeaveConference(int v) {
+    public void onLeaveConference(int result) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onLeaveConference");
-        r.put("result", v);
+        r.put("result", result);
         mEvents.success(r);
     }
 
     @Override
-    public void onRemoveConference(int v) {
+    public void onRemoveConference(int id) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onRemoveConference");
-        r.put("id", v);
+        r.put("id", id);
         mEvents.success(r);
     }
 
@@ -708,25 +708,25 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onDeleteUploadFileTask(int v, FileStore file) {
+    public void onDeleteUploadFileTask(int result, FileStore file) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onDeleteUploadFileTask");
-        r.put("result", v);
+        r.put("result", result);
         r.put("buffer", file.getPBuffer());
         mEvents.success(r);
     }
 
     @Override
-    public void onDeleteUploadFileTaskNotify(String v, FileStore file) {
+    public void onDeleteUploadFileTaskNotify(String operator, FileStore file) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onDeleteUploadFileTaskNotify");
-        r.put("operator", v);
+        r.put("operator", operator);
         r.put("buffer", file.getPBuffer());
         mEvents.success(r);
     }
@@ -751,13 +751,13 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onModifyUploadFileTaskState(int v, FileStore file) {
+    public void onModifyUploadFileTaskState(int result, FileStore file) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onModifyUploadFileTaskState");
-        r.put("result", v);
+        r.put("result", result);
         r.put("buffer", file.getPBuffer());
         mEvents.success(r);
     }
@@ -774,13 +774,13 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onDownloadFile(int v, FileStore file, String localPath, String linkPath) {
+    public void onDownloadFile(int result, FileStore file, String localPath, String linkPath) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onDownloadFile");
-        r.put("result", v);
+        r.put("result", result);
         r.put("buffer", file.getPBuffer());
         r.put("local", localPath);
         r.put("alias", linkPath);
@@ -799,18 +799,18 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onDataSyncCommand(int v) {
+    public void onDataSyncCommand(int result) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onDataSyncCommand");
-        r.put("result", v);
+        r.put("result", result);
         mEvents.success(r);
     }
 
     @Override
-    public void onDataSyncCommandNotify(String v, ConfSyncData syncData) {
+    public void onDataSyncCommandNotify(String syncer, ConfSyncData syncData) {
         if (mEvents == null) {
             return;
         }
@@ -818,7 +818,7 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
         // Sent as "onDataSynchronizeCommandNotify", matching the "dataSynchronizeCommand" method
         // name. The reply event above keeps "onDataSyncCommand".
         r.put("event", "onDataSynchronizeCommandNotify");
-        r.put("synchrony", v);
+        r.put("synchrony", syncer);
         r.put("buffer", syncData.getPBuffer());
         mEvents.success(r);
     }
