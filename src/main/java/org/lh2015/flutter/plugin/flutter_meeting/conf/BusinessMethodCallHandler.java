@@ -824,52 +824,52 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onVideoShowNameChangedNotify(String v, int deviceId, String name) {
+    public void onVideoShowNameChangedNotify(String account, int deviceId, String name) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onVideoShowNameChangedNotify");
-        r.put("account", v);
+        r.put("account", account);
         r.put("deviceId", deviceId);
         r.put("name", name);
         mEvents.success(r);
     }
 
     @Override
-    public void onVideoDeviceNameChangedNotify(String v, int deviceId, String name) {
+    public void onVideoDeviceNameChangedNotify(String account, int deviceId, String name) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onVideoDeviceNameChangedNotify");
-        r.put("account", v);
+        r.put("account", account);
         r.put("deviceId", deviceId);
         r.put("name", name);
         mEvents.success(r);
     }
 
     @Override
-    public void onSwitchMainVideoNotify(String v, int prev, int cur) {
+    public void onSwitchMainVideoNotify(String account, int prev, int cur) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onSwitchMainVideoNotify");
-        r.put("account", v);
+        r.put("account", account);
         r.put("old", prev);
         r.put("new", cur);
         mEvents.success(r);
     }
 
     @Override
-    public void onStartPreviewVideo(int v, String previewer, int deviceId, long flag) {
+    public void onStartPreviewVideo(int result, String previewer, int deviceId, long flag) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStartPreviewVideo");
-        r.put("result", v);
+        r.put("result", result);
         r.put("shower", previewer);
         r.put("deviceId", deviceId);
         // flag is a long, so it is encoded as a 64-bit integer. It goes out under "context", the
@@ -891,13 +891,13 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onStopPreviewVideo(int v, String previewer, int deviceId, long flag) {
+    public void onStopPreviewVideo(int result, String previewer, int deviceId, long flag) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStopPreviewVideo");
-        r.put("result", v);
+        r.put("result", result);
         r.put("shower", previewer);
         r.put("deviceId", deviceId);
         r.put("context", flag);
@@ -917,24 +917,24 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onClearAudioLevel(String v) {
+    public void onClearAudioLevel(String account) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onClearAudioLevel");
-        r.put("account", v);
+        r.put("account", account);
         mEvents.success(r);
     }
 
     @Override
-    public void onGetVideoPreviewers(int v, String shower, int deviceId, String[] previewers) {
+    public void onGetVideoPreviewers(int result, String shower, int deviceId, String[] previewers) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onGetVideoPreviewers");
-        r.put("result", v);
+        r.put("result", result);
         r.put("shower", shower);
         r.put("deviceId", deviceId);
         r.put("previewers", new ArrayList<>(Arrays.asList(previewers)));
@@ -942,13 +942,13 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onTempAdminNotify(String v, int prev, int cur, boolean authed) {
+    public void onTempAdminNotify(String account, int prev, int cur, boolean authed) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onTempAdminNotify");
-        r.put("account", v);
+        r.put("account", account);
         // prev goes out as "oldState" and cur as "newState". Every state-change event below uses
         // the same pair of keys.
         r.put("newState", cur);
@@ -958,25 +958,25 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onAuthTempAdmin(int v, String auther) {
+    public void onAuthTempAdmin(int result, String auther) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onAuthTempAdmin");
-        r.put("result", v);
+        r.put("result", result);
         r.put("account", auther);
         mEvents.success(r);
     }
 
     @Override
-    public void onAccreditTempAdmin(int v, String admin, int prev, int cur, boolean bAuth) {
+    public void onAccreditTempAdmin(int result, String admin, int prev, int cur, boolean bAuth) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onAccreditTempAdmin");
-        r.put("result", v);
+        r.put("result", result);
         r.put("account", admin);
         r.put("newState", cur);
         r.put("oldState", prev);
@@ -1014,7 +1014,7 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onAccreditSpeakOper(int v, String speaker, int prev, int cur, boolean bAuth) {
+    public void onAccreditSpeakOper(int result, String speaker, int prev, int cur, boolean bAuth) {
         if (mEvents == null) {
             return;
         }
@@ -1022,7 +1022,7 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
         // Sent as "onAccreditSpeaker" rather than under the callback's name. The apply variant
         // likewise drops "Oper" and uses "onApplySpeaker".
         r.put("event", "onAccreditSpeaker");
-        r.put("result", v);
+        r.put("result", result);
         r.put("account", speaker);
         r.put("newState", cur);
         r.put("oldState", prev);
@@ -1060,14 +1060,14 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onAccreditKeynoteSpeakerOper(int v, String keynoteSpeaker, int prev, int cur, boolean bAuth) {
+    public void onAccreditKeynoteSpeakerOper(int result, String keynoteSpeaker, int prev, int cur, boolean bAuth) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         // Sent as "onAccreditKeynoteSpeaker", without the "Oper" suffix of the callback.
         r.put("event", "onAccreditKeynoteSpeaker");
-        r.put("result", v);
+        r.put("result", result);
         r.put("account", keynoteSpeaker);
         r.put("newState", cur);
         r.put("oldState", prev);
@@ -1107,13 +1107,13 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onAccreditDataOper(int v, String op, int prev, int cur, boolean bAuth) {
+    public void onAccreditDataOper(int result, String op, int prev, int cur, boolean bAuth) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onAccreditDataOperator");
-        r.put("result", v);
+        r.put("result", result);
         r.put("account", op);
         r.put("newState", cur);
         r.put("oldState", prev);
@@ -1152,7 +1152,7 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onAccreditDataSync(int v, String sync, int prev, int cur, boolean bAuth) {
+    public void onAccreditDataSync(int result, String sync, int prev, int cur, boolean bAuth) {
         if (mEvents == null) {
             return;
         }
@@ -1160,7 +1160,7 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
         // This event keeps "onAccreditDataSync", while the apply event below uses
         // "onApplyDataSynchrony".
         r.put("event", "onAccreditDataSync");
-        r.put("result", v);
+        r.put("result", result);
         r.put("account", sync);
         r.put("newState", cur);
         r.put("oldState", prev);
@@ -1184,7 +1184,7 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onAdminOperConfSetting(int v, int cmd, int value) {
+    public void onAdminOperConfSetting(int result, int cmd, int value) {
         if (mEvents == null) {
             return;
         }
@@ -1192,7 +1192,7 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
         // Sent as "onAdminOperateConfSetting". The notify and restore events below also spell
         // "Operate" in full.
         r.put("event", "onAdminOperateConfSetting");
-        r.put("result", v);
+        r.put("result", result);
         r.put("cmd", cmd);
         r.put("value", value);
         mEvents.success(r);
@@ -1212,13 +1212,13 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onRestoreConfSettingForSelfOper(int v) {
+    public void onRestoreConfSettingForSelfOper(int result) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onRestoreConfSettingForSelfOperate");
-        r.put("result", v);
+        r.put("result", result);
         mEvents.success(r);
     }
 
@@ -1258,13 +1258,13 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onKickoutAttendee(int v, String attendeeGuid, int flag) {
+    public void onKickoutAttendee(int result, String attendeeGuid, int flag) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onKickoutAttendee");
-        r.put("result", v);
+        r.put("result", result);
         r.put("account", attendeeGuid);
         r.put("type", flag);
         mEvents.success(r);
@@ -1284,7 +1284,7 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onStartDesktopShare(int v, int prev, int cur) {
+    public void onStartDesktopShare(int result, int prev, int cur) {
         if (mEvents == null) {
             return;
         }
@@ -1292,53 +1292,53 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
         // The desktop-share callbacks go out under "ScreenShare" event names, and so do the stop
         // and notify variants below. Dart matches these strings, not the Java method names.
         r.put("event", "onStartScreenShare");
-        r.put("result", v);
+        r.put("result", result);
         r.put("newState", cur);
         r.put("oldState", prev);
         mEvents.success(r);
     }
 
     @Override
-    public void onStartDesktopShareNotify(String v, int prev, int cur) {
+    public void onStartDesktopShareNotify(String account, int prev, int cur) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStartScreenShareNotify");
-        r.put("account", v);
+        r.put("account", account);
         r.put("newState", cur);
         r.put("oldState", prev);
         mEvents.success(r);
     }
 
     @Override
-    public void onStopDesktopShare(int v, int prev, int cur) {
+    public void onStopDesktopShare(int result, int prev, int cur) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStopScreenShare");
-        r.put("result", v);
+        r.put("result", result);
         r.put("newState", cur);
         r.put("oldState", prev);
         mEvents.success(r);
     }
 
     @Override
-    public void onStopDesktopShareNotify(String v, int prev, int cur) {
+    public void onStopDesktopShareNotify(String account, int prev, int cur) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStopScreenShareNotify");
-        r.put("account", v);
+        r.put("account", account);
         r.put("newState", cur);
         r.put("oldState", prev);
         mEvents.success(r);
     }
 
     @Override
-    public void onOpRemoteDesktopShared(int v, String sharer, boolean start) {
+    public void onOpRemoteDesktopShared(int result, String sharer, boolean start) {
         if (mEvents == null) {
             return;
         }
@@ -1346,7 +1346,7 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
         // Sent as "onOperateRemoteScreenShare", following the other screen-share event names
         // rather than the callback's name.
         r.put("event", "onOperateRemoteScreenShare");
-        r.put("result", v);
+        r.put("result", result);
         r.put("sharer", sharer);
         r.put("start", start);
         mEvents.success(r);
