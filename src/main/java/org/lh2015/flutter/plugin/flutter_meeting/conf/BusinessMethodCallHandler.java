@@ -1393,13 +1393,13 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onSignin(int v) {
+    public void onSignin(int result) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onSignin");
-        r.put("result", v);
+        r.put("result", result);
         mEvents.success(r);
     }
 
@@ -1416,7 +1416,7 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onGetSigninRecord(int v, String launcher, SigninInfo[] recods) {
+    public void onGetSigninRecord(int result, String launcher, SigninInfo[] recods) {
         if (mEvents == null) {
             return;
         }
@@ -1428,82 +1428,82 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onGetSigninRecord");
-        r.put("result", v);
+        r.put("result", result);
         r.put("launcher", launcher);
         r.put("info", records);
         mEvents.success(r);
     }
 
     @Override
-    public void onStartRecord(int v, boolean bServer) {
+    public void onStartRecord(int result, boolean bServer) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStartRecord");
-        r.put("result", v);
+        r.put("result", result);
         r.put("server", bServer);
         mEvents.success(r);
     }
 
     @Override
-    public void onStartRecordNotify(String v, boolean bServer) {
+    public void onStartRecordNotify(String operator, boolean bServer) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStartRecordNotify");
-        r.put("operator", v);
+        r.put("operator", operator);
         r.put("server", bServer);
         mEvents.success(r);
     }
 
     @Override
-    public void onPauseRecord(int v, boolean bServer, boolean bPause) {
+    public void onPauseRecord(int result, boolean bServer, boolean bPause) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onPauseRecord");
-        r.put("result", v);
+        r.put("result", result);
         r.put("server", bServer);
         r.put("paused", bPause);
         mEvents.success(r);
     }
 
     @Override
-    public void onPauseRecordNotify(String v, boolean bServer, boolean bPause) {
+    public void onPauseRecordNotify(String operator, boolean bServer, boolean bPause) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onPauseRecordNotify");
-        r.put("operator", v);
+        r.put("operator", operator);
         r.put("server", bServer);
         r.put("paused", bPause);
         mEvents.success(r);
     }
 
     @Override
-    public void onStopRecord(int v, boolean bServer) {
+    public void onStopRecord(int result, boolean bServer) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStopRecord");
-        r.put("result", v);
+        r.put("result", result);
         r.put("server", bServer);
         mEvents.success(r);
     }
 
     @Override
-    public void onStopRecordNotify(String v, boolean bServer) {
+    public void onStopRecordNotify(String operator, boolean bServer) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStopRecordNotify");
-        r.put("operator", v);
+        r.put("operator", operator);
         r.put("server", bServer);
         mEvents.success(r);
     }
@@ -1522,13 +1522,13 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onStartPlayback(int v, String URL, int oldState, int newState) {
+    public void onStartPlayback(int result, String URL, int oldState, int newState) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStartPlayback");
-        r.put("result", v);
+        r.put("result", result);
         // URL is sent under "name", the key that startRecord and startMediaPlay read their target
         // from.
         r.put("name", URL);
@@ -1538,13 +1538,13 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onPausePlayback(int v, boolean bPause, int oldState, int newState) {
+    public void onPausePlayback(int result, boolean bPause, int oldState, int newState) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onPausePlayback");
-        r.put("result", v);
+        r.put("result", result);
         r.put("paused", bPause);
         r.put("newState", newState);
         r.put("oldState", oldState);
@@ -1552,13 +1552,13 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onPausePlaybackNotify(String v, boolean bPause, int oldState, int newState) {
+    public void onPausePlaybackNotify(String operator, boolean bPause, int oldState, int newState) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onPausePlaybackNotify");
-        r.put("operator", v);
+        r.put("operator", operator);
         r.put("paused", bPause);
         r.put("newState", newState);
         r.put("oldState", oldState);
@@ -1566,39 +1566,39 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onStopPlayback(int v, int oldState, int newState) {
+    public void onStopPlayback(int result, int oldState, int newState) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStopPlayback");
-        r.put("result", v);
+        r.put("result", result);
         r.put("newState", newState);
         r.put("oldState", oldState);
         mEvents.success(r);
     }
 
     @Override
-    public void onStartPlaybackNotify(String v, int oldState, int newState) {
+    public void onStartPlaybackNotify(String operator, int oldState, int newState) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStartPlaybackNotify");
-        r.put("operator", v);
+        r.put("operator", operator);
         r.put("newState", newState);
         r.put("oldState", oldState);
         mEvents.success(r);
     }
 
     @Override
-    public void onStopPlaybackNotify(String v, int oldState, int newState) {
+    public void onStopPlaybackNotify(String operator, int oldState, int newState) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStopPlaybackNotify");
-        r.put("operator", v);
+        r.put("operator", operator);
         r.put("newState", newState);
         r.put("oldState", oldState);
         mEvents.success(r);
