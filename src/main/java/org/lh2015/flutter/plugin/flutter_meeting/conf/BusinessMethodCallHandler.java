@@ -1652,13 +1652,13 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onSetVoiceDeviceStatus(int v, String attendee, boolean input, boolean blocked, int oldState, int newState) {
+    public void onSetVoiceDeviceStatus(int result, String attendee, boolean input, boolean blocked, int oldState, int newState) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onSetVoiceDeviceStatus");
-        r.put("result", v);
+        r.put("result", result);
         r.put("account", attendee);
         r.put("input", input);
         r.put("disabled", blocked);
@@ -1668,7 +1668,7 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onSetVoiceDeviceStatusNotify(String v, String attendee, boolean input, boolean blocked, int oldState, int newState) {
+    public void onSetVoiceDeviceStatusNotify(String operator, String attendee, boolean input, boolean blocked, int oldState, int newState) {
         if (mEvents == null) {
             return;
         }
@@ -1676,7 +1676,7 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
         r.put("event", "onSetVoiceDeviceStatusNotify");
         // The operator goes out as "oper" here, while most other notify events use "operator" or
         // "account". Dart has to read the key each event uses.
-        r.put("oper", v);
+        r.put("oper", operator);
         r.put("account", attendee);
         r.put("input", input);
         r.put("disabled", blocked);
@@ -1697,35 +1697,35 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onAttendeeOffline(String v) {
+    public void onAttendeeOffline(String account) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onAttendeeOffline");
-        r.put("account", v);
+        r.put("account", account);
         mEvents.success(r);
     }
 
     @Override
-    public void onSetConfPassword(int v) {
+    public void onSetConfPassword(int result) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onSetConfPassword");
-        r.put("result", v);
+        r.put("result", result);
         mEvents.success(r);
     }
 
     @Override
-    public void onSetConfPasswordNotify(String v) {
+    public void onSetConfPasswordNotify(String account) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onSetConfPasswordNotify");
-        r.put("account", v);
+        r.put("account", account);
         mEvents.success(r);
     }
 
@@ -1745,13 +1745,13 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onRelayMsgToAllNotify(String v, byte[] msg) {
+    public void onRelayMsgToAllNotify(String sender, byte[] msg) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onRelayMsgToAllNotify");
-        r.put("sender", v);
+        r.put("sender", sender);
         r.put("msg", msg);
         mEvents.success(r);
     }
@@ -1770,56 +1770,56 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onRelayTextMsgToAllNotify(String v, ConfTextMessage msg) {
+    public void onRelayTextMsgToAllNotify(String sender, ConfTextMessage msg) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onRelayTextMsgToAllNotify");
-        r.put("sender", v);
+        r.put("sender", sender);
         r.put("msg", msg.getPBuffer());
         mEvents.success(r);
     }
 
     @Override
-    public void onRemoteMonitorRespond(String v, ConfRemoteMonitor info) {
+    public void onRemoteMonitorRespond(String sender, ConfRemoteMonitor info) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onRemoteMonitorRespond");
-        r.put("sender", v);
+        r.put("sender", sender);
         r.put("buffer", info.getPBuffer());
         mEvents.success(r);
     }
 
     @Override
-    public void onCaptureVideoStateNotify(String v, int deviceId, boolean valid) {
+    public void onCaptureVideoStateNotify(String account, int deviceId, boolean valid) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onCaptureVideoStateNotify");
-        r.put("account", v);
+        r.put("account", account);
         r.put("deviceId", deviceId);
         r.put("enabled", valid);
         mEvents.success(r);
     }
 
     @Override
-    public void onEnableVideoNotify(String v, boolean enabled) {
+    public void onEnableVideoNotify(String account, boolean enabled) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onEnableVideoNotify");
-        r.put("account", v);
+        r.put("account", account);
         r.put("enabled", enabled);
         mEvents.success(r);
     }
 
     @Override
-    public void onVideoDeviceChangedNotify(String v, VideoDeviceState[] prev, VideoDeviceState[] cur, int prevCount, int curCount) {
+    public void onVideoDeviceChangedNotify(String account, VideoDeviceState[] prev, VideoDeviceState[] cur, int prevCount, int curCount) {
         if (mEvents == null) {
             return;
         }
@@ -1835,7 +1835,7 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onVideoDeviceChangedNotify");
-        r.put("account", v);
+        r.put("account", account);
         r.put("prevs", prevList);
         r.put("curs", curList);
         // In this event "prevs" and "curs" hold the buffers and "prev" and "cur" hold the counts.
