@@ -1909,19 +1909,19 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onGetGroupState(int v, ConfGroup group) {
+    public void onGetGroupState(int result, ConfGroup group) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onGetGroupState");
-        r.put("result", v);
+        r.put("result", result);
         r.put("group", group.getPBuffer());
         mEvents.success(r);
     }
 
     @Override
-    public void onGetWaitEntryAttendeeList(int v, ConfWaitEntryAttendee[] list) {
+    public void onGetWaitEntryAttendeeList(int result, ConfWaitEntryAttendee[] list) {
         if (mEvents == null) {
             return;
         }
@@ -1932,19 +1932,19 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onGetWaitEntryAttendeeList");
-        r.put("result", v);
+        r.put("result", result);
         r.put("buffers", bufList);
         mEvents.success(r);
     }
 
     @Override
-    public void onStartMediaPlay(int v, String URL, int flag, int oldState, int newState) {
+    public void onStartMediaPlay(int result, String URL, int flag, int oldState, int newState) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStartMediaPlay");
-        r.put("result", v);
+        r.put("result", result);
         r.put("name", URL);
         r.put("flag", flag);
         r.put("newState", newState);
@@ -1953,13 +1953,13 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onStartMediaPlayNotify(String v, String URL, int flag, int oldState, int newState) {
+    public void onStartMediaPlayNotify(String operator, String URL, int flag, int oldState, int newState) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStartMediaPlayNotify");
-        r.put("operator", v);
+        r.put("operator", operator);
         r.put("name", URL);
         r.put("flag", flag);
         r.put("newState", newState);
@@ -1968,13 +1968,13 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onPauseMediaPlay(int v, boolean bPause, int oldState, int newState) {
+    public void onPauseMediaPlay(int result, boolean bPause, int oldState, int newState) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onPauseMediaPlay");
-        r.put("result", v);
+        r.put("result", result);
         r.put("paused", bPause);
         r.put("newState", newState);
         r.put("oldState", oldState);
@@ -1982,13 +1982,13 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onPauseMediaPlayNotify(String v, boolean bPause, int oldState, int newState) {
+    public void onPauseMediaPlayNotify(String operator, boolean bPause, int oldState, int newState) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onPauseMediaPlayNotify");
-        r.put("operator", v);
+        r.put("operator", operator);
         r.put("paused", bPause);
         r.put("newState", newState);
         r.put("oldState", oldState);
@@ -1996,50 +1996,50 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onStopMediaPlay(int v, int oldState, int newState) {
+    public void onStopMediaPlay(int result, int oldState, int newState) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStopMediaPlay");
-        r.put("result", v);
+        r.put("result", result);
         r.put("newState", newState);
         r.put("oldState", oldState);
         mEvents.success(r);
     }
 
     @Override
-    public void onStopMediaPlayNotify(String v, int oldState, int newState) {
+    public void onStopMediaPlayNotify(String operator, int oldState, int newState) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStopMediaPlayNotify");
-        r.put("operator", v);
+        r.put("operator", operator);
         r.put("newState", newState);
         r.put("oldState", oldState);
         mEvents.success(r);
     }
 
     @Override
-    public void onStopGroup(int v) {
+    public void onStopGroup(int result) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStopGroup");
-        r.put("result", v);
+        r.put("result", result);
         mEvents.success(r);
     }
 
     @Override
-    public void onStopGroupNotify(String v) {
+    public void onStopGroupNotify(String operator) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStopGroupNotify");
-        r.put("oper", v);
+        r.put("oper", operator);
         mEvents.success(r);
     }
 
@@ -2055,79 +2055,79 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onStartGroup(int v, ConfGroup group) {
+    public void onStartGroup(int result, ConfGroup group) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStartGroup");
-        r.put("result", v);
+        r.put("result", result);
         r.put("group", group.getPBuffer());
         mEvents.success(r);
     }
 
     @Override
-    public void onStartGroupNotify(String v, ConfGroup group) {
+    public void onStartGroupNotify(String operator, ConfGroup group) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStartGroupNotify");
-        r.put("oper", v);
+        r.put("oper", operator);
         r.put("group", group.getPBuffer());
         mEvents.success(r);
     }
 
     @Override
-    public void onVoteAdd(int v, ConfVote vote) {
+    public void onVoteAdd(int result, ConfVote vote) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onVoteAdd");
-        r.put("result", v);
+        r.put("result", result);
         r.put("vote", vote.getPBuffer());
         mEvents.success(r);
     }
 
     @Override
-    public void onVoteAddNotify(String v, ConfVote vote) {
+    public void onVoteAddNotify(String operator, ConfVote vote) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onVoteAddNotify");
-        r.put("oper", v);
+        r.put("oper", operator);
         r.put("vote", vote.getPBuffer());
         mEvents.success(r);
     }
 
     @Override
-    public void onVoteModify(int v, ConfVote vote) {
+    public void onVoteModify(int result, ConfVote vote) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onVoteModify");
-        r.put("result", v);
+        r.put("result", result);
         r.put("vote", vote.getPBuffer());
         mEvents.success(r);
     }
 
     @Override
-    public void onVoteModifyNotify(String v, ConfVote vote) {
+    public void onVoteModifyNotify(String operator, ConfVote vote) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onVoteModifyNotify");
-        r.put("oper", v);
+        r.put("oper", operator);
         r.put("vote", vote.getPBuffer());
         mEvents.success(r);
     }
 
     @Override
-    public void onVoteGet(int v, long id, ConfVote[] votes) {
+    public void onVoteGet(int result, long id, ConfVote[] votes) {
         if (mEvents == null) {
             return;
         }
@@ -2138,7 +2138,7 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onVoteGet");
-        r.put("result", v);
+        r.put("result", result);
         r.put("id", id);
         r.put("buffers", voteList);
         mEvents.success(r);
@@ -2160,49 +2160,49 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onVoteDelete(int v, long id) {
+    public void onVoteDelete(int result, long id) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onVoteDelete");
-        r.put("result", v);
+        r.put("result", result);
         r.put("id", id);
         mEvents.success(r);
     }
 
     @Override
-    public void onVoteDeleteNotify(String v, long id) {
+    public void onVoteDeleteNotify(String operator, long id) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onVoteDeleteNotify");
-        r.put("oper", v);
+        r.put("oper", operator);
         r.put("id", id);
         mEvents.success(r);
     }
 
     @Override
-    public void onVotePublish(int v, long id) {
+    public void onVotePublish(int result, long id) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onVotePublish");
-        r.put("result", v);
+        r.put("result", result);
         r.put("id", id);
         mEvents.success(r);
     }
 
     @Override
-    public void onVotePublishNotify(String v, long id) {
+    public void onVotePublishNotify(String operator, long id) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onVotePublishNotify");
-        r.put("oper", v);
+        r.put("oper", operator);
         r.put("id", id);
         mEvents.success(r);
     }
