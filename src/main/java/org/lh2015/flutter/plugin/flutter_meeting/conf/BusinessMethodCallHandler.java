@@ -605,7 +605,7 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onEntryConference(int v) {
+    public void onEntryConference(int result) {
         // Every callback starts with this guard. Without it, a callback arriving while no Dart
         // listener is attached would throw NullPointerException on mEvents.
         if (mEvents == null) {
@@ -613,20 +613,20 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onEntryConference");
-        r.put("result", v);
+        r.put("result", result);
         // Map values are limited to types StandardMessageCodec can encode, such as Integer, Long,
         // Boolean, String, byte[], int[], List and Map.
         mEvents.success(r);
     }
 
     @Override
-    public void onDisconnect(int v) {
+    public void onDisconnect(int result) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onDisconnect");
-        r.put("result", v);
+        r.put("result", result);
         mEvents.success(r);
     }
 
@@ -658,24 +658,24 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onLeaveConference(int v) {
+    public void onLeaveConference(int result) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onLeaveConference");
-        r.put("result", v);
+        r.put("result", result);
         mEvents.success(r);
     }
 
     @Override
-    public void onRemoveConference(int v) {
+    public void onRemoveConference(int id) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onRemoveConference");
-        r.put("id", v);
+        r.put("id", id);
         mEvents.success(r);
     }
 
@@ -708,25 +708,25 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onDeleteUploadFileTask(int v, FileStore file) {
+    public void onDeleteUploadFileTask(int result, FileStore file) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onDeleteUploadFileTask");
-        r.put("result", v);
+        r.put("result", result);
         r.put("buffer", file.getPBuffer());
         mEvents.success(r);
     }
 
     @Override
-    public void onDeleteUploadFileTaskNotify(String v, FileStore file) {
+    public void onDeleteUploadFileTaskNotify(String operator, FileStore file) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onDeleteUploadFileTaskNotify");
-        r.put("operator", v);
+        r.put("operator", operator);
         r.put("buffer", file.getPBuffer());
         mEvents.success(r);
     }
@@ -751,13 +751,13 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onModifyUploadFileTaskState(int v, FileStore file) {
+    public void onModifyUploadFileTaskState(int result, FileStore file) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onModifyUploadFileTaskState");
-        r.put("result", v);
+        r.put("result", result);
         r.put("buffer", file.getPBuffer());
         mEvents.success(r);
     }
@@ -774,13 +774,13 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onDownloadFile(int v, FileStore file, String localPath, String linkPath) {
+    public void onDownloadFile(int result, FileStore file, String localPath, String linkPath) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onDownloadFile");
-        r.put("result", v);
+        r.put("result", result);
         r.put("buffer", file.getPBuffer());
         r.put("local", localPath);
         r.put("alias", linkPath);
@@ -799,18 +799,18 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onDataSyncCommand(int v) {
+    public void onDataSyncCommand(int result) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onDataSyncCommand");
-        r.put("result", v);
+        r.put("result", result);
         mEvents.success(r);
     }
 
     @Override
-    public void onDataSyncCommandNotify(String v, ConfSyncData syncData) {
+    public void onDataSyncCommandNotify(String syncer, ConfSyncData syncData) {
         if (mEvents == null) {
             return;
         }
@@ -818,58 +818,58 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
         // Sent as "onDataSynchronizeCommandNotify", matching the "dataSynchronizeCommand" method
         // name. The reply event above keeps "onDataSyncCommand".
         r.put("event", "onDataSynchronizeCommandNotify");
-        r.put("synchrony", v);
+        r.put("synchrony", syncer);
         r.put("buffer", syncData.getPBuffer());
         mEvents.success(r);
     }
 
     @Override
-    public void onVideoShowNameChangedNotify(String v, int deviceId, String name) {
+    public void onVideoShowNameChangedNotify(String account, int deviceId, String name) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onVideoShowNameChangedNotify");
-        r.put("account", v);
+        r.put("account", account);
         r.put("deviceId", deviceId);
         r.put("name", name);
         mEvents.success(r);
     }
 
     @Override
-    public void onVideoDeviceNameChangedNotify(String v, int deviceId, String name) {
+    public void onVideoDeviceNameChangedNotify(String account, int deviceId, String name) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onVideoDeviceNameChangedNotify");
-        r.put("account", v);
+        r.put("account", account);
         r.put("deviceId", deviceId);
         r.put("name", name);
         mEvents.success(r);
     }
 
     @Override
-    public void onSwitchMainVideoNotify(String v, int prev, int cur) {
+    public void onSwitchMainVideoNotify(String account, int prev, int cur) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onSwitchMainVideoNotify");
-        r.put("account", v);
+        r.put("account", account);
         r.put("old", prev);
         r.put("new", cur);
         mEvents.success(r);
     }
 
     @Override
-    public void onStartPreviewVideo(int v, String previewer, int deviceId, long flag) {
+    public void onStartPreviewVideo(int result, String previewer, int deviceId, long flag) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStartPreviewVideo");
-        r.put("result", v);
+        r.put("result", result);
         r.put("shower", previewer);
         r.put("deviceId", deviceId);
         // flag is a long, so it is encoded as a 64-bit integer. It goes out under "context", the
@@ -891,13 +891,13 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onStopPreviewVideo(int v, String previewer, int deviceId, long flag) {
+    public void onStopPreviewVideo(int result, String previewer, int deviceId, long flag) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStopPreviewVideo");
-        r.put("result", v);
+        r.put("result", result);
         r.put("shower", previewer);
         r.put("deviceId", deviceId);
         r.put("context", flag);
@@ -917,24 +917,24 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onClearAudioLevel(String v) {
+    public void onClearAudioLevel(String account) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onClearAudioLevel");
-        r.put("account", v);
+        r.put("account", account);
         mEvents.success(r);
     }
 
     @Override
-    public void onGetVideoPreviewers(int v, String shower, int deviceId, String[] previewers) {
+    public void onGetVideoPreviewers(int result, String shower, int deviceId, String[] previewers) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onGetVideoPreviewers");
-        r.put("result", v);
+        r.put("result", result);
         r.put("shower", shower);
         r.put("deviceId", deviceId);
         r.put("previewers", new ArrayList<>(Arrays.asList(previewers)));
@@ -942,13 +942,13 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onTempAdminNotify(String v, int prev, int cur, boolean authed) {
+    public void onTempAdminNotify(String account, int prev, int cur, boolean authed) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onTempAdminNotify");
-        r.put("account", v);
+        r.put("account", account);
         // prev goes out as "oldState" and cur as "newState". Every state-change event below uses
         // the same pair of keys.
         r.put("newState", cur);
@@ -958,25 +958,25 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onAuthTempAdmin(int v, String auther) {
+    public void onAuthTempAdmin(int result, String auther) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onAuthTempAdmin");
-        r.put("result", v);
+        r.put("result", result);
         r.put("account", auther);
         mEvents.success(r);
     }
 
     @Override
-    public void onAccreditTempAdmin(int v, String admin, int prev, int cur, boolean bAuth) {
+    public void onAccreditTempAdmin(int result, String admin, int prev, int cur, boolean bAuth) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onAccreditTempAdmin");
-        r.put("result", v);
+        r.put("result", result);
         r.put("account", admin);
         r.put("newState", cur);
         r.put("oldState", prev);
@@ -1014,7 +1014,7 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onAccreditSpeakOper(int v, String speaker, int prev, int cur, boolean bAuth) {
+    public void onAccreditSpeakOper(int result, String speaker, int prev, int cur, boolean bAuth) {
         if (mEvents == null) {
             return;
         }
@@ -1022,7 +1022,7 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
         // Sent as "onAccreditSpeaker" rather than under the callback's name. The apply variant
         // likewise drops "Oper" and uses "onApplySpeaker".
         r.put("event", "onAccreditSpeaker");
-        r.put("result", v);
+        r.put("result", result);
         r.put("account", speaker);
         r.put("newState", cur);
         r.put("oldState", prev);
@@ -1060,14 +1060,14 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onAccreditKeynoteSpeakerOper(int v, String keynoteSpeaker, int prev, int cur, boolean bAuth) {
+    public void onAccreditKeynoteSpeakerOper(int result, String keynoteSpeaker, int prev, int cur, boolean bAuth) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         // Sent as "onAccreditKeynoteSpeaker", without the "Oper" suffix of the callback.
         r.put("event", "onAccreditKeynoteSpeaker");
-        r.put("result", v);
+        r.put("result", result);
         r.put("account", keynoteSpeaker);
         r.put("newState", cur);
         r.put("oldState", prev);
@@ -1107,13 +1107,13 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onAccreditDataOper(int v, String op, int prev, int cur, boolean bAuth) {
+    public void onAccreditDataOper(int result, String op, int prev, int cur, boolean bAuth) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onAccreditDataOperator");
-        r.put("result", v);
+        r.put("result", result);
         r.put("account", op);
         r.put("newState", cur);
         r.put("oldState", prev);
@@ -1152,7 +1152,7 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onAccreditDataSync(int v, String sync, int prev, int cur, boolean bAuth) {
+    public void onAccreditDataSync(int result, String sync, int prev, int cur, boolean bAuth) {
         if (mEvents == null) {
             return;
         }
@@ -1160,7 +1160,7 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
         // This event keeps "onAccreditDataSync", while the apply event below uses
         // "onApplyDataSynchrony".
         r.put("event", "onAccreditDataSync");
-        r.put("result", v);
+        r.put("result", result);
         r.put("account", sync);
         r.put("newState", cur);
         r.put("oldState", prev);
@@ -1184,7 +1184,7 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onAdminOperConfSetting(int v, int cmd, int value) {
+    public void onAdminOperConfSetting(int result, int cmd, int value) {
         if (mEvents == null) {
             return;
         }
@@ -1192,7 +1192,7 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
         // Sent as "onAdminOperateConfSetting". The notify and restore events below also spell
         // "Operate" in full.
         r.put("event", "onAdminOperateConfSetting");
-        r.put("result", v);
+        r.put("result", result);
         r.put("cmd", cmd);
         r.put("value", value);
         mEvents.success(r);
@@ -1212,13 +1212,13 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onRestoreConfSettingForSelfOper(int v) {
+    public void onRestoreConfSettingForSelfOper(int result) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onRestoreConfSettingForSelfOperate");
-        r.put("result", v);
+        r.put("result", result);
         mEvents.success(r);
     }
 
@@ -1258,13 +1258,13 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onKickoutAttendee(int v, String attendeeGuid, int flag) {
+    public void onKickoutAttendee(int result, String attendeeGuid, int flag) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onKickoutAttendee");
-        r.put("result", v);
+        r.put("result", result);
         r.put("account", attendeeGuid);
         r.put("type", flag);
         mEvents.success(r);
@@ -1284,7 +1284,7 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onStartDesktopShare(int v, int prev, int cur) {
+    public void onStartDesktopShare(int result, int prev, int cur) {
         if (mEvents == null) {
             return;
         }
@@ -1292,53 +1292,53 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
         // The desktop-share callbacks go out under "ScreenShare" event names, and so do the stop
         // and notify variants below. Dart matches these strings, not the Java method names.
         r.put("event", "onStartScreenShare");
-        r.put("result", v);
+        r.put("result", result);
         r.put("newState", cur);
         r.put("oldState", prev);
         mEvents.success(r);
     }
 
     @Override
-    public void onStartDesktopShareNotify(String v, int prev, int cur) {
+    public void onStartDesktopShareNotify(String account, int prev, int cur) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStartScreenShareNotify");
-        r.put("account", v);
+        r.put("account", account);
         r.put("newState", cur);
         r.put("oldState", prev);
         mEvents.success(r);
     }
 
     @Override
-    public void onStopDesktopShare(int v, int prev, int cur) {
+    public void onStopDesktopShare(int result, int prev, int cur) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStopScreenShare");
-        r.put("result", v);
+        r.put("result", result);
         r.put("newState", cur);
         r.put("oldState", prev);
         mEvents.success(r);
     }
 
     @Override
-    public void onStopDesktopShareNotify(String v, int prev, int cur) {
+    public void onStopDesktopShareNotify(String account, int prev, int cur) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStopScreenShareNotify");
-        r.put("account", v);
+        r.put("account", account);
         r.put("newState", cur);
         r.put("oldState", prev);
         mEvents.success(r);
     }
 
     @Override
-    public void onOpRemoteDesktopShared(int v, String sharer, boolean start) {
+    public void onOpRemoteDesktopShared(int result, String sharer, boolean start) {
         if (mEvents == null) {
             return;
         }
@@ -1346,7 +1346,7 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
         // Sent as "onOperateRemoteScreenShare", following the other screen-share event names
         // rather than the callback's name.
         r.put("event", "onOperateRemoteScreenShare");
-        r.put("result", v);
+        r.put("result", result);
         r.put("sharer", sharer);
         r.put("start", start);
         mEvents.success(r);
@@ -1393,13 +1393,13 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onSignin(int v) {
+    public void onSignin(int result) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onSignin");
-        r.put("result", v);
+        r.put("result", result);
         mEvents.success(r);
     }
 
@@ -1416,7 +1416,7 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onGetSigninRecord(int v, String launcher, SigninInfo[] recods) {
+    public void onGetSigninRecord(int result, String launcher, SigninInfo[] recods) {
         if (mEvents == null) {
             return;
         }
@@ -1428,82 +1428,82 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onGetSigninRecord");
-        r.put("result", v);
+        r.put("result", result);
         r.put("launcher", launcher);
         r.put("info", records);
         mEvents.success(r);
     }
 
     @Override
-    public void onStartRecord(int v, boolean bServer) {
+    public void onStartRecord(int result, boolean bServer) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStartRecord");
-        r.put("result", v);
+        r.put("result", result);
         r.put("server", bServer);
         mEvents.success(r);
     }
 
     @Override
-    public void onStartRecordNotify(String v, boolean bServer) {
+    public void onStartRecordNotify(String operator, boolean bServer) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStartRecordNotify");
-        r.put("operator", v);
+        r.put("operator", operator);
         r.put("server", bServer);
         mEvents.success(r);
     }
 
     @Override
-    public void onPauseRecord(int v, boolean bServer, boolean bPause) {
+    public void onPauseRecord(int result, boolean bServer, boolean bPause) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onPauseRecord");
-        r.put("result", v);
+        r.put("result", result);
         r.put("server", bServer);
         r.put("paused", bPause);
         mEvents.success(r);
     }
 
     @Override
-    public void onPauseRecordNotify(String v, boolean bServer, boolean bPause) {
+    public void onPauseRecordNotify(String operator, boolean bServer, boolean bPause) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onPauseRecordNotify");
-        r.put("operator", v);
+        r.put("operator", operator);
         r.put("server", bServer);
         r.put("paused", bPause);
         mEvents.success(r);
     }
 
     @Override
-    public void onStopRecord(int v, boolean bServer) {
+    public void onStopRecord(int result, boolean bServer) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStopRecord");
-        r.put("result", v);
+        r.put("result", result);
         r.put("server", bServer);
         mEvents.success(r);
     }
 
     @Override
-    public void onStopRecordNotify(String v, boolean bServer) {
+    public void onStopRecordNotify(String operator, boolean bServer) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStopRecordNotify");
-        r.put("operator", v);
+        r.put("operator", operator);
         r.put("server", bServer);
         mEvents.success(r);
     }
@@ -1522,13 +1522,13 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onStartPlayback(int v, String URL, int oldState, int newState) {
+    public void onStartPlayback(int result, String URL, int oldState, int newState) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStartPlayback");
-        r.put("result", v);
+        r.put("result", result);
         // URL is sent under "name", the key that startRecord and startMediaPlay read their target
         // from.
         r.put("name", URL);
@@ -1538,13 +1538,13 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onPausePlayback(int v, boolean bPause, int oldState, int newState) {
+    public void onPausePlayback(int result, boolean bPause, int oldState, int newState) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onPausePlayback");
-        r.put("result", v);
+        r.put("result", result);
         r.put("paused", bPause);
         r.put("newState", newState);
         r.put("oldState", oldState);
@@ -1552,13 +1552,13 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onPausePlaybackNotify(String v, boolean bPause, int oldState, int newState) {
+    public void onPausePlaybackNotify(String operator, boolean bPause, int oldState, int newState) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onPausePlaybackNotify");
-        r.put("operator", v);
+        r.put("operator", operator);
         r.put("paused", bPause);
         r.put("newState", newState);
         r.put("oldState", oldState);
@@ -1566,39 +1566,39 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onStopPlayback(int v, int oldState, int newState) {
+    public void onStopPlayback(int result, int oldState, int newState) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStopPlayback");
-        r.put("result", v);
+        r.put("result", result);
         r.put("newState", newState);
         r.put("oldState", oldState);
         mEvents.success(r);
     }
 
     @Override
-    public void onStartPlaybackNotify(String v, int oldState, int newState) {
+    public void onStartPlaybackNotify(String operator, int oldState, int newState) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStartPlaybackNotify");
-        r.put("operator", v);
+        r.put("operator", operator);
         r.put("newState", newState);
         r.put("oldState", oldState);
         mEvents.success(r);
     }
 
     @Override
-    public void onStopPlaybackNotify(String v, int oldState, int newState) {
+    public void onStopPlaybackNotify(String operator, int oldState, int newState) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStopPlaybackNotify");
-        r.put("operator", v);
+        r.put("operator", operator);
         r.put("newState", newState);
         r.put("oldState", oldState);
         mEvents.success(r);
@@ -1652,13 +1652,13 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onSetVoiceDeviceStatus(int v, String attendee, boolean input, boolean blocked, int oldState, int newState) {
+    public void onSetVoiceDeviceStatus(int result, String attendee, boolean input, boolean blocked, int oldState, int newState) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onSetVoiceDeviceStatus");
-        r.put("result", v);
+        r.put("result", result);
         r.put("account", attendee);
         r.put("input", input);
         r.put("disabled", blocked);
@@ -1668,7 +1668,7 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onSetVoiceDeviceStatusNotify(String v, String attendee, boolean input, boolean blocked, int oldState, int newState) {
+    public void onSetVoiceDeviceStatusNotify(String operator, String attendee, boolean input, boolean blocked, int oldState, int newState) {
         if (mEvents == null) {
             return;
         }
@@ -1676,7 +1676,7 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
         r.put("event", "onSetVoiceDeviceStatusNotify");
         // The operator goes out as "oper" here, while most other notify events use "operator" or
         // "account". Dart has to read the key each event uses.
-        r.put("oper", v);
+        r.put("oper", operator);
         r.put("account", attendee);
         r.put("input", input);
         r.put("disabled", blocked);
@@ -1697,35 +1697,35 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onAttendeeOffline(String v) {
+    public void onAttendeeOffline(String account) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onAttendeeOffline");
-        r.put("account", v);
+        r.put("account", account);
         mEvents.success(r);
     }
 
     @Override
-    public void onSetConfPassword(int v) {
+    public void onSetConfPassword(int result) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onSetConfPassword");
-        r.put("result", v);
+        r.put("result", result);
         mEvents.success(r);
     }
 
     @Override
-    public void onSetConfPasswordNotify(String v) {
+    public void onSetConfPasswordNotify(String account) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onSetConfPasswordNotify");
-        r.put("account", v);
+        r.put("account", account);
         mEvents.success(r);
     }
 
@@ -1745,13 +1745,13 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onRelayMsgToAllNotify(String v, byte[] msg) {
+    public void onRelayMsgToAllNotify(String sender, byte[] msg) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onRelayMsgToAllNotify");
-        r.put("sender", v);
+        r.put("sender", sender);
         r.put("msg", msg);
         mEvents.success(r);
     }
@@ -1770,56 +1770,56 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onRelayTextMsgToAllNotify(String v, ConfTextMessage msg) {
+    public void onRelayTextMsgToAllNotify(String sender, ConfTextMessage msg) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onRelayTextMsgToAllNotify");
-        r.put("sender", v);
+        r.put("sender", sender);
         r.put("msg", msg.getPBuffer());
         mEvents.success(r);
     }
 
     @Override
-    public void onRemoteMonitorRespond(String v, ConfRemoteMonitor info) {
+    public void onRemoteMonitorRespond(String sender, ConfRemoteMonitor info) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onRemoteMonitorRespond");
-        r.put("sender", v);
+        r.put("sender", sender);
         r.put("buffer", info.getPBuffer());
         mEvents.success(r);
     }
 
     @Override
-    public void onCaptureVideoStateNotify(String v, int deviceId, boolean valid) {
+    public void onCaptureVideoStateNotify(String account, int deviceId, boolean valid) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onCaptureVideoStateNotify");
-        r.put("account", v);
+        r.put("account", account);
         r.put("deviceId", deviceId);
         r.put("enabled", valid);
         mEvents.success(r);
     }
 
     @Override
-    public void onEnableVideoNotify(String v, boolean enabled) {
+    public void onEnableVideoNotify(String account, boolean enabled) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onEnableVideoNotify");
-        r.put("account", v);
+        r.put("account", account);
         r.put("enabled", enabled);
         mEvents.success(r);
     }
 
     @Override
-    public void onVideoDeviceChangedNotify(String v, VideoDeviceState[] prev, VideoDeviceState[] cur, int prevCount, int curCount) {
+    public void onVideoDeviceChangedNotify(String account, VideoDeviceState[] prev, VideoDeviceState[] cur, int prevCount, int curCount) {
         if (mEvents == null) {
             return;
         }
@@ -1835,7 +1835,7 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onVideoDeviceChangedNotify");
-        r.put("account", v);
+        r.put("account", account);
         r.put("prevs", prevList);
         r.put("curs", curList);
         // In this event "prevs" and "curs" hold the buffers and "prev" and "cur" hold the counts.
@@ -1909,19 +1909,19 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onGetGroupState(int v, ConfGroup group) {
+    public void onGetGroupState(int result, ConfGroup group) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onGetGroupState");
-        r.put("result", v);
+        r.put("result", result);
         r.put("group", group.getPBuffer());
         mEvents.success(r);
     }
 
     @Override
-    public void onGetWaitEntryAttendeeList(int v, ConfWaitEntryAttendee[] list) {
+    public void onGetWaitEntryAttendeeList(int result, ConfWaitEntryAttendee[] list) {
         if (mEvents == null) {
             return;
         }
@@ -1932,19 +1932,19 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onGetWaitEntryAttendeeList");
-        r.put("result", v);
+        r.put("result", result);
         r.put("buffers", bufList);
         mEvents.success(r);
     }
 
     @Override
-    public void onStartMediaPlay(int v, String URL, int flag, int oldState, int newState) {
+    public void onStartMediaPlay(int result, String URL, int flag, int oldState, int newState) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStartMediaPlay");
-        r.put("result", v);
+        r.put("result", result);
         r.put("name", URL);
         r.put("flag", flag);
         r.put("newState", newState);
@@ -1953,13 +1953,13 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onStartMediaPlayNotify(String v, String URL, int flag, int oldState, int newState) {
+    public void onStartMediaPlayNotify(String operator, String URL, int flag, int oldState, int newState) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStartMediaPlayNotify");
-        r.put("operator", v);
+        r.put("operator", operator);
         r.put("name", URL);
         r.put("flag", flag);
         r.put("newState", newState);
@@ -1968,13 +1968,13 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onPauseMediaPlay(int v, boolean bPause, int oldState, int newState) {
+    public void onPauseMediaPlay(int result, boolean bPause, int oldState, int newState) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onPauseMediaPlay");
-        r.put("result", v);
+        r.put("result", result);
         r.put("paused", bPause);
         r.put("newState", newState);
         r.put("oldState", oldState);
@@ -1982,13 +1982,13 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onPauseMediaPlayNotify(String v, boolean bPause, int oldState, int newState) {
+    public void onPauseMediaPlayNotify(String operator, boolean bPause, int oldState, int newState) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onPauseMediaPlayNotify");
-        r.put("operator", v);
+        r.put("operator", operator);
         r.put("paused", bPause);
         r.put("newState", newState);
         r.put("oldState", oldState);
@@ -1996,50 +1996,50 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onStopMediaPlay(int v, int oldState, int newState) {
+    public void onStopMediaPlay(int result, int oldState, int newState) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStopMediaPlay");
-        r.put("result", v);
+        r.put("result", result);
         r.put("newState", newState);
         r.put("oldState", oldState);
         mEvents.success(r);
     }
 
     @Override
-    public void onStopMediaPlayNotify(String v, int oldState, int newState) {
+    public void onStopMediaPlayNotify(String operator, int oldState, int newState) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStopMediaPlayNotify");
-        r.put("operator", v);
+        r.put("operator", operator);
         r.put("newState", newState);
         r.put("oldState", oldState);
         mEvents.success(r);
     }
 
     @Override
-    public void onStopGroup(int v) {
+    public void onStopGroup(int result) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStopGroup");
-        r.put("result", v);
+        r.put("result", result);
         mEvents.success(r);
     }
 
     @Override
-    public void onStopGroupNotify(String v) {
+    public void onStopGroupNotify(String operator) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStopGroupNotify");
-        r.put("oper", v);
+        r.put("oper", operator);
         mEvents.success(r);
     }
 
@@ -2055,79 +2055,79 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onStartGroup(int v, ConfGroup group) {
+    public void onStartGroup(int result, ConfGroup group) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStartGroup");
-        r.put("result", v);
+        r.put("result", result);
         r.put("group", group.getPBuffer());
         mEvents.success(r);
     }
 
     @Override
-    public void onStartGroupNotify(String v, ConfGroup group) {
+    public void onStartGroupNotify(String operator, ConfGroup group) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onStartGroupNotify");
-        r.put("oper", v);
+        r.put("oper", operator);
         r.put("group", group.getPBuffer());
         mEvents.success(r);
     }
 
     @Override
-    public void onVoteAdd(int v, ConfVote vote) {
+    public void onVoteAdd(int result, ConfVote vote) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onVoteAdd");
-        r.put("result", v);
+        r.put("result", result);
         r.put("vote", vote.getPBuffer());
         mEvents.success(r);
     }
 
     @Override
-    public void onVoteAddNotify(String v, ConfVote vote) {
+    public void onVoteAddNotify(String operator, ConfVote vote) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onVoteAddNotify");
-        r.put("oper", v);
+        r.put("oper", operator);
         r.put("vote", vote.getPBuffer());
         mEvents.success(r);
     }
 
     @Override
-    public void onVoteModify(int v, ConfVote vote) {
+    public void onVoteModify(int result, ConfVote vote) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onVoteModify");
-        r.put("result", v);
+        r.put("result", result);
         r.put("vote", vote.getPBuffer());
         mEvents.success(r);
     }
 
     @Override
-    public void onVoteModifyNotify(String v, ConfVote vote) {
+    public void onVoteModifyNotify(String operator, ConfVote vote) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onVoteModifyNotify");
-        r.put("oper", v);
+        r.put("oper", operator);
         r.put("vote", vote.getPBuffer());
         mEvents.success(r);
     }
 
     @Override
-    public void onVoteGet(int v, long id, ConfVote[] votes) {
+    public void onVoteGet(int result, long id, ConfVote[] votes) {
         if (mEvents == null) {
             return;
         }
@@ -2138,7 +2138,7 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onVoteGet");
-        r.put("result", v);
+        r.put("result", result);
         r.put("id", id);
         r.put("buffers", voteList);
         mEvents.success(r);
@@ -2160,49 +2160,49 @@ public class BusinessMethodCallHandler implements MethodChannel.MethodCallHandle
     }
 
     @Override
-    public void onVoteDelete(int v, long id) {
+    public void onVoteDelete(int result, long id) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onVoteDelete");
-        r.put("result", v);
+        r.put("result", result);
         r.put("id", id);
         mEvents.success(r);
     }
 
     @Override
-    public void onVoteDeleteNotify(String v, long id) {
+    public void onVoteDeleteNotify(String operator, long id) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onVoteDeleteNotify");
-        r.put("oper", v);
+        r.put("oper", operator);
         r.put("id", id);
         mEvents.success(r);
     }
 
     @Override
-    public void onVotePublish(int v, long id) {
+    public void onVotePublish(int result, long id) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onVotePublish");
-        r.put("result", v);
+        r.put("result", result);
         r.put("id", id);
         mEvents.success(r);
     }
 
     @Override
-    public void onVotePublishNotify(String v, long id) {
+    public void onVotePublishNotify(String operator, long id) {
         if (mEvents == null) {
             return;
         }
         HashMap<String, Object> r = new HashMap<>();
         r.put("event", "onVotePublishNotify");
-        r.put("oper", v);
+        r.put("oper", operator);
         r.put("id", id);
         mEvents.success(r);
     }
