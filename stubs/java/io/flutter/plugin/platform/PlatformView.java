@@ -13,10 +13,4 @@ public interface PlatformView {
     }
 
     void dispose();
-
-    default void onInputConnectionLocked() {
-    }
-
-    default void onInputConnectionUnlocked() {
-    }
 }
